@@ -1,0 +1,73 @@
+package app.drag;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Restart lambda that calls {@link DraggableSheet#restartSheetContent} again with the captured arguments.
+ * The elevation is not captured; null is passed in its place.
+ */
+public final class SheetContentInvokerD implements Function2 {
+    /**
+     * Fields follow the argument order of restartSheetContent; if that signature changes, the
+     * fields, the constructor and the call in invoke must all change with it.
+     */
+    public final j0.i_2 modifier;
+    public final boolean enabled;
+    public final SheetState state;
+    public final String title;
+    public final Function0 onDismiss;
+    public final SheetColors colors;
+    public final SheetShape shape;
+    public final TippingState typography;
+    public final Function1 onStart;
+    public final Function1 onDrag;
+    public final Function0 onEnd;
+    public final Function0 onClose;
+    public final Function1 onExpand;
+    public final Function1 onChange;
+    public final A.L_2 anchors;
+    public final DragContent dragContent;
+    public final Function2 content;
+    public final int width;
+    public final int height;
+    public final int padding;
+
+    /**
+     * The elevation parameter is never stored, so whatever is passed here has no effect on later
+     * restarts.
+     */
+    public SheetContentInvokerD(j0.i_2 modifier, boolean enabled, SheetState state, String title, Function0 onDismiss, SheetColors colors,
+                         S4.d_2 elevation, SheetShape shape, TippingState typography, Function1 onStart, Function1 onDrag, Function0 onEnd,
+                         Function0 onClose, Function1 onExpand, Function1 onChange, A.L_2 anchors, DragContent dragContent, Function2 content, int width, int height, int padding) {
+        this.modifier = modifier;
+        this.enabled = enabled;
+        this.state = state;
+        this.title = title;
+        this.onDismiss = onDismiss;
+        this.colors = colors;
+        this.shape = shape;
+        this.typography = typography;
+        this.onStart = onStart;
+        this.onDrag = onDrag;
+        this.onEnd = onEnd;
+        this.onClose = onClose;
+        this.onExpand = onExpand;
+        this.onChange = onChange;
+        this.anchors = anchors;
+        this.dragContent = dragContent;
+        this.content = content;
+        this.width = width;
+        this.height = height;
+        this.padding = padding;
+    }
+
+    @Override
+    public Object invoke(Object o, Object o2) {
+        // o is cast to W.m_2 and o2 to Integer, so arguments of any other type throw
+        // ClassCastException. Only these two differ between restarts; every other argument is the
+        // value captured at construction.
+        return DraggableSheet.restartSheetContent(modifier, enabled, state, title, onDismiss, colors, null, shape, typography, onStart, onDrag, onEnd, onClose, onExpand, onChange, anchors, dragContent, content, width, height, padding, (W.m_2) o, (Integer) o2);
+    }
+}

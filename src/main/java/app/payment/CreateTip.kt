@@ -1,0 +1,50 @@
+package app.payment
+
+import Ai.f0_2
+import Ii.b
+import Lh.u_2
+import com.dormeria.lib.api.v1.models.ApiCreateTipRequest
+import data.toApiPaymentMethodRequest
+import model.PaymentMethod
+import api.IokiService
+
+/**
+ * Creates a tip for a ride.
+ * @param iokiService Back-end service for the API.
+ */
+internal class CreateTip(
+    private val iokiService: IokiService,
+    private val action: PurchaseAction
+) : ItemFetcherById {
+
+    override fun fetchItem(rideId: String, amount: Int, paymentMethod: PaymentMethod): u_2<PurchaseResult> =
+        u_2.h { createTipWithAction(paymentMethod, amount, rideId) }
+
+    /**
+     * The parameter order here (paymentMethod, amount, rideId) differs from buildTipRequest
+     * (amount, paymentMethod, rideId), so check call sites when changing either.
+     */
+    private fun createTipWithAction(paymentMethod: PaymentMethod, amount: Int, rideId: String) =
+        action.updateWith(paymentMethod) { creditPurchaseToken ->
+            // API request to create a tip.
+            buildTipRequest(amount, paymentMethod, rideId, creditPurchaseToken)
+        }
+
+    private fun buildTipRequest(
+        amount: Int,
+        paymentMethod: PaymentMethod,
+        rideId: String,
+        creditPurchaseToken: String
+    ): u_2<PurchaseResult> {
+        // The amount is passed through unchanged; the token from updateWith ties the tip to the
+        // chosen payment method.
+        val request = ApiCreateTipRequest(
+            amount,
+            paymentMethod.toApiPaymentMethodRequest(),
+            creditPurchaseToken
+        )
+        return b(f0_2.d()) {
+            iokiService.createTip(rideId, request).toRidePurchaseResult()
+        }
+    }
+}

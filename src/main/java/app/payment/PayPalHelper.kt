@@ -1,0 +1,78 @@
+package app.payment
+
+import android.content.Context
+import app.logging.Log
+import app.logging.LogLevel
+import w3.E0_2
+import w3.O_2
+import w3.d0_2
+import w3.y_2
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlin.coroutines.suspendCoroutine
+
+/**
+ * Log entries from this file are tagged with the BuyCreditsScreen class name.
+ */
+private val logTag = BuyCreditsScreen::class.java.name
+
+suspend fun awaitBrowserSwitch(
+    configuration: y_2,
+    request: O_2
+): String =
+    awaitBrowserSwitchResult(configuration, request)
+
+/**
+ * The continuation must be resumed exactly once. A second callback invocation would throw
+ * IllegalStateException.
+ */
+private suspend fun awaitBrowserSwitchResult(
+    configuration: y_2,
+    request: O_2
+): String = suspendCoroutine { continuation ->
+    val client = E0_2(configuration)
+
+    client.w(request) { nonce, error ->
+        if (nonce != null) {
+            if (Log.isLoggable(LogLevel.INFO)) {
+                Log.info(logTag, "Collected paypal nonce")
+            }
+            continuation.resume(nonce.a())
+        } else {
+            // Relies on the callback supplying an error whenever nonce is null.
+            val exception = error!!
+            if (Log.isLoggable(LogLevel.WARN)) {
+                Log.warn(logTag, "Failed to complete paypal browser switch", exception)
+            }
+            // The error is rethrown to the caller at the suspension point of awaitBrowserSwitch.
+            continuation.resumeWithException(exception)
+        }
+    }
+}
+
+suspend fun collectSecureElement(configuration: y_2, context: Context): String =
+    collectSecureElementResult(configuration, context)
+
+private suspend fun collectSecureElementResult(
+    configuration: y_2,
+    context: Context
+): String = suspendCoroutine { continuation ->
+    val client = d0_2(configuration)
+
+    client.b(context) { secureElement, error ->
+        if (secureElement != null) {
+            if (Log.isLoggable(LogLevel.INFO)) {
+                Log.info(logTag, "Collected paypal secure element")
+            }
+            continuation.resume(secureElement)
+        } else {
+            // As above, this relies on an error whenever secureElement is null. The failure
+            // surfaces as an exception from collectSecureElement.
+            val exception = error!!
+            if (Log.isLoggable(LogLevel.WARN)) {
+                Log.warn(logTag, "Failed to collect paypal secure element", exception)
+            }
+            continuation.resumeWithException(exception)
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package app.payment
+
+import Ai.f0_2
+import Ii.b
+import Lh.u_2
+import action.ActionResult
+import billing.PaymentMethod
+import errors.OperationError
+import logging.Log
+import logging.LogLevel
+
+/**
+ * Only PayPal methods fetch a secure element before the purchase. Every other method calls
+ * purchase with a null source.
+ */
+class PayPalPurchaser(
+    private val getPaypalSecureElementAction: GetPaypalSecureElementAction
+) : AddPaymentMethodAdapterWithAuthorization {
+
+    /**
+     * Any thrown failure ends as UnknownError with no message and an empty list.
+     */
+    private fun onPurchaseError(throwable: Throwable): PaypalPurchaseResult {
+        if (Log.isLoggable(LogLevel.ERROR)) {
+            Log.error(this, "Failed to perform purchase", throwable)
+        }
+        return PaypalPurchaseResult.UnknownError(null, emptyList())
+    }
+
+    /**
+     * If fetching the secure element fails, purchase is never called. Failure and UnitOutcome
+     * become UnknownError carrying the error message. Connectivity becomes ConnectivityError and
+     * is logged only as a warning.
+     */
+    private suspend fun performPurchase(purchase: (secureSource: String?) -> u_2<PaypalPurchaseResult>): PaypalPurchaseResult {
+        return when (val result = getPaypalSecureElementAction()) {
+            is ActionResult.Success -> {
+                val secureSource = result.value
+                purchase(secureSource).b()
+            }
+            is ActionResult.Error -> {
+                when (val error = result.error) {
+                    is OperationError.Failure,
+                    OperationError.UnitOutcome -> {
+                        if (Log.isLoggable(LogLevel.ERROR)) {
+                            Log.error(error, "Failed to perform PayPal purchase", null)
+                        }
+                        PaypalPurchaseResult.UnknownError(error.message, emptyList())
+                    }
+                    OperationError.Connectivity -> {
+                        if (Log.isLoggable(LogLevel.WARN)) {
+                            Log.warn(error, "Failed to perform PayPal purchase. Connectivity error", null)
+                        }
+                        PaypalPurchaseResult.ConnectivityError
+                    }
+                }
+            }
+        }
+    }
+
+    override fun updateWith(
+        paymentMethod: PaymentMethod,
+        purchase: (secureSource: String?) -> u_2<PaypalPurchaseResult>
+    ): u_2<PaypalPurchaseResult> {
+        // onPurchaseError is attached to the result of both branches.
+        return when (paymentMethod) {
+            is PaymentMethod.PaypalEntity -> {
+                b(f0_2.d()) { performPurchase(purchase) }
+            }
+            else -> purchase(null)
+        }.w(::onPurchaseError)
+    }
+}

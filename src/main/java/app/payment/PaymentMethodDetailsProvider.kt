@@ -1,0 +1,12 @@
+package app.payment
+
+import data.StreamRepository
+
+class PaymentMethodDetailsProvider(private val repository: StreamRepository) : NameFetcher {
+
+    /**
+     * Returns whatever fetchDetails yields, with no caching or error handling added.
+     */
+    override suspend fun fetchName(paymentMethodId: String) =
+        repository.fetchDetails(paymentMethodId)
+}

@@ -1,0 +1,12 @@
+package app.payment
+
+import messages.ErrorMessage
+
+sealed class PurchaseResult {
+    data class Success(val value: Any?) : PurchaseResult()
+    data object ConnectivityError : PurchaseResult()
+    /**
+     * Both the message and individual error codes may be null.
+     */
+    data class UnknownError(val message: ErrorMessage?, val errorCodes: List<String?>) : PurchaseResult()
+}

@@ -1,0 +1,68 @@
+package app.payment
+
+import app.action.ActionResult
+import app.api.foldResult
+import app.api.logError
+import app.api.parseFirstErrorCode
+import app.logging.Log
+import app.logging.LogLevel
+import app.voucher.VoucherResult
+import app.voucher.foldVoucherResult
+import app.voucher.logVoucherError
+import app.voucher.parseVoucherErrorCode
+
+/** Maps the response of a purchase request to a [PurchaseResult], logging any failure. */
+fun ActionResult.toPurchaseResult(): PurchaseResult = foldResult(
+    { PurchaseResult.Success(it) },
+    {
+        // The error code is taken from the first error only. The messages keep every error in
+        // order, and the list is empty when there are none.
+        logError(it) { "Failed to perform purchase" }
+        PurchaseResult.UnknownError(
+            errorCode = it.parseFirstErrorCode(),
+            errorMessages = it.errors.map { it.message }
+        )
+    },
+    {
+        // Connectivity failures are logged at warn level only. They map to ConnectivityError,
+        // which carries no code or messages.
+        if (Log.isLoggable(LogLevel.WARN)) {
+            Log.warn(this, "Failed to perform purchase. Connectivity error", it.throwable)
+        }
+        PurchaseResult.ConnectivityError
+    },
+    {
+        if (Log.isLoggable(LogLevel.ERROR)) {
+            Log.error(this, "Failed to perform purchase", it.throwable)
+        }
+        // No parsed error body exists here, so the result has a null code and an empty message
+        // list.
+        PurchaseResult.UnknownError(errorCode = null, errorMessages = emptyList())
+    }
+)
+
+/** Maps a [VoucherResult] to a [PurchaseResult], logging any failure. */
+fun VoucherResult.toRidePurchaseResult(): PurchaseResult = foldVoucherResult(
+    { PurchaseResult.Success(it) },
+    {
+        // Voucher failures report localised messages, where purchase failures report the raw error
+        // messages.
+        logVoucherError(it) { "Failed to perform purchase" }
+        PurchaseResult.UnknownError(
+            errorCode = it.parseVoucherErrorCode(),
+            errorMessages = it.apiErrors.map { it.localisedMessage }
+        )
+    },
+    {
+        if (Log.isLoggable(LogLevel.WARN)) {
+            Log.warn(this, "Failed to perform purchase. Connectivity error", it.throwable)
+        }
+        PurchaseResult.ConnectivityError
+    },
+    {
+        if (Log.isLoggable(LogLevel.ERROR)) {
+            Log.error(this, "Failed to perform purchase", it.throwable)
+        }
+        PurchaseResult.UnknownError(errorCode = null, errorMessages = emptyList())
+    }
+)

@@ -1,0 +1,16 @@
+package app.payment
+
+import Di.g_2
+import paymentdata.StreamRepository
+import paymentmodel.PaymentMethod
+
+class StreamRepositoryAdapter(
+    private val repository: StreamRepository,
+) : Provider {
+    /**
+     * Returns the repository stream unchanged, including any null values.
+     */
+    override fun invoke(): g_2<PaymentMethod?> {
+        return repository.stream()
+    }
+}

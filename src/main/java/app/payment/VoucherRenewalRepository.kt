@@ -1,0 +1,52 @@
+package app.payment
+
+import Ii.b
+import Lh.u_2
+import com.dormeria.lib.api.v1.models.ApiRenewTicketingVoucherRequest
+import com.dormeria.lib.api.v1.models.ApiTicketingVoucherResponse
+import errors.OperationError
+import paymentdata.PaymentMethodMapper
+import paymentmodel.PaymentMethod
+import result.ActionResult
+import result.success
+import service.IokiService
+
+class VoucherRenewalRepository(
+    private val purchaseAction: ItemUpdater,
+    private val iokiService: IokiService,
+) : TypedFetcher {
+
+    private fun requestVoucherRenewal(
+        paymentMethod: PaymentMethod,
+        voucherId: String,
+        token: String,
+    ): u_2<VoucherRenewalResult<ApiTicketingVoucherResponse>> {
+        val apiRenewTicketingVoucherRequest = ApiRenewTicketingVoucherRequest(
+            PaymentMethodMapper.map(paymentMethod),
+            token,
+        )
+        return Ii.b(Ai.f0_2.d()) {
+            iokiService.renewVoucher(voucherId, apiRenewTicketingVoucherRequest).toRidePurchaseResult()
+        }
+    }
+
+    override suspend fun fetchWithType(id: String, type: PaymentMethod): ActionResult<Any?, OperationError> {
+        // The token comes from purchaseAction, so the renewal request is only built inside its
+        // callback.
+        val renewResult = purchaseAction.updateWith(type) { token ->
+            requestVoucherRenewal(type, id, token)
+        }.b()
+
+        return when (renewResult) {
+            is VoucherRenewalResult.VoucherRenewalFailure -> renewResult.message?.let {
+                OperationError.failed(it)
+            } ?: OperationError.unknown()
+
+            // An empty renewal maps to none, not to a failure.
+            VoucherRenewalResult.VoucherRenewalEmpty -> OperationError.none()
+            is VoucherRenewalResult.VoucherRenewalSuccess -> success(
+                renewResult.response.voucher,
+            )
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.ride.state
+
+import ridemodel.RideData
+import ridemodel.RideStatus
+
+/**
+ * Keeps a response's status and data together as one value.
+ */
+private data class RideResponseChange(
+	val rideStatus: RideStatus,
+	val rideData: RideData
+)

@@ -1,0 +1,122 @@
+package paymentbox
+
+import Ai.P_2
+import Ai.d
+import Di.B_2
+import Di.K
+import Di.g_2
+import Di.h_2
+import Di.n
+import flowutils.FlowConverter
+import flowutils.StateFlowFactory
+import payment.FindPreferredPaymentMethodAction
+import app.payment.ItemFetcher
+import app.payment.PaymentMethodFormatterContract
+import app.payment.Provider
+import paymentinfo.PaymentMethodInfo
+import paymentmodel.ItemType
+import paymentmodel.PaymentMethod
+
+internal class PaymentBoxManager(
+    scope: P_2,
+    purchaseType: ItemType,
+    chargeable: Boolean,
+    streamPaymentMethodsAction: Provider,
+    findPreferredPaymentMethodAction: FindPreferredPaymentMethodAction,
+    getPaymentMethodTypesAction: ItemFetcher,
+    private val formatPaymentMethodAction: PaymentMethodFormatterContract,
+) : PaymentBox {
+
+    /**
+     * The state stays Loading until the combined flows first emit.
+     */
+    override val state: B_2<PaymentBoxState> = StateFlowFactory.create(
+        PaymentBoxState.Loading,
+        scope,
+        "PaymentBoxManager",
+    )
+
+    init {
+        scope.d {
+            val tickerFlow = K(Unit)
+
+            // Fetches the payment method types allowed for the purchase type on every tick
+            val paymentMethodTypes = object : g_2<Set<Any?>> {
+                override suspend fun a(collector: h_2<Set<Any?>>) {
+                    tickerFlow.a(object : h_2<Unit> {
+                        override suspend fun b(value: Unit) {
+                            collector.b(getPaymentMethodTypesAction.fetchByType(purchaseType))
+                        }
+                    })
+                }
+            }
+
+            // Keeps the allowed payment methods and pairs them with the one to preselect
+            val paymentMethodTypesForItem = n(
+                paymentMethodTypes,
+                FlowConverter.asFlow(streamPaymentMethodsAction()),
+            ) { allowedPaymentMethodTypes, tenantPaymentMethods ->
+                val nonExcluded = tenantPaymentMethods.filter { it.type in allowedPaymentMethodTypes }
+                // If no preferred method is found, q0() on the filtered list supplies the default,
+                // which may still be null.
+                nonExcluded to
+                    (findPreferredPaymentMethodAction(nonExcluded) ?: nonExcluded.q0())
+            }
+
+            // The empty check runs first but needs chargeable, so a non-chargeable purchase always
+            // ends as NotChargeable, even with no methods.
+            paymentMethodTypesForItem.a { (nonExcluded, default) ->
+                if (nonExcluded.isEmpty() && chargeable) {
+                    state.value = PaymentBoxState.NoPaymentMethodsAvailable
+                    return@a
+                }
+
+                if (!chargeable) {
+                    state.value = PaymentBoxState.NotChargeable
+                    return@a
+                }
+
+                if (default != null) {
+                    state.value = PaymentBoxState.Ready(
+                        items = nonExcluded.mapToInfos(),
+                        selectedItem = default.toInfo(),
+                    )
+                } else {
+                    // Only non-empty lists reach this point, because an empty list has already
+                    // returned through one of the branches above.
+                    state.value = PaymentBoxState.Ready(
+                        items = nonExcluded.mapToInfos(),
+                        selectedItem = nonExcluded.o0().toInfo(),
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * Valid only in Ready; any other state throws IllegalStateException. The chosen info is not
+     * checked against items.
+     */
+    override fun select(paymentMethodInfo: PaymentMethodInfo) {
+        when (val s = state.value) {
+            is PaymentBoxState.Ready -> {
+                // copy keeps items and replaces only the selection; the next emission overwrites
+                // it with the default again.
+                state.value = s.copy(selectedItem = paymentMethodInfo)
+            }
+
+            else -> throw IllegalStateException("Unexpected state $state}")
+        }
+    }
+
+    private fun List<PaymentMethod>.mapToInfos(): List<PaymentMethodInfo> {
+        return map { it.toInfo() }
+    }
+
+    /**
+     * The formatter runs on every conversion, so each emission formats every item again.
+     */
+    private fun PaymentMethod.toInfo(): PaymentMethodInfo {
+        return PaymentMethodInfo(this, formatPaymentMethodAction(this))
+    }
+}
