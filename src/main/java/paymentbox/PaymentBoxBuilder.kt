@@ -6,7 +6,7 @@ import payment.FindPreferredPaymentMethodAction
 import app.payment.ItemFetcher
 import app.payment.PaymentMethodFormatterContract
 import app.payment.Provider
-import paymentmodel.ItemType
+import payments.ItemType
 
 /**
  * Holds the per-purchase settings that the manager needs and the injected dependencies don't

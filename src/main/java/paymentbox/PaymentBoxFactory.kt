@@ -1,7 +1,7 @@
 package paymentbox
 
 import payment.PaymentDependencies
-import paymentmodel.ItemType
+import payments.ItemType
 
 public abstract class PaymentBoxFactory {
 

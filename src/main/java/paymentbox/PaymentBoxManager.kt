@@ -14,8 +14,8 @@ import app.payment.ItemFetcher
 import app.payment.PaymentMethodFormatterContract
 import app.payment.Provider
 import paymentinfo.PaymentMethodInfo
-import paymentmodel.ItemType
-import paymentmodel.PaymentMethod
+import payments.ItemType
+import payments.PaymentMethod
 
 internal class PaymentBoxManager(
     scope: P_2,

@@ -9,7 +9,7 @@ import de.halfbit.knot3.Knot
 import de.halfbit.knot3.KnotBuilder
 import de.halfbit.knot3.StateBuilder
 import de.halfbit.knot3.knot
-import errors.ErrorMessage
+import message.ErrorMessage
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import knots.named
@@ -20,7 +20,7 @@ import kotlinx.coroutines.rx3.asFlow
 import kotlinx.coroutines.rx3.asObservable
 import payments.Money
 import resources.Strings
-import results.ActionResult
+import result.ActionResult
 import usecases.SendTipUseCase
 import util.toOptional
 import java.util.Optional

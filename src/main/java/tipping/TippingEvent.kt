@@ -1,6 +1,6 @@
 package tipping
 
-import errors.ErrorMessage
+import message.ErrorMessage
 import payments.PaymentMethod
 
 internal sealed class TippingEvent {

@@ -1,14 +1,14 @@
 package welsavik
 
-import actionresult.ActionResult
+import result.ActionResult
 import analytics.BuyCreditsAnalyticsSink
 import androidx.lifecycle.viewModelScope
 import app.api.toInstant
 import app.payment.FormatMoneyAction
 import app.payment.PurchaseResult
 import app.payment.Scheduler
-import billing.Money
-import billing.PaymentMethod
+import payments.Money
+import payments.PaymentMethod
 import discountapi.WelsaVikDto
 import discounts.GetAvailablePersonalDiscountsAction
 import discounts.GetAvailablePersonalDiscountsAction.GetDiscountsError
@@ -22,10 +22,10 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx3.await
 import resources.StringRes
-import stateflow.StateFlowFactory
-import timeformat.DateFormatter
-import timeformat.TimeProvider
-import uitext.ErrorMessage
+import flowutils.StateFlowFactory
+import app.time.DateFormatter
+import app.time.TimeProvider
+import message.ErrorMessage
 
 class PersonalDiscountsViewModel(
     private val getAvailablePersonalDiscountsAction: GetAvailablePersonalDiscountsAction,

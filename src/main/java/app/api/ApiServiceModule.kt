@@ -1,7 +1,7 @@
 package app.api
 
 import apiclient.AccessTokenProvider
-import apiclient.ApiService
+import api.ApiService
 import apiclient.CurrentRideService
 import apiclient.RequestHeaders
 import apiclient.ServiceFactory

@@ -2,9 +2,9 @@ package app.credits
 
 import com.dormeria.lib.api.v1.models.ApiOfferedCreditPackage
 import kotlinx.coroutines.flow.StateFlow
-import money.Money
-import moneyformat.FormatMoney
-import text.ErrorMessage
+import payments.Money
+import app.payment.FormatMoneyAction as FormatMoney
+import message.ErrorMessage
 
 internal object BuyCreditsStateMapper {
 

@@ -13,18 +13,18 @@ import failedpaymentactions.GetFailedPaymentDataAction
 import knotutils.coroutineSource
 import knotutils.withLogging
 
-import moneyactions.FormatMoneyAction
+import app.payment.FormatMoneyAction
 import moneyactions.PayOutstandingMoneyAction
 
-import outcome.Outcome
+import result.ActionResult as Outcome
 
-import paymentmethod.PaymentMethod
+import payments.PaymentMethod
 
 import paymentui.R
 
 import stripepayment.StripePaymentResultAction
 
-import textmodel.TextModel
+import message.ErrorMessage as TextModel
 
 class FailedPaymentViewModel(
     getFailedPaymentDataAction: GetFailedPaymentDataAction,

@@ -2,18 +2,21 @@ package app.payment
 
 import Ai.f0_2
 import Lh.u_2
-import ab.OperationError
+import errors.OperationError
 import com.dormeria.lib.api.v1.models.ApiBookingRequest
-import hc.mapToPaypalPaymentType
-import ic.PaymentMethod
+import paymentdata.mapToPaypalPaymentType
+import payments.PaymentMethod
 import ra.ConflictRetrier
-import ra.IokiService
-import ra.VoucherResult
-import ra.fold
-import ra.logHttpError
-import ra.parseApiError
-import vb.LogLevel
-import vb.Logger
+import api.IokiService
+import results.VoucherResult
+import api.foldVoucherResult as fold
+import api.logApiFailure as logHttpError
+import api.parseApiError
+import result.ActionResult
+import result.failure
+import result.success
+import logging.LogLevel
+import logging.Log as Logger
 
 internal class BookingPurchaser(
     private val purchaseAction: PurchaseAction,
@@ -25,7 +28,7 @@ internal class BookingPurchaser(
         currency: String,
         amount: Int,
         paymentMethod: PaymentMethod?
-    ): Kd.a_2 {
+    ): ActionResult<*, *> {
         return when (paymentMethod) {
             // Without a payment method the booking is created directly, with no purchase flow and
             // no nonce.
@@ -37,7 +40,7 @@ internal class BookingPurchaser(
                     launchBookingFlow(ownerId, amount, currency, paymentMethod, nonce)
                 }
                 when (val result = Ii.c_2.b(purchase)) {
-                    is PurchaseResult.Success -> Kd.b_2.e(Unit)
+                    is PurchaseResult.Success -> success(Unit)
                     // A failure that carries no API error is reported as an unexpected failure.
                     PurchaseResult.ConnectivityError -> OperationError.Outcome.connectivityError()
                     is PurchaseResult.Failure -> result.apiError?.let { OperationError.Outcome.apiFailure(it) }
@@ -57,16 +60,16 @@ internal class BookingPurchaser(
         currency: String,
         paymentMethod: PaymentMethod?,
         nonce: String?
-    ): Kd.a_2 = ConflictRetrier.retryOnConflict(
-        { Kd.b_2.e(amount) },
+    ): ActionResult<*, *> = ConflictRetrier.retryOnConflict(
+        { success(amount) },
         { iokiService.fetchVersion(ownerId) },
-        { versionResult: Kd.a_2 ->
+        { versionResult: ActionResult<*, *> ->
             when (versionResult) {
-                is Kd.a_2.b_2 -> Kd.b_2.d(versionResult.a() as OperationError)
-                is Kd.a_2.c_2 -> {
+                is ActionResult.Failure -> failure(versionResult.error as OperationError)
+                is ActionResult.Success -> {
                     // The fetched version goes into the request, so a stale version is rejected
                     // with 409.
-                    val version = (versionResult.a() as Number).toInt()
+                    val version = (versionResult.value as Number).toInt()
                     val request = buildBookingRequest(version, currency, paymentMethod, nonce)
                     createBooking(ownerId, request)
                 }
@@ -99,8 +102,8 @@ internal class BookingPurchaser(
     ): u_2<PurchaseResult> =
         Ii.r_2.b(f0_2.d()) {
             when (val result = executeBooking(ownerId, amount, currency, paymentMethod, nonce)) {
-                is Kd.a_2.c_2 -> PurchaseResult.Success(Unit)
-                is Kd.a_2.b_2 -> PurchaseResult.Failure((result.a() as OperationError).apiError, emptyList())
+                is ActionResult.Success -> PurchaseResult.Success(Unit)
+                is ActionResult.Failure -> PurchaseResult.Failure((result.error as OperationError).apiError, emptyList())
             }
         }
 
@@ -110,7 +113,7 @@ internal class BookingPurchaser(
     private suspend fun createBooking(
         request: String,
         apiRequest: ApiBookingRequest
-    ): Kd.a_2 = iokiService.createBooking(request, apiRequest)
+    ): ActionResult<*, *> = iokiService.createBooking(request, apiRequest)
         .fold(
             ::toSuccess,
             ::mapHttpError,
@@ -118,10 +121,10 @@ internal class BookingPurchaser(
             ::mapUnknownError
         )
 
-    private fun toSuccess(unit: Unit): Kd.a_2 =
-        Kd.b_2.e(Unit)
+    private fun toSuccess(unit: Unit): ActionResult<*, *> =
+        success(Unit)
 
-    private fun mapHttpError(error: VoucherResult.Failure.HttpError): Kd.a_2 {
+    private fun mapHttpError(error: VoucherResult.Failure.HttpFailure): ActionResult<*, *> {
         // A conflict is handed back to ConflictRetrier, which refetches the version and retries
         if (error.code == 409) {
             throw ConflictRetrier.Conflict
@@ -132,14 +135,14 @@ internal class BookingPurchaser(
             ?: OperationError.Outcome.unexpectedFailure()
     }
 
-    private fun mapConnectivityError(error: VoucherResult.Failure.ConnectivityError): Kd.a_2 {
+    private fun mapConnectivityError(error: VoucherResult.Failure.ConnectivityError): ActionResult<*, *> {
         if (Logger.isLoggable(LogLevel.WARN)) {
             Logger.warn(this, "Failed to create booking. Connectivity error", error.throwable)
         }
         return OperationError.Outcome.connectivityError()
     }
 
-    private fun mapUnknownError(error: VoucherResult.Failure.UnknownError): Kd.a_2 {
+    private fun mapUnknownError(error: VoucherResult.Failure.UnknownError): ActionResult<*, *> {
         if (Logger.isLoggable(LogLevel.ERROR)) {
             Logger.error(this, "Failed to create booking", error.throwable)
         }

@@ -4,8 +4,8 @@ import Ai.f0_2
 import Ii.b
 import Lh.u_2
 import com.dormeria.lib.api.v1.models.ApiCreateTipRequest
-import data.toApiPaymentMethodRequest
-import model.PaymentMethod
+import paymentdata.toApiPaymentMethodRequest
+import payments.PaymentMethod
 import api.IokiService
 
 /**

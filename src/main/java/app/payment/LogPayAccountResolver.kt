@@ -2,9 +2,9 @@ package app.payment
 
 import bootstrap.BootstrapService
 import com.dormeria.lib.api.v1.models.ApiProvider
-import destination.DestinationKind
-import destination.SepaDestination
-import destination.StripeDestination
+import paymentsetup.DestinationKind
+import paymentsetup.SepaDestination
+import paymentsetup.StripeDestination
 import errors.OperationError
 import logging.Log
 import logging.LogLevel
@@ -21,14 +21,14 @@ class LogPayAccountResolver(
      * bootstrap data. Without loaded bootstrap data, every type yields an unknown error.
      */
     override suspend fun charge(
-        paymentMethod: PaymentProcessor.PaymentType,
+        paymentMethod: PaymentProcessor.PaymentMethod,
     ): ActionResult<DestinationKind, OperationError> {
         return when (val bootstrapState = bootstrapRepository.state()) {
             is BootstrapService.BootstrapState.Unavailable -> OperationError.unknown()
             is BootstrapService.BootstrapState.Loaded -> when (paymentMethod) {
                 // Credit cards go to Stripe or to the LogPay account check. A user without a
                 // provider gets a logged unknown error.
-                PaymentProcessor.PaymentType.CreditCard -> when (bootstrapState.data.user.provider) {
+                PaymentProcessor.PaymentMethod.CreditCard -> when (bootstrapState.data.user.provider) {
                     ApiProvider.Type.STRIPE -> success(StripeDestination)
                     ApiProvider.Type.LOGPAY -> resolveLogPayAccount(paymentMethod)
                     ApiProvider.Type.NONE -> {
@@ -43,7 +43,7 @@ class LogPayAccountResolver(
 
                 // PayPal is only reachable through LogPay, so a Stripe user is treated like one
                 // without a provider.
-                PaymentProcessor.PaymentType.Paypal -> when (bootstrapState.data.user.provider) {
+                PaymentProcessor.PaymentMethod.Paypal -> when (bootstrapState.data.user.provider) {
                     ApiProvider.Type.LOGPAY -> resolveLogPayAccount(paymentMethod)
                     ApiProvider.Type.STRIPE,
                     ApiProvider.Type.NONE,
@@ -57,8 +57,8 @@ class LogPayAccountResolver(
 
                 // SEPA with Stripe uses its own destination rather than the Stripe card
                 // destination.
-                PaymentProcessor.PaymentType.Sepa -> when (bootstrapState.data.user.provider) {
-                    ApiProvider.Type.STRIPE -> success(SepaDestination)
+                PaymentProcessor.PaymentMethod.Sepa -> when (bootstrapState.data.user.provider) {
+                    ApiProvider.Type.STRIPE -> success(SepaDestination())
                     ApiProvider.Type.LOGPAY -> resolveLogPayAccount(paymentMethod)
                     ApiProvider.Type.NONE -> {
                         if (Log.isEnabled(LogLevel.ERROR)) {
@@ -72,7 +72,7 @@ class LogPayAccountResolver(
     }
 
     private suspend fun resolveLogPayAccount(
-        paymentMethod: PaymentProcessor.PaymentType,
+        paymentMethod: PaymentProcessor.PaymentMethod,
     ): ActionResult<DestinationKind, OperationError> {
         // Users with an existing LogPay account get the option destination, all others the method destination
         val destination: ActionResult<DestinationKind, Unit> = when (val result = userHasLogPayAccountAction.execute()) {

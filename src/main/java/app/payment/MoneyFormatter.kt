@@ -1,7 +1,7 @@
 package app.payment
 
-import messages.ErrorMessage
-import model.Money
+import message.ErrorMessage
+import payments.Money
 import resources.Res
 import java.text.NumberFormat
 import java.util.Currency

@@ -1,8 +1,8 @@
 package app.payment
 
 import android.content.Context
-import app.logging.Log
-import app.logging.LogLevel
+import logging.Log
+import logging.LogLevel
 import w3.E0_2
 import w3.O_2
 import w3.d0_2

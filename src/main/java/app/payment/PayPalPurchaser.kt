@@ -3,8 +3,8 @@ package app.payment
 import Ai.f0_2
 import Ii.b
 import Lh.u_2
-import action.ActionResult
-import billing.PaymentMethod
+import result.ActionResult
+import payments.PaymentMethod
 import errors.OperationError
 import logging.Log
 import logging.LogLevel
@@ -38,7 +38,7 @@ class PayPalPurchaser(
                 val secureSource = result.value
                 purchase(secureSource).b()
             }
-            is ActionResult.Error -> {
+            is ActionResult.Failure -> {
                 when (val error = result.error) {
                     is OperationError.Failure,
                     OperationError.UnitOutcome -> {

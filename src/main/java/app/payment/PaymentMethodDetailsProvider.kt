@@ -1,6 +1,6 @@
 package app.payment
 
-import data.StreamRepository
+import paymentdata.StreamRepository
 
 class PaymentMethodDetailsProvider(private val repository: StreamRepository) : NameFetcher {
 

@@ -2,7 +2,7 @@ package app.payment
 
 import formats.CardFormats
 import message.ErrorMessage
-import paymentmodel.PaymentMethod
+import payments.PaymentMethod
 import resources.PaymentMethodStrings
 
 class PaymentMethodFormatter : PaymentMethodFormatterContract {

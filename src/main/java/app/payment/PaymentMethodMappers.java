@@ -48,11 +48,11 @@ public abstract class PaymentMethodMappers {
         switch (paymentMethod) {
             case CreditCard:
                 // Kotlin constructor with all default arguments
-                destinationKind = new CardDestination(null, 1, null);
+                destinationKind = new CardDestination();
                 break;
             case Sepa:
                 // Same all-defaults constructor call as the card destination.
-                destinationKind = new SepaDestination(null, 1, null);
+                destinationKind = new SepaDestination();
                 break;
             case Paypal:
                 destinationKind = PaypalDestination.INSTANCE;

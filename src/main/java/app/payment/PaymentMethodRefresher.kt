@@ -1,6 +1,6 @@
 package app.payment
 
-import data.StreamRepository
+import paymentdata.StreamRepository
 
 class PaymentMethodRefresher(
     private val repository: StreamRepository

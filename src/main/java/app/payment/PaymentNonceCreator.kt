@@ -1,7 +1,7 @@
 package app.payment
 
 import Ai.f0_2
-import hc.StreamRepository
+import paymentdata.StreamRepository
 
 internal class PaymentNonceCreator(
     private val repository: StreamRepository

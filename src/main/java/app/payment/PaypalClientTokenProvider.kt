@@ -1,9 +1,9 @@
 package app.payment
 
-import results.ActionResult
-import results.ResultFactory
+import result.ActionResult
+import result.ResultFactory
 import errors.OperationError
-import logging.Logger
+import logging.Log as Logger
 import logging.LogLevel
 import api.IokiService
 import api.errorMessageOf
@@ -16,7 +16,7 @@ class PaypalClientTokenProvider(private val iokiService: IokiService) : Loader {
      * Every failure branch returns an OperationError outcome instead of throwing. API failures
      * prefer the server's error message and fall back to clientTokenFailed.
      */
-    override suspend fun load(): ActionResult =
+    override suspend fun load(): ActionResult<*, *> =
         iokiService.fetchClientToken()
             .foldVoucherResult(
                 onSuccess = { ResultFactory.success(it.a()) },

@@ -1,7 +1,7 @@
 package app.payment
 
 import paymentdata.PreferredPaymentMethodRepository
-import paymentmodel.PaymentMethod
+import payments.PaymentMethod
 
 class PreferredPaymentMethodSaver(
     private val preferredPaymentMethodRepository: PreferredPaymentMethodRepository,

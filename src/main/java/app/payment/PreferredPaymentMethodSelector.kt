@@ -1,7 +1,7 @@
 package app.payment
 
-import data.PreferredPaymentMethodRepository
-import model.PaymentMethod
+import paymentdata.PreferredPaymentMethodRepository
+import payments.PaymentMethod
 
 class PreferredPaymentMethodSelector(
     private val preferredPaymentMethodRepository: PreferredPaymentMethodRepository

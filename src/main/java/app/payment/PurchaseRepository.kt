@@ -3,8 +3,8 @@ package app.payment
 import Ai.f0_2
 import Ii.r_2
 import Lh.u_2
-import app.paymentmethod.PaymentMethod
-import app.ride.CurrentRideService
+import payments.PaymentMethod
+import apiclient.CurrentRideService
 
 class PurchaseRepository(
     private val purchaseAction: PurchaseAction,

@@ -1,6 +1,6 @@
 package app.payment
 
-import messages.ErrorMessage
+import message.ErrorMessage
 
 sealed class PurchaseResult {
     data class Success(val value: Any?) : PurchaseResult()

@@ -1,18 +1,20 @@
 package app.payment
 
-import app.action.ActionResult
+import result.ActionResult
 import app.api.foldResult
 import app.api.logError
 import app.api.parseFirstErrorCode
-import app.logging.Log
-import app.logging.LogLevel
-import app.voucher.VoucherResult
-import app.voucher.foldVoucherResult
-import app.voucher.logVoucherError
-import app.voucher.parseVoucherErrorCode
+import logging.Log
+import logging.LogLevel
+import outcome.PurchaseOutcome
+import outcome.PurchaseSuccess
+import results.VoucherResult
+import api.foldVoucherResult
+import api.logApiFailure as logVoucherError
+import api.errorMessageOf
 
 /** Maps the response of a purchase request to a [PurchaseResult], logging any failure. */
-fun ActionResult.toPurchaseResult(): PurchaseResult = foldResult(
+fun ActionResult<PurchaseSuccess<Any?>, PurchaseOutcome>.toPurchaseResult(): PurchaseResult = foldResult(
     { PurchaseResult.Success(it) },
     {
         // The error code is taken from the first error only. The messages keep every error in
@@ -42,14 +44,14 @@ fun ActionResult.toPurchaseResult(): PurchaseResult = foldResult(
 )
 
 /** Maps a [VoucherResult] to a [PurchaseResult], logging any failure. */
-fun VoucherResult.toRidePurchaseResult(): PurchaseResult = foldVoucherResult(
+fun VoucherResult<*>.toRidePurchaseResult(): PurchaseResult = foldVoucherResult(
     { PurchaseResult.Success(it) },
     {
         // Voucher failures report localised messages, where purchase failures report the raw error
         // messages.
         logVoucherError(it) { "Failed to perform purchase" }
         PurchaseResult.UnknownError(
-            errorCode = it.parseVoucherErrorCode(),
+            errorCode = errorMessageOf(it),
             errorMessages = it.apiErrors.map { it.localisedMessage }
         )
     },

@@ -2,12 +2,12 @@ package app.payment
 
 import Ai.f0_2
 import Ii.b
-import messages.ErrorMessage
+import message.ErrorMessage
 import resources.Res
 import com.dormeria.lib.api.v1.models.ApiPurchaseTicketingProductRequest
 import com.dormeria.lib.api.v1.models.ApiTicketingVoucherResponse
-import data.toApiPaymentMethodRequest
-import model.PaymentMethod
+import paymentdata.toApiPaymentMethodRequest
+import payments.PaymentMethod
 import api.IokiService
 
 class PurchaseTicketingProduct(

@@ -2,7 +2,7 @@ package app.payment
 
 import Di.g_2
 import paymentdata.StreamRepository
-import paymentmodel.PaymentMethod
+import payments.PaymentMethod
 
 class StreamRepositoryAdapter(
     private val repository: StreamRepository,
@@ -10,7 +10,7 @@ class StreamRepositoryAdapter(
     /**
      * Returns the repository stream unchanged, including any null values.
      */
-    override fun invoke(): g_2<PaymentMethod?> {
+    override fun invoke(): g_2<List<PaymentMethod>?> {
         return repository.stream()
     }
 }

@@ -6,10 +6,10 @@ import com.dormeria.lib.api.v1.models.ApiRenewTicketingVoucherRequest
 import com.dormeria.lib.api.v1.models.ApiTicketingVoucherResponse
 import errors.OperationError
 import paymentdata.PaymentMethodMapper
-import paymentmodel.PaymentMethod
+import payments.PaymentMethod
 import result.ActionResult
 import result.success
-import service.IokiService
+import api.IokiService
 
 class VoucherRenewalRepository(
     private val purchaseAction: ItemUpdater,

@@ -1,15 +1,15 @@
 package app.payment
 
 import Ni.a_2
-import billing.Money
+import payments.Money
 import com.dormeria.lib.api.v1.models.ApiWelsaVikResponse
 import discount.Discount
 import logging.Log
 import logging.LogLevel
 import res.R
-import text.ErrorMessage
-import time.DateFormatter
-import time.TimeProvider
+import message.ErrorMessage
+import app.time.DateFormatter
+import app.time.TimeProvider
 import util.ifAllNotNull
 import util.ifBothNotNull
 

@@ -3,9 +3,9 @@ package app.payment
 import Ai.f0_2
 import Lh.u_2
 import com.dormeria.lib.api.v1.models.ApiWelsaVikPurchaseRequest
-import hc.mapToPaypalPaymentType
-import ic.PaymentMethod
-import ra.IokiService
+import paymentdata.mapToPaypalPaymentType
+import payments.PaymentMethod
+import api.IokiService
 import java.time.Instant
 
 class WelsaVikPurchase internal constructor(

@@ -6,7 +6,7 @@ import Ai.Q_2;
 
 import Di.B_2;
 
-import store.StateFlowFactory;
+import flowutils.StateFlowFactory;
 
 public final class RegistrationModule {
     public final Di.A_2 provideRegistrationBuffer() {

@@ -15,7 +15,7 @@ import base.BackPressHandler
 import base.BaseBindingFragment
 import common.R as CommonR
 import dialogs.DialogBuilder
-import errors.ErrorMessage
+import message.ErrorMessage
 import insets.ImeInsetsHelper
 import insets.InsetsType
 import navigator.NavigationHelper

@@ -2,7 +2,7 @@ package payment.paypal
 
 import app.payment.NameFetcher
 import app.payment.PaymentProcessor
-import app.payment.PaymentProcessor.MethodType.Paypal
+import app.payment.PaymentProcessor.PaymentMethod.Paypal
 import app.payment.Provider
 import androidx.lifecycle.viewModelScope
 import errors.OperationError
@@ -19,15 +19,15 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import messages.ErrorMessage
-import navigation.DestinationKind
+import message.ErrorMessage
+import paymentsetup.DestinationKind
 import payment.paypal.PaypalListState.Loaded
 import payment.paypal.PaypalListState.Loaded.Deleting
 import payment.paypal.PaypalListState.Loaded.GettingAddScreen
 import payment.paypal.PaypalListState.Loaded.Idle
 import payment.paypal.PaypalListState.LoadingItems
-import paymentmethods.PaymentMethod
-import results.ActionResult
+import payments.PaymentMethod
+import result.ActionResult
 
 internal class PayPalListViewModel(
     private val removePaymentMethodAction: NameFetcher,

@@ -1,6 +1,6 @@
 package payment.paypal
 
-import app.payment.model.PaymentMethod
+import payments.PaymentMethod
 
 /**
  * Every state except Idle maps to Empty, so the list is hidden while deleting or opening the add

@@ -3,7 +3,7 @@ package app.ride.state
 import Lh.Observable
 import alerts.AlertStrings
 import ridemodel.RideState
-import text.ErrorMessage
+import message.ErrorMessage
 import java.util.Optional
 
 /**

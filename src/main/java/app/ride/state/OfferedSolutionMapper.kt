@@ -5,7 +5,7 @@ import app.ride.status.RideStatusContext
 import app.ride.status.StringRes
 import com.dormeria.lib.api.v1.models.ApiLocation
 import com.dormeria.lib.api.v1.models.ApiOfferedSolution
-import formatting.DateFormatter
+import app.time.DateFormatter
 import geo.Coordinates
 import hops.HopItem
 import optionals.component1
@@ -17,7 +17,7 @@ import ridecore.makeWithColor
 import ridecore.toIntArrayOrNull
 import ridecore.toTimeLabel
 import ridemodel.RideState
-import text.ErrorMessage
+import message.ErrorMessage
 import java.time.Duration
 import java.time.Instant
 import java.time.temporal.ChronoUnit

@@ -3,7 +3,7 @@ package app.ride.state
 import ah.b_2
 import ah.j_2
 import ah.s_2
-import app.bootstrap.BootstrapService
+import bootstrap.BootstrapService
 import app.feature.Feature
 import app.feature.flowSource
 import app.ride.model.RideState
@@ -67,11 +67,11 @@ class RideTrackingFeature(
     private fun createRideStateFlow(): Flow<RideResponseChange> {
         return Ii.i_2.b(rideObserver.observe(rideId))
             .map { ride ->
-                when (val bootstrap = bootstrapRepository.bootstrap()) {
-                    is BootstrapService.BootstrapState.Missing ->
+                when (val bootstrap = bootstrapRepository.state()) {
+                    is BootstrapService.BootstrapState.Unavailable ->
                         error("No Bootstrap in ${this@RideTrackingFeature::class.java.name}")
                     is BootstrapService.BootstrapState.Loaded -> {
-                        val response = bootstrap.response
+                        val response = bootstrap.data
                         val provider = response.provider
                         // Throws when the bootstrap lists no product with the ride's product id,
                         // which ends the flow.

@@ -1,6 +1,6 @@
 package app.ride.status
 
-import app.flow.sharedStateFlow
+import flowutils.StateFlowFactory.create as sharedStateFlow
 import app.knot.KnotPrime
 import app.knot.name
 import app.ride.model.RideMode

@@ -56,7 +56,7 @@ import highlight.HighlightContent
 import itinerary.ItineraryHops
 import kotlinx.coroutines.channels.consumeEach
 import message.ErrorMessage
-import text.stringOf
+import message.stringOf
 import theme.AppTheme
 import theme.appColors
 import ui.MapState

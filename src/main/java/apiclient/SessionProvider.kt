@@ -1,0 +1,4 @@
+package apiclient
+
+/** The backend client as the part of the app that keeps the user's session sees it. */
+interface SessionProvider

@@ -1,0 +1,6 @@
+package com.dormeria.lib.api.v1.models
+
+/** A product of the provider, which rides name by its id. */
+data class ApiProduct(
+    val id: String,
+)

@@ -1,0 +1,7 @@
+package paymenttypes
+
+/** A payment method type that a Stripe provider offers. */
+enum class StripePaymentKind {
+    CARD,
+    SEPA_DEBIT,
+}
