@@ -3,16 +3,27 @@ package api
 import com.dormeria.lib.api.v1.models.ApiBookingRequest
 import com.dormeria.lib.api.v1.models.ApiClientTokenResponse
 import com.dormeria.lib.api.v1.models.ApiCreateTipRequest
+import com.dormeria.lib.api.v1.models.ApiFailedPaymentsPurchaseRequest
+import com.dormeria.lib.api.v1.models.ApiFailedPaymentsPurchaseResponse
+import com.dormeria.lib.api.v1.models.ApiFailedPaymentsResponse
+import com.dormeria.lib.api.v1.models.ApiOfferedCreditPackage
 import com.dormeria.lib.api.v1.models.ApiPaymentMethodResponse
 import com.dormeria.lib.api.v1.models.ApiPaypalPaymentMethodRequest
+import com.dormeria.lib.api.v1.models.ApiPrivacySettings
 import com.dormeria.lib.api.v1.models.ApiPurchaseTicketingProductRequest
 import com.dormeria.lib.api.v1.models.ApiPurchasingCreditPackageRequest
 import com.dormeria.lib.api.v1.models.ApiRenewTicketingVoucherRequest
+import com.dormeria.lib.api.v1.models.ApiRequestTokenRequest
+import com.dormeria.lib.api.v1.models.ApiRequestTokenResponse
+import com.dormeria.lib.api.v1.models.ApiRideInquiryRequest
+import com.dormeria.lib.api.v1.models.ApiRideInquiryResponse
 import com.dormeria.lib.api.v1.models.ApiRidePurchaseRequest
 import com.dormeria.lib.api.v1.models.ApiRideResponse
 import com.dormeria.lib.api.v1.models.ApiTicketingVoucherResponse
+import com.dormeria.lib.api.v1.models.ApiTipOptionsResponse
 import com.dormeria.lib.api.v1.models.ApiWelsaVikPurchaseRequest
 import com.dormeria.lib.api.v1.models.ApiWelsaVikResponse
+import discountapi.WelsaVikDto
 import errors.OperationError
 import outcome.PurchaseOutcome
 import outcome.PurchaseSuccess
@@ -22,6 +33,7 @@ import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Path
 
 /**
@@ -92,4 +104,57 @@ interface IokiService {
     suspend fun createPaypalPaymentMethod(
         @Body request: ApiPaypalPaymentMethodRequest,
     ): VoucherResult<ApiPaymentMethodResponse>
+
+    /** Answers 404 when the user has no LogPay account yet. */
+    @GET("logpay/account")
+    suspend fun fetchLogPayAccount(): VoucherResult<Unit>
+
+    /** The user's failed payments that are still owed. */
+    @GET("failed_payments")
+    suspend fun getFailedPayments(): VoucherResult<ApiFailedPaymentsResponse>
+
+    @POST("failed_payments/purchases")
+    suspend fun purchaseFailedPayments(
+        @Body request: ApiFailedPaymentsPurchaseRequest,
+    ): ActionResult<PurchaseSuccess<ApiFailedPaymentsPurchaseResponse>, PurchaseOutcome>
+
+    /** The credit packages on offer. */
+    @GET("service_credits/packages")
+    suspend fun getCreditPackages(): VoucherResult<List<ApiOfferedCreditPackage>>
+
+    /** The personal discounts the user can buy. */
+    @GET("welsa_vik_types")
+    suspend fun getWelsaVikTypes(): VoucherResult<List<WelsaVikDto>>
+
+    /** The bounds of a tip and the tips offered. */
+    @GET("tip_options")
+    suspend fun getTipOptions(): VoucherResult<ApiTipOptionsResponse>
+
+    /** Signs the user in with a phone number and the code that proves it; answers 422 for an invalid number. */
+    @POST("access_tokens")
+    suspend fun requestToken(
+        @Body request: ApiRequestTokenRequest,
+    ): VoucherResult<ApiRequestTokenResponse>
+
+    /** The ride as it stands now. */
+    @GET("rides/{rideId}")
+    suspend fun getRide(@Path("rideId") rideId: String): VoucherResult<ApiRideResponse>
+
+    /** The ticketing voucher with [code] and its status. */
+    @GET("ticketing_vouchers/{code}")
+    suspend fun getTicketingVoucher(@Path("code") code: String): VoucherResult<ApiTicketingVoucherResponse>
+
+    @GET("users/me/privacy_settings")
+    suspend fun getPrivacySettings(): VoucherResult<ApiPrivacySettings>
+
+    @PUT("users/me/privacy_settings")
+    suspend fun updatePrivacySettings(
+        @Body request: ApiPrivacySettings,
+    ): VoucherResult<ApiPrivacySettings>
+
+    /** Asks whether a product can take the passengers at the locations' times; an error answer means it cannot. */
+    @POST("ride_inquiries")
+    suspend fun inquireRide(
+        @Body request: ApiRideInquiryRequest,
+    ): VoucherResult<ApiRideInquiryResponse>
 }

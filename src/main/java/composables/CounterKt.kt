@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
 
 import resources.R
 
-import theme.themeColors
+import ui.theme.themeColors
 
 /**
  * Stateless: it shows value as given and leaves every change to the callbacks, so any lower or
@@ -48,8 +48,8 @@ fun Counter(
             .padding(vertical = 8.dp)
             .border(1.dp, themeColors().foreground, RoundedCornerShape(4.dp))
             .height(IntrinsicSize.Min),
-        horizontalArrangement = Arrangement.b(),
-        verticalAlignment = Alignment.i()
+        horizontalArrangement = Arrangement.Center,
+        verticalAlignment = Alignment.CenterVertically
     ) {
         // clickable comes before padding, so the 12dp padding is part of the tap area.
         Icon(
@@ -71,7 +71,7 @@ fun Counter(
         Text(
             text = value.toString(),
             modifier = Modifier.padding(horizontal = 20.dp),
-            style = MaterialTheme.typography.i()
+            style = MaterialTheme.typography.h5
         )
 
         Divider(

@@ -9,7 +9,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.wrapContentWidth
-import androidx.compose.foundation.layout.z
+import androidx.compose.foundation.layout.widthIn
 
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Surface
@@ -27,7 +27,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
-import theme.themeColors
+import ui.theme.themeColors
 
 /**
  * Stateless: visibility and enablement come only from the parameters, and button is always drawn
@@ -54,15 +54,15 @@ fun DetailedInteractiveBox(
         Column(
             modifier = Modifier
                 .padding(16.dp, 16.dp, 16.dp, 8.dp),
-            verticalArrangement = Arrangement.f(),
-            horizontalAlignment = Alignment.k()
+            verticalArrangement = Arrangement.SpaceEvenly,
+            horizontalAlignment = Alignment.Start
         ) {
 
             Row(
                 modifier = Modifier
                     .fillMaxWidth(),
-                horizontalArrangement = Arrangement.d(),
-                verticalAlignment = Alignment.l()
+                horizontalArrangement = Arrangement.SpaceAround,
+                verticalAlignment = Alignment.Top
             ) {
 
                 // Either branch takes the same weight(1f) share of the row, so topText keeps its
@@ -73,7 +73,7 @@ fun DetailedInteractiveBox(
                     Fab(
                         modifier = Modifier
                             .weight(1f)
-                            .wrapContentWidth(Alignment.k()),
+                            .wrapContentWidth(Alignment.Start),
                         icon = rememberVectorPainter(fabIcon),
                         text = fabText,
                         enabled = fabEnabled,
@@ -88,14 +88,14 @@ fun DetailedInteractiveBox(
                 Text(
                     text = topText,
                     modifier = Modifier
-                        .z(64.dp)
-                        .wrapContentWidth(Alignment.j())
-                        .align(Alignment.i()),
-                    textAlign = TextAlign.b(),
+                        .widthIn(64.dp)
+                        .wrapContentWidth(Alignment.End)
+                        .align(Alignment.CenterVertically),
+                    textAlign = TextAlign.End,
                     style = MaterialTheme.typography
-                        .i()
+                        .h5
                         .copy(
-                            fontWeight = FontWeight.a()
+                            fontWeight = FontWeight.Black
                         )
                 )
             }
@@ -107,19 +107,19 @@ fun DetailedInteractiveBox(
                 Text(
                     modifier = Modifier
                         .padding(vertical = 8.dp)
-                        .align(Alignment.g())
+                        .align(Alignment.CenterHorizontally)
                         .clickable(
                             enabled = onSubTextClicked != null,
-                            role = Role.a(),
+                            role = Role.Button,
                             onClick = { onSubTextClicked?.invoke() }
                         ),
                     text = subText,
                     style = MaterialTheme.typography
-                        .b()
+                        .body2
                         .copy(
-                            fontWeight = FontWeight.d()
+                            fontWeight = FontWeight.ExtraLight
                         ),
-                    textAlign = TextAlign.a(),
+                    textAlign = TextAlign.Center,
                     color = if (onSubTextClicked != null)
                         themeColors().accent
                     else themeColors().foreground
@@ -128,8 +128,8 @@ fun DetailedInteractiveBox(
 
             Box(
                 modifier = Modifier
-                    .align(Alignment.g()),
-                contentAlignment = Alignment.o()
+                    .align(Alignment.CenterHorizontally),
+                contentAlignment = Alignment.TopStart
             ) {
                 button.invoke()
             }

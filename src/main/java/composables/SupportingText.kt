@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import message.ErrorMessage
-import theme.appColors
+import ui.theme.ThemeColors as appColors
 
 /**
  * The color is a composable lambda, so the default reads the theme color during composition, not

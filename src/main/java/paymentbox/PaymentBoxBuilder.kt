@@ -1,7 +1,9 @@
 package paymentbox
 
-import Ai.a
-import Ai.f0_2
+import dagger.Module
+import dagger.Provides
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import payment.FindPreferredPaymentMethodAction
 import app.payment.ItemFetcher
 import app.payment.PaymentMethodFormatterContract
@@ -12,11 +14,13 @@ import payments.ItemType
  * Holds the per-purchase settings that the manager needs and the injected dependencies don't
  * supply.
  */
-internal class PaymentBoxBuilder(
+@Module
+class PaymentBoxBuilder(
     private val purchaseType: ItemType,
     private val chargeable: Boolean,
 ) {
 
+    @Provides
     fun createManager(
         streamPaymentMethodsAction: Provider,
         findPreferredPaymentMethodAction: FindPreferredPaymentMethodAction,
@@ -25,7 +29,7 @@ internal class PaymentBoxBuilder(
     ): PaymentBox {
         // Each call creates a new scope, so each manager collects its flows independently of other
         // managers.
-        val scope = a(f0_2.c().M1())
+        val scope = CoroutineScope(Dispatchers.Main.immediate)
         return PaymentBoxManager(
             scope,
             purchaseType,

@@ -1,12 +1,12 @@
 package paymentbox
 
-import Ai.P_2
-import Ai.d
-import Di.B_2
-import Di.K
-import Di.g_2
-import Di.h_2
-import Di.n
+import kotlinx.coroutines.CoroutineScope as P_2
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.MutableStateFlow as B_2
+import kotlinx.coroutines.flow.flowOf as K
+import kotlinx.coroutines.flow.Flow as g_2
+import kotlinx.coroutines.flow.FlowCollector as h_2
+import kotlinx.coroutines.flow.combine as n
 import flowutils.FlowConverter
 import flowutils.StateFlowFactory
 import payment.FindPreferredPaymentMethodAction
@@ -37,15 +37,15 @@ internal class PaymentBoxManager(
     )
 
     init {
-        scope.d {
+        scope.launch {
             val tickerFlow = K(Unit)
 
             // Fetches the payment method types allowed for the purchase type on every tick
             val paymentMethodTypes = object : g_2<Set<Any?>> {
-                override suspend fun a(collector: h_2<Set<Any?>>) {
-                    tickerFlow.a(object : h_2<Unit> {
-                        override suspend fun b(value: Unit) {
-                            collector.b(getPaymentMethodTypesAction.fetchByType(purchaseType))
+                override suspend fun collect(collector: h_2<Set<Any?>>) {
+                    tickerFlow.collect(object : h_2<Unit> {
+                        override suspend fun emit(value: Unit) {
+                            collector.emit(getPaymentMethodTypesAction.fetchByType(purchaseType))
                         }
                     })
                 }
@@ -60,12 +60,12 @@ internal class PaymentBoxManager(
                 // If no preferred method is found, q0() on the filtered list supplies the default,
                 // which may still be null.
                 nonExcluded to
-                    (findPreferredPaymentMethodAction(nonExcluded) ?: nonExcluded.q0())
+                    (findPreferredPaymentMethodAction(nonExcluded) ?: nonExcluded.firstOrNull())
             }
 
             // The empty check runs first but needs chargeable, so a non-chargeable purchase always
             // ends as NotChargeable, even with no methods.
-            paymentMethodTypesForItem.a { (nonExcluded, default) ->
+            paymentMethodTypesForItem.collect a@{ (nonExcluded, default) ->
                 if (nonExcluded.isEmpty() && chargeable) {
                     state.value = PaymentBoxState.NoPaymentMethodsAvailable
                     return@a
@@ -86,7 +86,7 @@ internal class PaymentBoxManager(
                     // returned through one of the branches above.
                     state.value = PaymentBoxState.Ready(
                         items = nonExcluded.mapToInfos(),
-                        selectedItem = nonExcluded.o0().toInfo(),
+                        selectedItem = nonExcluded.first().toInfo(),
                     )
                 }
             }
@@ -105,7 +105,7 @@ internal class PaymentBoxManager(
                 state.value = s.copy(selectedItem = paymentMethodInfo)
             }
 
-            else -> throw IllegalStateException("Unexpected state $state}")
+            else -> throw IllegalStateException("Unexpected state $s")
         }
     }
 

@@ -12,7 +12,7 @@ import de.halfbit.knot3.knot
 import message.ErrorMessage
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
-import knots.named
+import knotutils.withLogging as named
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
@@ -22,7 +22,7 @@ import payments.Money
 import resources.Strings
 import result.ActionResult
 import usecases.SendTipUseCase
-import util.toOptional
+import optionals.toOptional
 import java.util.Optional
 
 internal fun tippingDialog(

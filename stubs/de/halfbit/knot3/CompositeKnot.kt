@@ -38,9 +38,12 @@ class PrimeBuilder<State : Any, Change : Any, Action : Any> internal constructor
         private val knot: CompositeKnotEngine<State>,
     ) {
         @Suppress("UNCHECKED_CAST")
-        fun <C : Change> reduce(changeType: KClass<C>, reduce: State.(change: C) -> Effect<State, Action>) {
-            knot.reducers += changeType to { state, change -> state.reduce(change as C) as Effect<State, Any> }
+        fun <C : Change> reduce(changeType: KClass<C>, reduce: (state: State, change: C) -> Effect<State, Action>) {
+            knot.reducers += changeType to { state, change -> reduce(state, change as C) as Effect<State, Any> }
         }
+
+        inline fun <reified C : Change> reduce(noinline reduce: State.(change: C) -> Effect<State, Action>) =
+            reduce(C::class, reduce)
 
         val State.only: Effect<State, Action> get() = Effect.WithAction(this)
 

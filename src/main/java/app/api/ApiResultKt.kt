@@ -78,7 +78,7 @@ inline fun ActionResult<PurchaseSuccess<Any?>, PurchaseOutcome>.foldResult(
  */
 fun ActionResult<PurchaseSuccess<Any?>, PurchaseOutcome>.foldResultValue(
     onSuccess: (Any?) -> Any?,
-    onApiError: (PurchaseOutcome.ApiFailure.ApiError) -> Any?,
+    onApiError: (PurchaseOutcome.ApiFailure) -> Any?,
     onConnectivityError: (PurchaseOutcome.ConnectivityError) -> Any?,
     onGenericError: (PurchaseOutcome.UnexpectedError) -> Any?,
     onIntercepted: (PurchaseOutcome.ApiFailure.Intercepted) -> Any? = onApiError

@@ -5,12 +5,14 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.res.stringResource
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.setFragmentResult
 import androidx.fragment.app.viewModels
 import designsystem.TextActionItem
+import kotlinx.coroutines.flow.merge
 import screen.ComposeView
 import tracking.AnalyticsClickEvent
 import tracking.AnalyticsScreen
@@ -44,6 +46,12 @@ class BuyCreditsFragment : Fragment() {
                     onEvent = { event -> dispatchEvent(event) },
                     onBackClicked = { setFragmentResult("credits-fragment-bundle", Bundle.EMPTY) },
                 )
+                // Each purchase result and error is shown in the snackbar.
+                LaunchedEffect(Unit) {
+                    merge(viewModel.purchaseEvents, viewModel.successEvents).collect {
+                        snackbarHostState.showSnackbar(it.resolve(requireContext()))
+                    }
+                }
             },
             bar = { viewState ->
                 TextActionItem(

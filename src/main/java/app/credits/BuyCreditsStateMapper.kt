@@ -30,6 +30,7 @@ internal object BuyCreditsStateMapper {
         when (state) {
             BuyCreditsUiState.Loading -> BuyCreditsState.Loading
             BuyCreditsUiState.Error -> BuyCreditsState.Error
+            BuyCreditsUiState.Empty -> BuyCreditsState.Error
             is BuyCreditsUiState.Loaded -> {
                 // Both flags come from one field and are opposites, so exactly one of them is
                 // true.
@@ -64,12 +65,12 @@ internal object BuyCreditsStateMapper {
                         R.string.credits_amount_format,
                         formatMoney.format(Money(offeredCreditPackage.credits.amount, offeredCreditPackage.credits.currencyCode)),
                     )
-                val label = ErrorMessage.fromResource(R.string.credits_package_selected, "$priceString $creditsString")
+                val label = ErrorMessage.fromResource(R.string.credits_package_selected, ErrorMessage.fromString("%s %s", priceString, creditsString))
                 // Only the selected package wraps "price credits" in the selected-format resource.
                 // The others show it as plain text.
                 val sublabel =
                     if (isSelected) label
-                    else ErrorMessage.fromText("$priceString $creditsString")
+                    else ErrorMessage.fromString("%s %s", priceString, creditsString)
                 BuyCreditsState.Content.Package(
                     isSelected = isSelected,
                     priceString = priceString,

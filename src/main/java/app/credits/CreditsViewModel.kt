@@ -1,6 +1,6 @@
 package app.credits
 
-import Ii.b
+import kotlinx.coroutines.rx3.await
 import androidx.lifecycle.viewModelScope
 import app.creditpackages.LoadCreditPackagesAction
 import app.credits.CreditsEvent.PurchaseSucceeded
@@ -116,6 +116,14 @@ internal class CreditsViewModel(
         }
     }
 
+    /** The credits of the selected package; 0 until packages are on offer. */
+    override fun creditsCount(): Int =
+        (_state.value as? BuyCreditsUiState.Content)?.selectedPackage?.credits?.amount ?: 0
+
+    override fun creditNameForCount(): ErrorMessage = ErrorMessage.CREATOR.fromResource(
+        if (creditsCount() == 1) CreditsStrings.creditNameOne else CreditsStrings.creditNameOther,
+    )
+
     private fun startPurchase(
         paymentMethod: PaymentMethod,
         content: BuyCreditsUiState.Content,
@@ -127,10 +135,10 @@ internal class CreditsViewModel(
         viewModelScope.launch {
             // Suspends until the purchase request delivers its single result
             val result = purchaseServiceCreditsAction.fetchRange(
-                serviceCreditPackageUid = content.selectedPackage.a().a(),
-                priceUid = content.selectedPackage.b().a(),
-                paymentMethod = paymentMethod,
-            ).b()
+                content.selectedPackage.a().a(),
+                content.selectedPackage.b().a(),
+                paymentMethod,
+            ).await()
 
             // Every outcome clears isPurchasing before emitting its event.
             when (result) {

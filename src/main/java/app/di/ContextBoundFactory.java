@@ -1,18 +1,18 @@
 package app.di;
 
-import Zg.e_2;
-import Zg.i_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 import android.content.Context;
 
-public final class ContextBoundFactory implements e_2 {
-    private final i_2 contextProvider;
+public final class ContextBoundFactory implements Factory {
+    private final Provider contextProvider;
 
-    public ContextBoundFactory(i_2 contextSource) {
+    public ContextBoundFactory(Provider contextSource) {
         this.contextProvider = contextSource;
     }
 
-    public static ContextBoundFactory create(i_2 contextSource) {
+    public static ContextBoundFactory create(Provider contextSource) {
         return new ContextBoundFactory(contextSource);
     }
 
@@ -26,7 +26,7 @@ public final class ContextBoundFactory implements e_2 {
      */
     @Override
     public ApiClient get() {
-        i_2 contextSource = this.contextProvider;
+        Provider contextSource = this.contextProvider;
         Object object = contextSource.get();
         // If contextProvider returns something that is not a Context, this cast throws
         // ClassCastException.

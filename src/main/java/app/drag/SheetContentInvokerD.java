@@ -1,5 +1,9 @@
 package app.drag;
 
+import androidx.compose.foundation.gestures.DraggableAnchors;
+import androidx.compose.material3.CardElevation;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.Modifier;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -13,7 +17,7 @@ public final class SheetContentInvokerD implements Function2 {
      * Fields follow the argument order of restartSheetContent; if that signature changes, the
      * fields, the constructor and the call in invoke must all change with it.
      */
-    public final j0.i_2 modifier;
+    public final Modifier modifier;
     public final boolean enabled;
     public final SheetState state;
     public final String title;
@@ -27,7 +31,7 @@ public final class SheetContentInvokerD implements Function2 {
     public final Function0 onClose;
     public final Function1 onExpand;
     public final Function1 onChange;
-    public final A.L_2 anchors;
+    public final DraggableAnchors anchors;
     public final DragContent dragContent;
     public final Function2 content;
     public final int width;
@@ -38,9 +42,9 @@ public final class SheetContentInvokerD implements Function2 {
      * The elevation parameter is never stored, so whatever is passed here has no effect on later
      * restarts.
      */
-    public SheetContentInvokerD(j0.i_2 modifier, boolean enabled, SheetState state, String title, Function0 onDismiss, SheetColors colors,
-                         S4.d_2 elevation, SheetShape shape, TippingState typography, Function1 onStart, Function1 onDrag, Function0 onEnd,
-                         Function0 onClose, Function1 onExpand, Function1 onChange, A.L_2 anchors, DragContent dragContent, Function2 content, int width, int height, int padding) {
+    public SheetContentInvokerD(Modifier modifier, boolean enabled, SheetState state, String title, Function0 onDismiss, SheetColors colors,
+                         CardElevation elevation, SheetShape shape, TippingState typography, Function1 onStart, Function1 onDrag, Function0 onEnd,
+                         Function0 onClose, Function1 onExpand, Function1 onChange, DraggableAnchors anchors, DragContent dragContent, Function2 content, int width, int height, int padding) {
         this.modifier = modifier;
         this.enabled = enabled;
         this.state = state;
@@ -65,9 +69,9 @@ public final class SheetContentInvokerD implements Function2 {
 
     @Override
     public Object invoke(Object o, Object o2) {
-        // o is cast to W.m_2 and o2 to Integer, so arguments of any other type throw
+        // o is cast to Composer and o2 to Integer, so arguments of any other type throw
         // ClassCastException. Only these two differ between restarts; every other argument is the
         // value captured at construction.
-        return DraggableSheet.restartSheetContent(modifier, enabled, state, title, onDismiss, colors, null, shape, typography, onStart, onDrag, onEnd, onClose, onExpand, onChange, anchors, dragContent, content, width, height, padding, (W.m_2) o, (Integer) o2);
+        return DraggableSheet.restartSheetContent(modifier, enabled, state, title, onDismiss, colors, null, shape, typography, onStart, onDrag, onEnd, onClose, onExpand, onChange, anchors, dragContent, content, width, height, padding, (Composer) o, (Integer) o2);
     }
 }

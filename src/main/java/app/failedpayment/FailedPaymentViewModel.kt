@@ -1,8 +1,13 @@
 package app.failedpayment
 
-import ah.n_2
-import ah.v_2
-import ah.w_2
+import com.jakewharton.rxrelay3.PublishRelay
+import de.halfbit.knot3.knot
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.transformLatest
+import kotlinx.coroutines.rx3.asFlow
+import kotlinx.coroutines.rx3.asObservable
 
 import android.content.Intent
 
@@ -34,39 +39,39 @@ class FailedPaymentViewModel(
     stripePaymentResultAction: StripePaymentResultAction,
 ) : BaseFailedPaymentViewModel() {
 
-    private val actionRelay = mi.b_2.D0<FailedPaymentEvent>()
+    private val actionRelay = PublishRelay.create<FailedPaymentEvent>()
 
-    private val store = n_2.a<FailedPaymentState, FailedPaymentChange, Any> {
+    private val store = knot<FailedPaymentState, FailedPaymentChange, Any> {
         withLogging("FailedPaymentViewModel")
         // The store starts in Loading, so loading() reports true until the first load ends.
-        e { c(FailedPaymentState.Loading) }
-        d { coroutineSource { loadData(getFailedPaymentDataAction, formatMoneyAction) } }
-        c {
-            e { change ->
+        state { initial = FailedPaymentState.Loading }
+        events { coroutineSource { loadData(getFailedPaymentDataAction, formatMoneyAction) } }
+        changes {
+            reduce { change ->
                 val state = this
                 when (change) {
-                    is DataLoaded -> a(
+                    is DataLoaded -> (
                         FailedPaymentState.Loaded(change.amount, change.formattedAmount, change.items)
-                    )
+                    ).only
                     // The error state also emits a generic message, so the failure is shown even
                     // though no data arrived.
-                    DataLoadFailed -> d(
-                        FailedPaymentState.Loading.Error,
-                        FailedPaymentEvent.ShowMessage(TextModel.fromResource(CoreR.string.generic_error)),
+                    DataLoadFailed -> (
+                        FailedPaymentState.Loading.Error +
+                        FailedPaymentEvent.ShowMessage(TextModel.fromResource(CoreR.string.generic_error))
                     )
                     is FailedPaymentChange.PayClicked ->
                         if (state is FailedPaymentState.Loaded) {
                             // The state is kept and only the pay value is forwarded, so the view
                             // can offer payment methods.
-                            d(state, FailedPaymentEvent.ChoosePaymentMethod(change.value))
+                            state + FailedPaymentEvent.ChoosePaymentMethod(change.value)
                         } else {
-                            a(state)
+                            state.only
                         }
                     is FailedPaymentChange.SelectPaymentMethod -> {
                         // The branch reads Loaded fields after this guard, so the call must end
                         // the branch rather than return. Otherwise the smart cast to Loaded would
                         // not hold.
-                        if (state !is FailedPaymentState.Loaded) f(state, change)
+                        if (state !is FailedPaymentState.Loaded) state.unexpected(change)
                         val paying = FailedPaymentState.Paying(
                             state.amount,
                             state.formattedAmount,
@@ -75,128 +80,119 @@ class FailedPaymentViewModel(
                         )
                         // The amount and item ids sent for payment come from the same Loaded state
                         // the user saw, together with the chosen method.
-                        d(paying, PayOutstandingMoney(state.amount, state.items.map { it.id }, change.paymentMethod))
+                        paying + (PayOutstandingMoney(state.amount, state.items.map { it.id }, change.paymentMethod))
                     }
                     is AuthenticationRequired -> {
                         // Authentication is only acted on mid-payment, and the state stays Paying
                         // while the user authenticates.
-                        if (state !is FailedPaymentState.Paying) f(state, change)
-                        d(state, FailedPaymentEvent.StartAuthentication(change.authentication))
+                        if (state !is FailedPaymentState.Paying) state.unexpected(change)
+                        state + FailedPaymentEvent.StartAuthentication(change.authentication)
                     }
                     is FailedPaymentChange.ActivityResult -> {
-                        if (state !is FailedPaymentState.Paying) f(state, change)
+                        if (state !is FailedPaymentState.Paying) state.unexpected(change)
                         // The request code and the possibly null data are passed on unchanged for
                         // the Stripe result action to interpret.
-                        d(state, HandleStripeResult(change.requestCode, change.data))
+                        state + HandleStripeResult(change.requestCode, change.data)
                     }
                     PaymentFailed -> {
                         // A failure is only accepted while Paying, because the Paying state
                         // supplies the amount and items needed to rebuild Loaded.
-                        if (state !is FailedPaymentState.Paying) f(state, change)
+                        if (state !is FailedPaymentState.Paying) state.unexpected(change)
                         val message = FailedPaymentEvent.ShowMessage(TextModel.fromResource(CoreR.string.generic_error))
                         // Back to the loaded screen so the user can try again
-                        d(FailedPaymentState.Loaded(state.amount, state.formattedAmount, state.items), message)
+                        FailedPaymentState.Loaded(state.amount, state.formattedAmount, state.items) + message
                     }
                     // Paid carries no amount or items, so the Loaded-based streams emit nothing
                     // further after payment.
                     PaymentCompleted -> {
-                        if (state !is FailedPaymentState.Paying) f(state, change)
-                        d(
-                            FailedPaymentState.Paid,
-                            FailedPaymentEvent.ShowMessage(TextModel.fromResource(R.string.payment_successful)),
+                        if (state !is FailedPaymentState.Paying) state.unexpected(change)
+                        (
+                            FailedPaymentState.Paid +
+                            FailedPaymentEvent.ShowMessage(TextModel.fromResource(R.string.payment_successful))
                         )
                     }
                 }
             }
         }
-        a {
+        actions {
             // Every event is forwarded to the relay the view observes
-            b(w_2(FailedPaymentEvent::class.java) { actionRelay.g(it) })
+            watch<FailedPaymentEvent> { actionRelay.accept(it) }
             // A reload runs the same load as at start and feeds its change back to the store.
-            a(v_2(ReloadFailedPaymentData::class.java) { upstream ->
-                Ii.i_2.d(
-                    Di.i_2.Y(Ii.i_2.b(upstream)) { _: ReloadFailedPaymentData ->
-                        Di.i_2.x(this, Di.i_2.K(loadData(getFailedPaymentDataAction, formatMoneyAction)))
-                    },
-                    Ai.f0_2.d(),
-                )
-            })
-            a(v_2(PayOutstandingMoney::class.java) { upstream ->
-                Ii.i_2.d(
-                    Di.i_2.Y(Ii.i_2.b(upstream)) { action: PayOutstandingMoney ->
-                        val result = payOutstandingMoneyAction.execute(
-                            action.amount,
-                            action.itemIds,
-                            action.paymentMethod,
-                        )
-                        // The when is exhaustive, so every payment result ends in exactly one
-                        // change fed back to the reducer.
-                        val change = when (result) {
-                            PayOutstandingMoneyAction.Result.Failed -> PaymentFailed
-                            PayOutstandingMoneyAction.Result.Succeeded -> PaymentCompleted
-                            is PayOutstandingMoneyAction.Result.RequiresAuthentication ->
-                                AuthenticationRequired(result.authentication)
-                        }
-                        Di.i_2.x(this, Di.i_2.K(change))
-                    },
-                    Ai.f0_2.d(),
-                )
-            })
-            a(v_2(HandleStripeResult::class.java) { upstream ->
-                Ii.i_2.d(
-                    Di.i_2.Y(Ii.i_2.b(upstream)) { action: HandleStripeResult ->
-                        val change = when (stripePaymentResultAction.execute(action.requestCode, action.data)) {
-                            // Both outcomes leave Paying: a failure returns to Loaded and a
-                            // success moves to Paid.
-                            StripePaymentResultAction.Result.Failed -> PaymentFailed
-                            StripePaymentResultAction.Result.Succeeded -> PaymentCompleted
-                        }
-                        Di.i_2.x(this, Di.i_2.K(change))
-                    },
-                    Ai.f0_2.d(),
-                )
-            })
+            perform<ReloadFailedPaymentData> {
+                asFlow().transformLatest { _: ReloadFailedPaymentData ->
+                    emitAll(flowOf(loadData(getFailedPaymentDataAction, formatMoneyAction)))
+                }.asObservable(Dispatchers.Unconfined)
+            }
+            perform<PayOutstandingMoney> {
+                asFlow().transformLatest { action: PayOutstandingMoney ->
+                    val result = payOutstandingMoneyAction.execute(
+                        action.amount,
+                        action.itemIds,
+                        action.paymentMethod,
+                    )
+                    // The when is exhaustive, so every payment result ends in exactly one
+                    // change fed back to the reducer.
+                    val change = when (result) {
+                        PayOutstandingMoneyAction.Result.Failed -> PaymentFailed
+                        PayOutstandingMoneyAction.Result.Succeeded -> PaymentCompleted
+                        is PayOutstandingMoneyAction.Result.RequiresAuthentication ->
+                            AuthenticationRequired(result.authentication)
+                    }
+                    emitAll(flowOf(change))
+                }.asObservable(Dispatchers.Unconfined)
+            }
+            perform<HandleStripeResult> {
+                asFlow().transformLatest { action: HandleStripeResult ->
+                    val change = when (stripePaymentResultAction.execute(action.requestCode, action.data)) {
+                        // Both outcomes leave Paying: a failure returns to Loaded and a
+                        // success moves to Paid.
+                        StripePaymentResultAction.Result.Failed -> PaymentFailed
+                        StripePaymentResultAction.Result.Succeeded -> PaymentCompleted
+                    }
+                    emitAll(flowOf(change))
+                }.asObservable(Dispatchers.Unconfined)
+            }
         }
-    }.also { ki.a_2.a(disposables(), it) }
+    }.also { disposables().add(it) }
 
     /**
      * It emits the formatted amount of each Loaded state and is served by formattedAmount().
      */
     private val paymentIdSingle = store.state
-        .a0(FailedPaymentState.Loaded::class.java)
-        .U { it.formattedAmount }.u().H()
+        .ofType(FailedPaymentState.Loaded::class.java)
+        .map { it.formattedAmount }.distinctUntilChanged().firstOrError()
 
     private val listItemsSingle = store.state
-        .a0(FailedPaymentState.Loaded::class.java)
-        .U { it.items.toListItems(failedPaymentListItemFormatter) }.u().H()
+        .ofType(FailedPaymentState.Loaded::class.java)
+        .map { it.items.toListItems(failedPaymentListItemFormatter) }.distinctUntilChanged().firstOrError()
 
     private val itemCountSingle = store.state
-        .a0(FailedPaymentState.Loaded::class.java)
-        .U { it.items.size }.u().H()
+        .ofType(FailedPaymentState.Loaded::class.java)
+        .map { it.items.size }.distinctUntilChanged().firstOrError()
 
     /**
      * This is true only while Loading or Paying, and false for Loaded, Paid and anything else.
      */
     private val distinctState = store.state
-        .U { it is FailedPaymentState.Loading || it is FailedPaymentState.Paying }.u()
+        .map { it is FailedPaymentState.Loading || it is FailedPaymentState.Paying }.distinctUntilChanged()
 
     private val methodIdSingle = actionRelay
-        .a0(FailedPaymentEvent.ChoosePaymentMethod::class.java)
-        .U { it.value }.u().H()
+        .ofType(FailedPaymentEvent.ChoosePaymentMethod::class.java)
+        .map { it.value }.distinctUntilChanged().firstOrError()
 
     /**
      * It carries the texts of ShowMessage events and is served by messages().
      */
     private val paymentMethodObservable = actionRelay
-        .a0(FailedPaymentEvent.ShowMessage::class.java)
-        .U { it.message }
+        .ofType(FailedPaymentEvent.ShowMessage::class.java)
+        .map { it.message }
 
     private val acknowledgedSingle = store.state
-        .a0(FailedPaymentState.Paid::class.java)
-        .U { Unit }.u().H()
+        .ofType(FailedPaymentState.Paid::class.java)
+        .map { Unit }.distinctUntilChanged().firstOrError()
 
-    private val stripeResultSingle = actionRelay.a0(FailedPaymentEvent.StartAuthentication::class.java)
-        .U { it.authentication }.u().H()
+    private val stripeResultSingle = actionRelay.ofType(FailedPaymentEvent.StartAuthentication::class.java)
+        .map { it.authentication }.distinctUntilChanged().firstOrError()
 
     /**
      * A failed fetch becomes DataLoadFailed and its error detail is dropped. On success the total
@@ -238,14 +234,14 @@ class FailedPaymentViewModel(
     override fun loading() = distinctState
 
     override fun onClick(clickEvent: FailedPaymentClickEvent) = when (clickEvent) {
-        is FailedPaymentClickEvent.Pay -> store.f().accept(FailedPaymentChange.PayClicked(clickEvent.value))
+        is FailedPaymentClickEvent.Pay -> store.change.accept(FailedPaymentChange.PayClicked(clickEvent.value))
     }
 
     override fun onPaymentMethodSelected(paymentMethod: PaymentMethod) {
-        store.f().accept(FailedPaymentChange.SelectPaymentMethod(paymentMethod))
+        store.change.accept(FailedPaymentChange.SelectPaymentMethod(paymentMethod))
     }
 
     override fun onActivityResult(requestCode: Int, data: Intent?) {
-        store.f().accept(FailedPaymentChange.ActivityResult(requestCode, data))
+        store.change.accept(FailedPaymentChange.ActivityResult(requestCode, data))
     }
 }

@@ -46,7 +46,7 @@ public abstract class AllowedSets {
             case FAILED_PAYMENTS:
                 // Failed payments ignore the provider's configuration and always use a set built
                 // from PSP_PROVIDED.
-                allowedSet = SetsKt.d(ProviderMethod.PSP_PROVIDED);
+                allowedSet = SetsKt.setOf(ProviderMethod.PSP_PROVIDED);
                 break;
             case TICKETING_PRODUCT:
                 allowedSet = apiProvider.getTicketingProductPaymentMethods();
@@ -61,27 +61,27 @@ public abstract class AllowedSets {
         List methodKinds;
         switch (providerMethod) {
             case CASH:
-                methodKinds = CollectionsKt.e(PaymentMethodKind.CASH);
+                methodKinds = CollectionsKt.listOf(PaymentMethodKind.CASH);
                 break;
             case LOGPAY:
             // All three PSP types share one branch with card, SEPA debit and PayPal kinds.
             // AvailabilityChecks decides whether each kind is actually offered.
             case STRIPE:
             case PSP_PROVIDED:
-                methodKinds = CollectionsKt.p(new PaymentMethodKind[]{PaymentMethodKind.CARD, PaymentMethodKind.SEPA_DEBIT, PaymentMethodKind.PAYPAL});
+                methodKinds = CollectionsKt.listOf(new PaymentMethodKind[]{PaymentMethodKind.CARD, PaymentMethodKind.SEPA_DEBIT, PaymentMethodKind.PAYPAL});
                 break;
             // PUBLIC_TRANSPORT_TICKET and UNSUPPORTED make the same call, with no kinds passed.
             case PUBLIC_TRANSPORT_TICKET:
-                methodKinds = CollectionsKt.m();
+                methodKinds = CollectionsKt.emptyList();
                 break;
             case SERVICE_CREDITS:
-                methodKinds = CollectionsKt.e(PaymentMethodKind.SERVICE_CREDITS);
+                methodKinds = CollectionsKt.listOf(PaymentMethodKind.SERVICE_CREDITS);
                 break;
             case POS_PAYMENT:
-                methodKinds = CollectionsKt.e(PaymentMethodKind.IN_VEHICLE);
+                methodKinds = CollectionsKt.listOf(PaymentMethodKind.IN_VEHICLE);
                 break;
             case UNSUPPORTED:
-                methodKinds = CollectionsKt.m();
+                methodKinds = CollectionsKt.emptyList();
                 break;
             default:
                 // Reached only by a ProviderMethod constant added without a case. A null argument

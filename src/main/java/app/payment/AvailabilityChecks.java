@@ -32,7 +32,7 @@ public abstract class AvailabilityChecks {
         }
         Set set = apiProvider.getLogpayPaymentMethodTypes();
         if (set == null) {
-            set = SetsKt.e();
+            set = SetsKt.emptySet();
         }
         return set.contains(providerPaymentKind);
     }
@@ -97,7 +97,7 @@ public abstract class AvailabilityChecks {
         }
         Set set = apiProvider.getStripePaymentMethodTypes();
         if (set == null) {
-            set = SetsKt.e();
+            set = SetsKt.emptySet();
         }
         return set.contains(stripePaymentKind);
     }

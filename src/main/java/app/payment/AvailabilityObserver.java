@@ -1,11 +1,11 @@
 package app.payment;
 
-import Lh.u_2;
+import io.reactivex.rxjava3.core.Single;
 import payments.PaymentMethod;
 
 public interface AvailabilityObserver {
     /**
      * Not suspending: returns a u_2 for the given kind.
      */
-    u_2 observe(PaymentMethod.PaymentMethodKind paymentMethodKind);
+    Single observe(PaymentMethod.PaymentMethodKind paymentMethodKind);
 }

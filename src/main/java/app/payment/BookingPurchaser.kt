@@ -1,7 +1,9 @@
 package app.payment
 
-import Ai.f0_2
-import Lh.u_2
+import kotlinx.coroutines.Dispatchers
+import io.reactivex.rxjava3.core.Single as u_2
+import kotlinx.coroutines.rx3.await
+import kotlinx.coroutines.rx3.rxSingle
 import errors.OperationError
 import com.dormeria.lib.api.v1.models.ApiBookingRequest
 import paymentdata.mapToPaypalPaymentType
@@ -39,11 +41,11 @@ internal class BookingPurchaser(
                 val purchase = purchaseAction.updateWith(paymentMethod) { nonce ->
                     launchBookingFlow(ownerId, amount, currency, paymentMethod, nonce)
                 }
-                when (val result = Ii.c_2.b(purchase)) {
+                when (val result = purchase.await()) {
                     is PurchaseResult.Success -> success(Unit)
                     // A failure that carries no API error is reported as an unexpected failure.
                     PurchaseResult.ConnectivityError -> OperationError.Outcome.connectivityError()
-                    is PurchaseResult.Failure -> result.apiError?.let { OperationError.Outcome.apiFailure(it) }
+                    is PurchaseResult.UnknownError -> result.message?.let { OperationError.failed(it) }
                         ?: OperationError.Outcome.unexpectedFailure()
                 }
             }
@@ -100,10 +102,10 @@ internal class BookingPurchaser(
         paymentMethod: PaymentMethod,
         nonce: String?
     ): u_2<PurchaseResult> =
-        Ii.r_2.b(f0_2.d()) {
+        rxSingle(Dispatchers.Unconfined) {
             when (val result = executeBooking(ownerId, amount, currency, paymentMethod, nonce)) {
                 is ActionResult.Success -> PurchaseResult.Success(Unit)
-                is ActionResult.Failure -> PurchaseResult.Failure((result.error as OperationError).apiError, emptyList())
+                is ActionResult.Failure -> PurchaseResult.UnknownError((result.error as OperationError).message, emptyList())
             }
         }
 

@@ -1,8 +1,8 @@
 package app.payment
 
-import Ai.f0_2
-import Ii.b
-import Lh.u_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.rx3.rxSingle
+import io.reactivex.rxjava3.core.Single as u_2
 import com.dormeria.lib.api.v1.models.ApiCreateTipRequest
 import paymentdata.toApiPaymentMethodRequest
 import payments.PaymentMethod
@@ -18,7 +18,7 @@ internal class CreateTip(
 ) : ItemFetcherById {
 
     override fun fetchItem(rideId: String, amount: Int, paymentMethod: PaymentMethod): u_2<PurchaseResult> =
-        u_2.h { createTipWithAction(paymentMethod, amount, rideId) }
+        u_2.defer { createTipWithAction(paymentMethod, amount, rideId) }
 
     /**
      * The parameter order here (paymentMethod, amount, rideId) differs from buildTipRequest
@@ -34,7 +34,7 @@ internal class CreateTip(
         amount: Int,
         paymentMethod: PaymentMethod,
         rideId: String,
-        creditPurchaseToken: String
+        creditPurchaseToken: String?
     ): u_2<PurchaseResult> {
         // The amount is passed through unchanged; the token from updateWith ties the tip to the
         // chosen payment method.
@@ -43,7 +43,7 @@ internal class CreateTip(
             paymentMethod.toApiPaymentMethodRequest(),
             creditPurchaseToken
         )
-        return b(f0_2.d()) {
+        return rxSingle(Dispatchers.Unconfined) {
             iokiService.createTip(rideId, request).toRidePurchaseResult()
         }
     }

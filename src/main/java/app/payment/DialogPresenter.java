@@ -1,6 +1,6 @@
 package app.payment;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentActivity;
 
 import kotlin.coroutines.Continuation;
 
@@ -8,7 +8,7 @@ public interface DialogPresenter {
     /**
      * Suspend function: returns the result or COROUTINE_SUSPENDED.
      */
-    Object showDialog(v_2 host, String tag, Continuation continuation);
+    Object showDialog(FragmentActivity host, String tag, Continuation continuation);
 
     /**
      * Each state is a singleton. Its constructor is private, so INSTANCE is the only value, and

@@ -1,6 +1,7 @@
 package app.payment;
 
 import payments.ItemType;
+import payments.PaymentMethod;
 
 import kotlin.coroutines.Continuation;
 
@@ -8,5 +9,5 @@ public interface ItemFetcher {
     /**
      * Suspend function: returns the fetched result or COROUTINE_SUSPENDED.
      */
-    Object fetchByType(ItemType itemType, Continuation continuation);
+    Object fetchByType(ItemType itemType, Continuation<? super java.util.Set<PaymentMethod.PaymentMethodKind>> continuation);
 }

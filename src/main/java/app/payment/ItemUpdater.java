@@ -1,6 +1,6 @@
 package app.payment;
 
-import Lh.u_2;
+import io.reactivex.rxjava3.core.Single;
 import payments.PaymentMethod;
 
 import kotlin.jvm.functions.Function1;
@@ -9,5 +9,5 @@ public interface ItemUpdater {
     /**
      * Not suspending: returns u_2; transform is a Kotlin Function1 for paymentMethod.
      */
-    u_2 updateWith(PaymentMethod paymentMethod, Function1 transform);
+    Single<PurchaseResult> updateWith(PaymentMethod paymentMethod, Function1<? super String, ? extends Single<PurchaseResult>> transform);
 }

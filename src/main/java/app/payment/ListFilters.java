@@ -1,12 +1,18 @@
 package app.payment;
 
+import discount.Discount;
+import com.dormeria.lib.api.v1.models.ApiWelsaVikResponse;
+import message.ErrorMessage;
+
 import java.util.List;
+
+import kotlin.Pair;
 
 public interface ListFilters {
     /**
-     * Both filters take and return raw lists with no element type fixed.
+     * Each filter gives a (title, description) pair for each discount it keeps.
      */
-    List filterDisabled(List list);
+    List<Pair<ErrorMessage, ErrorMessage>> filterDisabled(List<Discount> list);
 
-    List filterSupported(List list);
+    List<Pair<ErrorMessage, ErrorMessage>> filterSupported(List<ApiWelsaVikResponse> list);
 }

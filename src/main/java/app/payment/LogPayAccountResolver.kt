@@ -20,7 +20,7 @@ class LogPayAccountResolver(
      * The destination depends on both the requested payment type and the user's provider from the
      * bootstrap data. Without loaded bootstrap data, every type yields an unknown error.
      */
-    override suspend fun charge(
+    override suspend fun invoke(
         paymentMethod: PaymentProcessor.PaymentMethod,
     ): ActionResult<DestinationKind, OperationError> {
         return when (val bootstrapState = bootstrapRepository.state()) {
@@ -79,8 +79,8 @@ class LogPayAccountResolver(
             is ActionResult.Failure -> result
             is ActionResult.Success -> ActionResult.Success(
                 when (result.value) {
-                    true -> paymentMethod.toOption()
-                    false -> paymentMethod.toMethod()
+                    true -> PaymentMethodMappers.toOption(paymentMethod)
+                    false -> PaymentMethodMappers.toMethod(paymentMethod)
                 },
             )
         }

@@ -2,7 +2,7 @@ package app.payment
 
 import message.ErrorMessage
 import payments.Money
-import resources.Res
+import resources.R as Res
 import java.text.NumberFormat
 import java.util.Currency
 import java.util.Locale

@@ -1,6 +1,7 @@
 package app.payment;
 
-import Lh.u_2;
+import com.dormeria.lib.api.v1.models.ApiPassengerSelectionRequest;
+import io.reactivex.rxjava3.core.Single;
 import payments.PaymentMethod;
 
 import java.util.List;
@@ -9,5 +10,5 @@ public interface PageFetcher {
     /**
      * Not suspending: returns u_2 for the query, items and paging values.
      */
-    u_2 fetchPage(PaymentMethod paymentMethod, String query, List items, int page, int pageSize);
+    Single<PurchaseResult> fetchPage(PaymentMethod paymentMethod, String query, List<ApiPassengerSelectionRequest> items, int page, int pageSize);
 }

@@ -1,6 +1,6 @@
 package app.payment
 
-import androidx.fragment.app.v_2
+import androidx.fragment.app.FragmentActivity as v_2
 
 interface PayPalBrowserFlow {
 

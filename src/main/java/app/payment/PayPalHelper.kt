@@ -3,10 +3,10 @@ package app.payment
 import android.content.Context
 import logging.Log
 import logging.LogLevel
-import w3.E0_2
-import w3.O_2
-import w3.d0_2
-import w3.y_2
+import com.braintreepayments.api.PayPalClient as E0_2
+import com.braintreepayments.api.BrowserSwitchResult as O_2
+import com.braintreepayments.api.DataCollector as d0_2
+import com.braintreepayments.api.BraintreeClient as y_2
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
@@ -14,7 +14,7 @@ import kotlin.coroutines.suspendCoroutine
 /**
  * Log entries from this file are tagged with the BuyCreditsScreen class name.
  */
-private val logTag = BuyCreditsScreen::class.java.name
+private const val logTag = "BuyCreditsScreen"
 
 suspend fun awaitBrowserSwitch(
     configuration: y_2,
@@ -32,12 +32,12 @@ private suspend fun awaitBrowserSwitchResult(
 ): String = suspendCoroutine { continuation ->
     val client = E0_2(configuration)
 
-    client.w(request) { nonce, error ->
+    client.onBrowserSwitchResult(request) { nonce, error ->
         if (nonce != null) {
             if (Log.isLoggable(LogLevel.INFO)) {
                 Log.info(logTag, "Collected paypal nonce")
             }
-            continuation.resume(nonce.a())
+            continuation.resume(nonce.string)
         } else {
             // Relies on the callback supplying an error whenever nonce is null.
             val exception = error!!
@@ -59,7 +59,7 @@ private suspend fun collectSecureElementResult(
 ): String = suspendCoroutine { continuation ->
     val client = d0_2(configuration)
 
-    client.b(context) { secureElement, error ->
+    client.collectDeviceData(context) { secureElement, error ->
         if (secureElement != null) {
             if (Log.isLoggable(LogLevel.INFO)) {
                 Log.info(logTag, "Collected paypal secure element")

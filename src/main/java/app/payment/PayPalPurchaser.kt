@@ -1,13 +1,15 @@
 package app.payment
 
-import Ai.f0_2
-import Ii.b
-import Lh.u_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.rx3.await
+import io.reactivex.rxjava3.core.Single as u_2
+import kotlinx.coroutines.rx3.rxSingle
 import result.ActionResult
 import payments.PaymentMethod
 import errors.OperationError
 import logging.Log
 import logging.LogLevel
+import app.payment.PurchaseResult as PaypalPurchaseResult
 
 /**
  * Only PayPal methods fetch a secure element before the purchase. Every other method calls
@@ -36,7 +38,7 @@ class PayPalPurchaser(
         return when (val result = getPaypalSecureElementAction()) {
             is ActionResult.Success -> {
                 val secureSource = result.value
-                purchase(secureSource).b()
+                purchase(secureSource).await()
             }
             is ActionResult.Failure -> {
                 when (val error = result.error) {
@@ -65,9 +67,9 @@ class PayPalPurchaser(
         // onPurchaseError is attached to the result of both branches.
         return when (paymentMethod) {
             is PaymentMethod.PaypalEntity -> {
-                b(f0_2.d()) { performPurchase(purchase) }
+                rxSingle(Dispatchers.Unconfined) { performPurchase(purchase) }
             }
             else -> purchase(null)
-        }.w(::onPurchaseError)
+        }.onErrorReturn(::onPurchaseError)
     }
 }

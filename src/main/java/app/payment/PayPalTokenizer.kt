@@ -2,16 +2,16 @@ package app.payment
 
 import android.Manifest
 import android.content.pm.PackageManager
-import androidx.core.content.a_2
+import androidx.core.content.ContextCompat as a_2
 import androidx.fragment.app.FragmentActivity
 import logging.Log
 import logging.LogLevel
-import w3.A0_2
-import w3.E0_2
-import w3.P0_2
-import w3.R0_2
-import w3.T0_2
-import w3.y_2
+import com.braintreepayments.api.PayPalAccountNonce as A0_2
+import com.braintreepayments.api.PayPalClient as E0_2
+import com.braintreepayments.api.PayPalListener as P0_2
+import com.braintreepayments.api.PayPalRequest as R0_2
+import com.braintreepayments.api.PayPalVaultRequest as T0_2
+import com.braintreepayments.api.BraintreeClient as y_2
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -33,14 +33,14 @@ class PayPalTokenizer : DialogPresenter {
             if (Log.isEnabled(LogLevel.INFO)) {
                 Log.info(this, "Tokenized paypal account. Starting paypal flow")
             }
-            DialogPresenter.DialogState.StartedState
+            DialogPresenter.DialogState.StartedState.INSTANCE
         } catch (cancellationException: CancellationException) {
             throw cancellationException
         } catch (exception: Exception) {
             if (Log.isEnabled(LogLevel.WARN)) {
                 Log.warn(this, "Failed to tokenize paypal account", exception)
             }
-            DialogPresenter.DialogState.ErrorState
+            DialogPresenter.DialogState.ErrorState.INSTANCE
         }
     }
 
@@ -53,16 +53,16 @@ class PayPalTokenizer : DialogPresenter {
         activity: FragmentActivity,
         paypalRequest: R0_2,
     ) = suspendCoroutine { continuation ->
-        C(object : P0_2 {
-            override fun a(payPalAccountNonce: A0_2) {
+        setListener(object : P0_2 {
+            override fun onPayPalSuccess(payPalAccountNonce: A0_2) {
                 continuation.resume(Unit)
             }
 
-            override fun b(error: Exception) {
+            override fun onPayPalFailure(error: Exception) {
                 continuation.resumeWithException(error)
             }
         })
-        E(activity, paypalRequest)
+        tokenizePayPalAccount(activity, paypalRequest)
     }
 
     private fun FragmentActivity.hasFineLocationPermission(): Boolean {

@@ -7,6 +7,6 @@ class PaymentMethodDetailsProvider(private val repository: StreamRepository) : N
     /**
      * Returns whatever fetchDetails yields, with no caching or error handling added.
      */
-    override suspend fun fetchName(paymentMethodId: String) =
+    override suspend fun invoke(paymentMethodId: String) =
         repository.fetchDetails(paymentMethodId)
 }

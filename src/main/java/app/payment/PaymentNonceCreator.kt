@@ -1,6 +1,7 @@
 package app.payment
 
-import Ai.f0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.rx3.rxSingle
 import paymentdata.StreamRepository
 
 internal class PaymentNonceCreator(
@@ -10,7 +11,7 @@ internal class PaymentNonceCreator(
     /**
      * The Braintree nonce and the PayPal secure element are passed to the repository unchanged.
      */
-    override fun request(braintreeNonce: String, paypalSecureElement: String) = Ii.r_2.b(f0_2.d()) {
+    override fun request(braintreeNonce: String, paypalSecureElement: String) = rxSingle(Dispatchers.Unconfined) {
         repository.request(braintreeNonce, paypalSecureElement)
     }
 }

@@ -1,5 +1,9 @@
 package app.payment;
 
+import errors.OperationError;
+import paymentsetup.DestinationKind;
+import result.ActionResult;
+
 import kotlin.coroutines.Continuation;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
@@ -8,7 +12,7 @@ public interface PaymentProcessor {
     /**
      * Suspend function: returns the charge result or COROUTINE_SUSPENDED.
      */
-    Object charge(PaymentProcessor.PaymentMethod paymentMethod, Continuation continuation);
+    Object invoke(PaymentProcessor.PaymentMethod paymentMethod, Continuation<? super ActionResult<DestinationKind, OperationError>> continuation);
 
     public enum PaymentMethod {
         CreditCard,

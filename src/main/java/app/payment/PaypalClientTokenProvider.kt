@@ -16,7 +16,7 @@ class PaypalClientTokenProvider(private val iokiService: IokiService) : Loader {
      * Every failure branch returns an OperationError outcome instead of throwing. API failures
      * prefer the server's error message and fall back to clientTokenFailed.
      */
-    override suspend fun load(): ActionResult<*, *> =
+    override suspend fun load(): ActionResult<String, OperationError> =
         iokiService.fetchClientToken()
             .foldVoucherResult(
                 onSuccess = { ResultFactory.success(it.a()) },

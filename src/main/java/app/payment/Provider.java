@@ -1,6 +1,6 @@
 package app.payment;
 
-import Di.g_2;
+import kotlinx.coroutines.flow.Flow;
 
 import payments.PaymentMethod;
 
@@ -10,5 +10,5 @@ public interface Provider {
     /**
      * Takes no arguments and returns a g_2 on each invoke.
      */
-    g_2<List<PaymentMethod>> invoke();
+    Flow<List<PaymentMethod>> invoke();
 }

@@ -1,8 +1,8 @@
 package app.payment
 
-import Ai.f0_2
-import Ii.b
-import Lh.u_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.rx3.rxSingle
+import io.reactivex.rxjava3.core.Single as u_2
 import com.dormeria.lib.api.v1.models.ApiPurchasingCreditPackageRequest
 import paymentdata.toApiPaymentMethodRequest
 import payments.PaymentMethod
@@ -33,7 +33,7 @@ class PurchaseCreditPackage(
                 creditPurchaseToken
             )
 
-            b(f0_2.d()) {
+            rxSingle(Dispatchers.Unconfined) {
                 iokiService.purchaseCreditPackage(request).toRidePurchaseResult()
             }
         }

@@ -1,8 +1,8 @@
 package app.payment
 
-import Ai.f0_2
-import Ii.r_2
-import Lh.u_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.rx3.rxSingle
+import io.reactivex.rxjava3.core.Single as u_2
 import payments.PaymentMethod
 import apiclient.CurrentRideService
 
@@ -21,7 +21,7 @@ class PurchaseRepository(
         // A null payment method skips purchaseAction and purchases with a null token. Otherwise
         // the token comes from purchaseAction.updateWith.
         return when (paymentMethod) {
-            null -> r_2.b(f0_2.d()) {
+            null -> rxSingle(Dispatchers.Unconfined) {
                 // isOnboarding is false on both branches, so this flow never purchases as
                 // onboarding.
                 val result = currentRideService.purchase(
@@ -56,7 +56,7 @@ class PurchaseRepository(
                               maximumSeatsPerBooker: Int,
                               maximumSeats: Int,
                               paymentMethodToken: String?) =
-            r_2.b(f0_2.d()) {
+            rxSingle(Dispatchers.Unconfined) {
                 val result = currentRideService.purchase(
                     rideId,
                     passengerSelections,

@@ -8,5 +8,7 @@ sealed class PurchaseResult {
     /**
      * Both the message and individual error codes may be null.
      */
-    data class UnknownError(val message: ErrorMessage?, val errorCodes: List<String?>) : PurchaseResult()
+    data class UnknownError(val errorCode: ErrorMessage?, val errorMessages: List<String?>) : PurchaseResult() {
+        val message: ErrorMessage? get() = errorCode
+    }
 }

@@ -1,7 +1,7 @@
 package app.payment
 
 import result.ActionResult
-import app.api.foldResult
+import app.api.foldResultValue
 import app.api.logError
 import app.api.parseFirstErrorCode
 import logging.Log
@@ -14,7 +14,7 @@ import api.logApiFailure as logVoucherError
 import api.errorMessageOf
 
 /** Maps the response of a purchase request to a [PurchaseResult], logging any failure. */
-fun ActionResult<PurchaseSuccess<Any?>, PurchaseOutcome>.toPurchaseResult(): PurchaseResult = foldResult(
+fun ActionResult<PurchaseSuccess<Any?>, PurchaseOutcome>.toPurchaseResult(): PurchaseResult = foldResultValue(
     { PurchaseResult.Success(it) },
     {
         // The error code is taken from the first error only. The messages keep every error in
@@ -41,7 +41,7 @@ fun ActionResult<PurchaseSuccess<Any?>, PurchaseOutcome>.toPurchaseResult(): Pur
         // list.
         PurchaseResult.UnknownError(errorCode = null, errorMessages = emptyList())
     }
-)
+) as PurchaseResult
 
 /** Maps a [VoucherResult] to a [PurchaseResult], logging any failure. */
 fun VoucherResult<*>.toRidePurchaseResult(): PurchaseResult = foldVoucherResult(

@@ -1,9 +1,10 @@
 package app.payment
 
-import Ai.f0_2
-import Ii.b
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.rx3.rxSingle
+import kotlinx.coroutines.rx3.await
 import message.ErrorMessage
-import resources.Res
+import resources.R as Res
 import com.dormeria.lib.api.v1.models.ApiPurchaseTicketingProductRequest
 import com.dormeria.lib.api.v1.models.ApiTicketingVoucherResponse
 import paymentdata.toApiPaymentMethodRequest
@@ -40,11 +41,11 @@ class PurchaseTicketingProduct(
                     creditPurchaseToken
                 )
 
-                b(f0_2.d()) {
+                rxSingle(Dispatchers.Unconfined) {
                     iokiService.purchaseProduct(rideId, request).toRidePurchaseResult()
                 }
             }
-            .b()
+            .await()
             .let { result ->
                 when (result) {
                     // An UnknownError's own message wins when present, otherwise a fixed resource

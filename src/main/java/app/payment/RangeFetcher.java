@@ -1,11 +1,11 @@
 package app.payment;
 
-import Lh.u_2;
+import io.reactivex.rxjava3.core.Single;
 import payments.PaymentMethod;
 
 public interface RangeFetcher {
     /**
      * Not suspending: returns u_2 for the offset and limit given.
      */
-    u_2 fetchRange(int offset, int limit, PaymentMethod paymentMethod);
+    Single<PurchaseResult> fetchRange(int offset, int limit, PaymentMethod paymentMethod);
 }

@@ -1,10 +1,10 @@
 package app.payment;
 
-import Lh.u_2;
+import io.reactivex.rxjava3.core.Single;
 
 public interface RequestSender {
     /**
      * Not suspending: returns u_2 built from the key and value.
      */
-    u_2 request(String key, String value);
+    Single request(String key, String value);
 }

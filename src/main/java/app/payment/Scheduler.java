@@ -1,6 +1,6 @@
 package app.payment;
 
-import Lh.u_2;
+import io.reactivex.rxjava3.core.Single;
 import payments.PaymentMethod;
 
 import java.time.Instant;
@@ -9,5 +9,5 @@ public interface Scheduler {
     /**
      * An Instant is a point in time with no time zone attached.
      */
-    u_2 scheduleAt(String id, PaymentMethod paymentMethod, Instant instant);
+    Single<PurchaseResult> scheduleAt(String id, PaymentMethod paymentMethod, Instant instant);
 }

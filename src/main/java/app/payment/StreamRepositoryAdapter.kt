@@ -1,6 +1,6 @@
 package app.payment
 
-import Di.g_2
+import kotlinx.coroutines.flow.Flow as g_2
 import paymentdata.StreamRepository
 import payments.PaymentMethod
 

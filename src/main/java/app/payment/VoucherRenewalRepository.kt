@@ -1,7 +1,9 @@
 package app.payment
 
-import Ii.b
-import Lh.u_2
+import kotlinx.coroutines.rx3.await
+import io.reactivex.rxjava3.core.Single
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.rx3.rxSingle
 import com.dormeria.lib.api.v1.models.ApiRenewTicketingVoucherRequest
 import com.dormeria.lib.api.v1.models.ApiTicketingVoucherResponse
 import errors.OperationError
@@ -19,13 +21,13 @@ class VoucherRenewalRepository(
     private fun requestVoucherRenewal(
         paymentMethod: PaymentMethod,
         voucherId: String,
-        token: String,
-    ): u_2<VoucherRenewalResult<ApiTicketingVoucherResponse>> {
+        token: String?,
+    ): Single<PurchaseResult> {
         val apiRenewTicketingVoucherRequest = ApiRenewTicketingVoucherRequest(
             PaymentMethodMapper.map(paymentMethod),
             token,
         )
-        return Ii.b(Ai.f0_2.d()) {
+        return rxSingle(Dispatchers.Unconfined) {
             iokiService.renewVoucher(voucherId, apiRenewTicketingVoucherRequest).toRidePurchaseResult()
         }
     }
@@ -35,7 +37,7 @@ class VoucherRenewalRepository(
         // callback.
         val renewResult = purchaseAction.updateWith(type) { token ->
             requestVoucherRenewal(type, id, token)
-        }.b()
+        }.await().toVoucherRenewalResult()
 
         return when (renewResult) {
             is VoucherRenewalResult.VoucherRenewalFailure -> renewResult.message?.let {

@@ -1,6 +1,6 @@
 package app.payment
 
-import Ni.a_2
+import kotlinx.datetime.toJavaInstant
 import payments.Money
 import com.dormeria.lib.api.v1.models.ApiWelsaVikResponse
 import discount.Discount
@@ -102,7 +102,7 @@ class WelsaVikMapper(
         return validUntil?.let { validUntilTimestamp ->
             val nameText = ErrorMessage.fromResource(R.string.discount_title_time_based, this.name)
             // The date is formatted against timeProvider.now() in DATE_MEDIUM style.
-            val validFor = ErrorMessage.fromResource(R.string.discount_valid_until, timeFormatter(a_2.a(validUntilTimestamp), timeProvider.now(), DateFormatter.Style.DATE_MEDIUM))
+            val validFor = ErrorMessage.fromResource(R.string.discount_valid_until, timeFormatter(validUntilTimestamp.toJavaInstant(), timeProvider.now(), DateFormatter.Style.DATE_MEDIUM))
             nameText to joinDescriptions(validFor, this.buildValueText())
         } ?: ErrorMessage.fromString(this.name) to this.buildValueText()
     }
@@ -159,7 +159,7 @@ class WelsaVikMapper(
         }
         return ifAllNotNull(validUntil, usages, maximumUsages) { validUntil, usages, maximumUsages ->
             val nameText = ErrorMessage.fromResource(R.string.discount_title_usage_and_time, name, maximumUsages - usages)
-            val timeText = ErrorMessage.fromResource(R.string.discount_valid_until, timeFormatter(a_2.a(validUntil), timeProvider.now(), DateFormatter.Style.DATE_MEDIUM))
+            val timeText = ErrorMessage.fromResource(R.string.discount_valid_until, timeFormatter(validUntil.toJavaInstant(), timeProvider.now(), DateFormatter.Style.DATE_MEDIUM))
             nameText to joinDescriptions(timeText, this@buildUsageAndTimePair.buildValueText())
         } ?: ErrorMessage.fromString(this.name) to this.buildValueText()
     }

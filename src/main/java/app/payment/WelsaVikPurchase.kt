@@ -1,7 +1,8 @@
 package app.payment
 
-import Ai.f0_2
-import Lh.u_2
+import kotlinx.coroutines.Dispatchers
+import io.reactivex.rxjava3.core.Single as u_2
+import kotlinx.coroutines.rx3.rxSingle
 import com.dormeria.lib.api.v1.models.ApiWelsaVikPurchaseRequest
 import paymentdata.mapToPaypalPaymentType
 import payments.PaymentMethod
@@ -46,7 +47,7 @@ class WelsaVikPurchase internal constructor(
         )
 
         // The request is built here, but the service call only runs inside this block.
-        return Ii.r_2.b(f0_2.d()) {
+        return rxSingle(Dispatchers.Unconfined) {
             iokiService.scheduleAt(request).toPurchaseResult()
         }
     }

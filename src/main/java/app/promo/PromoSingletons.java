@@ -1,5 +1,7 @@
 package app.promo;
 
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+
 import kotlin.jvm.functions.Function2;
 
 public final class PromoSingletons {
@@ -7,7 +9,7 @@ public final class PromoSingletons {
     /**
      * The number 1029516182 is also passed to p_2.Q in WelsaVikLambda; keep the two equal.
      */
-    private static Function2 promoContent = e0.c_2.c(1029516182, false, WelsaVikLambda.INSTANCE);
+    private static Function2 promoContent = ComposableLambdaKt.composableLambdaInstance(1029516182, false, WelsaVikLambda.INSTANCE);
 
     public final Function2 getPromoContent() {
         return promoContent;

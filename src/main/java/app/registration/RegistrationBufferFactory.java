@@ -1,8 +1,11 @@
 package app.registration;
 
-import Zg.h_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class RegistrationBufferFactory implements Zg.e_2 {
+import kotlinx.coroutines.flow.MutableSharedFlow;
+
+public final class RegistrationBufferFactory implements Factory {
     private final RegistrationModule module;
 
     public RegistrationBufferFactory(RegistrationModule module) {
@@ -13,13 +16,13 @@ public final class RegistrationBufferFactory implements Zg.e_2 {
         return new RegistrationBufferFactory(module);
     }
 
-    public static Di.A_2 provideBuffer(RegistrationModule module) {
+    public static MutableSharedFlow provideBuffer(RegistrationModule module) {
         // get() runs this again on every call, so each call asks the module for a new buffer.
-        return (Di.A_2) h_2.e(module.provideRegistrationBuffer());
+        return (MutableSharedFlow) Preconditions.checkNotNullFromProvides(module.provideRegistrationBuffer());
     }
 
     @Override
-    public Di.A_2 get() {
+    public MutableSharedFlow get() {
         return provideBuffer(module);
     }
 }

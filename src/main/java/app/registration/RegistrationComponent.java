@@ -1,10 +1,13 @@
 package app.registration;
 
-import Ai.P_2;
+import kotlinx.coroutines.CoroutineScope;
 
-import Di.B_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import api.ApiService;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 
 import app.payment.CoreComponent;
 import app.payment.PaymentConfig;
@@ -62,45 +65,45 @@ public abstract class RegistrationComponent {
      * still null at that point.
      */
     private static final class RegistrationComponentImpl implements RegistrationComponentProvider {
-        private Zg.i_2 appNavigatorProvider;
-        private Zg.i_2 bufferProvider;
-        private Zg.i_2 cacheUseCase;
-        private Zg.i_2 cacheUseCaseProvider;
-        private Zg.i_2 clockSource;
-        private Zg.i_2 dataSourceProvider;
-        private Zg.i_2 deviceInfoProvider;
-        private Zg.i_2 flowProvider;
-        private Zg.i_2 formatterProvider;
-        private Zg.i_2 interactorFactory;
-        private Zg.i_2 interactorHelper;
+        private dagger.internal.Provider appNavigatorProvider;
+        private dagger.internal.Provider bufferProvider;
+        private dagger.internal.Provider cacheUseCase;
+        private dagger.internal.Provider cacheUseCaseProvider;
+        private dagger.internal.Provider clockSource;
+        private dagger.internal.Provider dataSourceProvider;
+        private dagger.internal.Provider deviceInfoProvider;
+        private dagger.internal.Provider flowProvider;
+        private dagger.internal.Provider formatterProvider;
+        private dagger.internal.Provider interactorFactory;
+        private dagger.internal.Provider interactorHelper;
         private final CoreComponent coreComponent;
-        private Zg.i_2 mapperProvider;
-        private Zg.i_2 navigationProvider;
-        private Zg.i_2 networkProvider;
-        private Zg.i_2 selectorProvider;
-        private Zg.i_2 providerSource;
+        private dagger.internal.Provider mapperProvider;
+        private dagger.internal.Provider navigationProvider;
+        private dagger.internal.Provider networkProvider;
+        private dagger.internal.Provider selectorProvider;
+        private dagger.internal.Provider providerSource;
         private final RegistrationComponentImpl selfRef = this;
-        private Zg.i_2 serviceProvider;
-        private Zg.i_2 repositoryFactory;
-        private Zg.i_2 repositoryProvider;
-        private Zg.i_2 scopeProvider;
-        private Zg.i_2 sessionUseCase;
-        private Zg.i_2 sessionUseCaseProvider;
-        private Zg.i_2 storeProvider;
-        private Zg.i_2 useCaseFactory;
-        private Zg.i_2 viewModelFactory;
-        private Zg.i_2 viewModelFactoryProvider;
-        private Zg.i_2 userDataProvider;
-        private Zg.i_2 useCaseProvider;
-        private Zg.i_2 viewModelProvider;
-        private Zg.i_2 paymentConfigProvider;
-        private Zg.i_2 formatterContractProvider;
+        private dagger.internal.Provider serviceProvider;
+        private dagger.internal.Provider repositoryFactory;
+        private dagger.internal.Provider repositoryProvider;
+        private dagger.internal.Provider scopeProvider;
+        private dagger.internal.Provider sessionUseCase;
+        private dagger.internal.Provider sessionUseCaseProvider;
+        private dagger.internal.Provider storeProvider;
+        private dagger.internal.Provider useCaseFactory;
+        private dagger.internal.Provider viewModelFactory;
+        private dagger.internal.Provider viewModelFactoryProvider;
+        private dagger.internal.Provider userDataProvider;
+        private dagger.internal.Provider useCaseProvider;
+        private dagger.internal.Provider viewModelProvider;
+        private dagger.internal.Provider paymentConfigProvider;
+        private dagger.internal.Provider formatterContractProvider;
 
         /**
          * The adapter classes below hold only the upstream component and call it again on every
          * get(), passing the result through Zg.h_2.d.
          */
-        private static final class NavigatorProvider implements Zg.i_2 {
+        private static final class NavigatorProvider implements dagger.internal.Provider {
             private final AppDependencies component;
 
             NavigatorProvider(AppDependencies c) {
@@ -111,11 +114,11 @@ public abstract class RegistrationComponent {
             public BootstrapService get() {
                 // This returns the bootstrap service, not a Navigator; the Navigator comes from
                 // NavigationProvider.
-                return (BootstrapService) Zg.h_2.d(this.component.bootstrapService());
+                return (BootstrapService) Preconditions.checkNotNullFromComponent(this.component.bootstrapService());
             }
         }
 
-        private static final class UserDataProvider implements Zg.i_2 {
+        private static final class UserDataProvider implements dagger.internal.Provider {
             private final UserDataComponent component;
 
             UserDataProvider(UserDataComponent c) {
@@ -124,11 +127,11 @@ public abstract class RegistrationComponent {
 
             @Override
             public UserData get() {
-                return (UserData) Zg.h_2.d(this.component.userData());
+                return (UserData) Preconditions.checkNotNullFromComponent(this.component.userData());
             }
         }
 
-        private static final class NetworkProvider implements Zg.i_2 {
+        private static final class NetworkProvider implements dagger.internal.Provider {
             private final NetworkComponent component;
 
             NetworkProvider(NetworkComponent c) {
@@ -137,11 +140,11 @@ public abstract class RegistrationComponent {
 
             @Override
             public ApiService get() {
-                return (ApiService) Zg.h_2.d(this.component.apiService());
+                return (ApiService) Preconditions.checkNotNullFromComponent(this.component.apiService());
             }
         }
 
-        private static final class DeviceInfoProvider implements Zg.i_2 {
+        private static final class DeviceInfoProvider implements dagger.internal.Provider {
             private final CoreComponent component;
 
             DeviceInfoProvider(CoreComponent c) {
@@ -151,11 +154,11 @@ public abstract class RegistrationComponent {
             @Override
             public PaymentProcessor get() {
                 // This returns the payment processor, despite the class name.
-                return (PaymentProcessor) Zg.h_2.d(this.component.paymentProcessor());
+                return (PaymentProcessor) Preconditions.checkNotNullFromComponent(this.component.paymentProcessor());
             }
         }
 
-        private static final class SelectorProvider implements Zg.i_2 {
+        private static final class SelectorProvider implements dagger.internal.Provider {
             private final CoreComponent component;
 
             SelectorProvider(CoreComponent c) {
@@ -164,11 +167,11 @@ public abstract class RegistrationComponent {
 
             @Override
             public Selector get() {
-                return (Selector) Zg.h_2.d(this.component.selector());
+                return (Selector) Preconditions.checkNotNullFromComponent(this.component.selector());
             }
         }
 
-        private static final class ProviderSource implements Zg.i_2 {
+        private static final class ProviderSource implements dagger.internal.Provider {
             private final CoreComponent component;
 
             ProviderSource(CoreComponent c) {
@@ -177,11 +180,11 @@ public abstract class RegistrationComponent {
 
             @Override
             public Provider get() {
-                return (Provider) Zg.h_2.d(this.component.provider());
+                return (Provider) Preconditions.checkNotNullFromComponent(this.component.provider());
             }
         }
 
-        private static final class PaymentConfigProvider implements Zg.i_2 {
+        private static final class PaymentConfigProvider implements dagger.internal.Provider {
             private final CoreComponent component;
 
             PaymentConfigProvider(CoreComponent c) {
@@ -190,11 +193,11 @@ public abstract class RegistrationComponent {
 
             @Override
             public PaymentConfig get() {
-                return (PaymentConfig) Zg.h_2.d(this.component.paymentConfig());
+                return (PaymentConfig) Preconditions.checkNotNullFromComponent(this.component.paymentConfig());
             }
         }
 
-        private static final class FormatterContractProvider implements Zg.i_2 {
+        private static final class FormatterContractProvider implements dagger.internal.Provider {
             private final CoreComponent component;
 
             FormatterContractProvider(CoreComponent c) {
@@ -203,11 +206,11 @@ public abstract class RegistrationComponent {
 
             @Override
             public PaymentMethodFormatterContract get() {
-                return (PaymentMethodFormatterContract) Zg.h_2.d(this.component.paymentMethodFormatter());
+                return (PaymentMethodFormatterContract) Preconditions.checkNotNullFromComponent(this.component.paymentMethodFormatter());
             }
         }
 
-        private static final class NavigationProvider implements Zg.i_2 {
+        private static final class NavigationProvider implements dagger.internal.Provider {
             private final UiComponent component;
 
             NavigationProvider(UiComponent c) {
@@ -216,11 +219,11 @@ public abstract class RegistrationComponent {
 
             @Override
             public Navigator get() {
-                return (Navigator) Zg.h_2.d(this.component.navigator());
+                return (Navigator) Preconditions.checkNotNullFromComponent(this.component.navigator());
             }
         }
 
-        private static final class UserSettingsProvider implements Zg.i_2 {
+        private static final class UserSettingsProvider implements dagger.internal.Provider {
             private final UserDataComponent component;
 
             UserSettingsProvider(UserDataComponent c) {
@@ -229,7 +232,7 @@ public abstract class RegistrationComponent {
 
             @Override
             public UserSettings get() {
-                return (UserSettings) Zg.h_2.d(this.component.userSettings());
+                return (UserSettings) Preconditions.checkNotNullFromComponent(this.component.userSettings());
             }
         }
 
@@ -237,7 +240,7 @@ public abstract class RegistrationComponent {
             // A new RegistrationVM is built on every call. viewModelProvider supplies the
             // ServiceDelegate and viewModelFactoryProvider the DataDelegate. The formatter comes
             // straight from coreComponent, not from formatterContractProvider.
-            return new RegistrationVM((ServiceDelegate) viewModelProvider.get(), (SessionDelegate) sessionUseCaseProvider.get(), (CacheDelegate) cacheUseCaseProvider.get(), (DataDelegate) viewModelFactoryProvider.get(), (PaymentMethodFormatterContract) Zg.h_2.d(coreComponent.paymentMethodFormatter()), (P_2) scopeProvider.get(), (B_2) storeProvider.get(), (Di.A_2) bufferProvider.get());
+            return new RegistrationVM((ServiceDelegate) viewModelProvider.get(), (SessionDelegate) sessionUseCaseProvider.get(), (CacheDelegate) cacheUseCaseProvider.get(), (DataDelegate) viewModelFactoryProvider.get(), (PaymentMethodFormatterContract) Preconditions.checkNotNullFromComponent(coreComponent.paymentMethodFormatter()), (CoroutineScope) scopeProvider.get(), (MutableStateFlow) storeProvider.get(), (kotlinx.coroutines.flow.MutableSharedFlow) bufferProvider.get());
         }
 
         /**
@@ -253,20 +256,20 @@ public abstract class RegistrationComponent {
             // Store, buffer and scope are each passed once through Zg.d_2.c. The resulting objects
             // are handed to every delegate factory and to createViewModel, so all of them share
             // the same three providers.
-            storeProvider = Zg.d_2.c(RegistrationStoreFactory.create(registrationModule));
-            bufferProvider = Zg.d_2.c(RegistrationBufferFactory.create(registrationModule));
-            scopeProvider = Zg.d_2.c(RegistrationScopeFactory.create(registrationModule));
+            storeProvider = DoubleCheck.provider(RegistrationStoreFactory.create(registrationModule));
+            bufferProvider = DoubleCheck.provider(RegistrationBufferFactory.create(registrationModule));
+            scopeProvider = DoubleCheck.provider(RegistrationScopeFactory.create(registrationModule));
             serviceProvider = ServiceFactory.create(serviceModule);
             // useCaseProvider is the raw service delegate factory; createViewModel reads only
             // viewModelProvider, which is its Zg.d_2.c result.
             useCaseProvider = ServiceDelegateFactory.create(repositoryProvider, storeProvider, bufferProvider, scopeProvider, serviceProvider);
-            viewModelProvider = Zg.d_2.c(useCaseProvider);
+            viewModelProvider = DoubleCheck.provider(useCaseProvider);
             networkProvider = new NetworkProvider(networkComponent);
             clockSource = ClockSourceFactory.create(networkProvider);
             interactorFactory = InteractorFactory.create(appNavigatorProvider, clockSource);
             interactorHelper = InteractorHelperFactory.create(networkProvider);
             sessionUseCase = SessionDelegateFactory.create(interactorFactory, interactorHelper, storeProvider, bufferProvider, scopeProvider);
-            sessionUseCaseProvider = Zg.d_2.c(sessionUseCase);
+            sessionUseCaseProvider = DoubleCheck.provider(sessionUseCase);
             deviceInfoProvider = new DeviceInfoProvider(coreComponent);
             selectorProvider = new SelectorProvider(coreComponent);
             providerSource = new ProviderSource(coreComponent);
@@ -275,7 +278,7 @@ public abstract class RegistrationComponent {
             formatterContractProvider = new FormatterContractProvider(coreComponent);
             // The cache delegate receives repositoryFactory directly, not repositoryProvider.
             cacheUseCase = CacheDelegateFactory.create(deviceInfoProvider, selectorProvider, repositoryFactory, formatterProvider, formatterContractProvider, storeProvider, bufferProvider, scopeProvider);
-            cacheUseCaseProvider = Zg.d_2.c(cacheUseCase);
+            cacheUseCaseProvider = DoubleCheck.provider(cacheUseCase);
             // navigationProvider is assigned here but is first read in initUi by FlowFactory.
             navigationProvider = new NavigationProvider(uiComponent);
         }
@@ -292,7 +295,7 @@ public abstract class RegistrationComponent {
             mapperProvider = MapperFactory.create(networkProvider);
             viewModelFactory = DataDelegateFactory.create(useCaseFactory, mapperProvider, storeProvider, bufferProvider, scopeProvider);
             // viewModelFactoryProvider is what createViewModel passes as the DataDelegate.
-            viewModelFactoryProvider = Zg.d_2.c(viewModelFactory);
+            viewModelFactoryProvider = DoubleCheck.provider(viewModelFactory);
         }
 
         @Override
@@ -329,7 +332,7 @@ public abstract class RegistrationComponent {
         private UserDataComponent dataComponent;
 
         public RegistrationComponentBuilder setAppDependencies(AppDependencies appDependencies) {
-            this.appDependencies = (AppDependencies) Zg.h_2.b(appDependencies);
+            this.appDependencies = (AppDependencies) Preconditions.checkNotNull(appDependencies);
             return this;
         }
 
@@ -343,37 +346,37 @@ public abstract class RegistrationComponent {
                 // module instance.
                 registrationModule = new RegistrationModule();
             }
-            Zg.h_2.a(serviceModule, ServiceModule.class);
-            Zg.h_2.a(appDependencies, AppDependencies.class);
-            Zg.h_2.a(networkComponent, NetworkComponent.class);
-            Zg.h_2.a(coreComponent, CoreComponent.class);
-            Zg.h_2.a(uiComponent, UiComponent.class);
-            Zg.h_2.a(dataComponent, UserDataComponent.class);
+            Preconditions.checkBuilderRequirement(serviceModule, ServiceModule.class);
+            Preconditions.checkBuilderRequirement(appDependencies, AppDependencies.class);
+            Preconditions.checkBuilderRequirement(networkComponent, NetworkComponent.class);
+            Preconditions.checkBuilderRequirement(coreComponent, CoreComponent.class);
+            Preconditions.checkBuilderRequirement(uiComponent, UiComponent.class);
+            Preconditions.checkBuilderRequirement(dataComponent, UserDataComponent.class);
             return new RegistrationComponentImpl(registrationModule, serviceModule, appDependencies, networkComponent, coreComponent, uiComponent, dataComponent);
         }
 
         public RegistrationComponentBuilder setNetworkComponent(NetworkComponent networkComponent) {
-            this.networkComponent = (NetworkComponent) Zg.h_2.b(networkComponent);
+            this.networkComponent = (NetworkComponent) Preconditions.checkNotNull(networkComponent);
             return this;
         }
 
         public RegistrationComponentBuilder setDataComponent(UserDataComponent dataComponent) {
-            this.dataComponent = (UserDataComponent) Zg.h_2.b(dataComponent);
+            this.dataComponent = (UserDataComponent) Preconditions.checkNotNull(dataComponent);
             return this;
         }
 
         public RegistrationComponentBuilder setCoreComponent(CoreComponent coreComponent) {
-            this.coreComponent = (CoreComponent) Zg.h_2.b(coreComponent);
+            this.coreComponent = (CoreComponent) Preconditions.checkNotNull(coreComponent);
             return this;
         }
 
         public RegistrationComponentBuilder setServiceModule(ServiceModule serviceModule) {
-            this.serviceModule = (ServiceModule) Zg.h_2.b(serviceModule);
+            this.serviceModule = (ServiceModule) Preconditions.checkNotNull(serviceModule);
             return this;
         }
 
         public RegistrationComponentBuilder setUiComponent(UiComponent uiComponent) {
-            this.uiComponent = (UiComponent) Zg.h_2.b(uiComponent);
+            this.uiComponent = (UiComponent) Preconditions.checkNotNull(uiComponent);
             return this;
         }
 

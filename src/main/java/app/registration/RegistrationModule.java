@@ -1,25 +1,28 @@
 package app.registration;
 
-import Ai.O_2;
-import Ai.P_2;
-import Ai.Q_2;
-
-import Di.B_2;
+import kotlinx.coroutines.CoroutineName;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.SharedFlowKt;
 
 import flowutils.StateFlowFactory;
 
 public final class RegistrationModule {
-    public final Di.A_2 provideRegistrationBuffer() {
+    public final MutableSharedFlow provideRegistrationBuffer() {
         // The same module instance also supplies the scope and the store through their own
         // factories.
-        return Di.H_2.b(0, 0, null, 7, null);
+        return SharedFlowKt.MutableSharedFlow(0, 0, BufferOverflow.SUSPEND);
     }
 
-    public final P_2 provideRegistrationScope() {
-        return Q_2.a(new O_2("Registration").plus(Ai.f0_2.c().M1()));
+    public final CoroutineScope provideRegistrationScope() {
+        return CoroutineScopeKt.CoroutineScope(new CoroutineName("Registration").plus(Dispatchers.getMain().getImmediate()));
     }
 
-    public final B_2 provideRegistrationStore() {
+    public final MutableStateFlow provideRegistrationStore() {
         // The scope is taken from a direct call to provideRegistrationScope(), not from
         // RegistrationScopeFactory.
         return StateFlowFactory.create(RegistrationState.Initial.INSTANCE, provideRegistrationScope(), "Registration");

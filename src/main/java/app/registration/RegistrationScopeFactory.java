@@ -1,19 +1,20 @@
 package app.registration;
 
-import Ai.P_2;
+import kotlinx.coroutines.CoroutineScope;
 
-import Zg.h_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class RegistrationScopeFactory implements Zg.e_2 {
+public final class RegistrationScopeFactory implements Factory {
     private final RegistrationModule module;
 
     public RegistrationScopeFactory(RegistrationModule module) {
         this.module = module;
     }
 
-    public static P_2 provideScope(RegistrationModule module) {
+    public static CoroutineScope provideScope(RegistrationModule module) {
         // get() runs this again on every call, so each call asks the module for a new scope.
-        return (P_2) h_2.e(module.provideRegistrationScope());
+        return (CoroutineScope) Preconditions.checkNotNullFromProvides(module.provideRegistrationScope());
     }
 
     public static RegistrationScopeFactory create(RegistrationModule module) {
@@ -21,7 +22,7 @@ public final class RegistrationScopeFactory implements Zg.e_2 {
     }
 
     @Override
-    public P_2 get() {
+    public CoroutineScope get() {
         return provideScope(module);
     }
 }

@@ -1,10 +1,11 @@
 package app.registration;
 
-import Di.B_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
-import Zg.h_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class RegistrationStoreFactory implements Zg.e_2 {
+public final class RegistrationStoreFactory implements Factory {
     private final RegistrationModule module;
 
     public RegistrationStoreFactory(RegistrationModule module) {
@@ -15,13 +16,13 @@ public final class RegistrationStoreFactory implements Zg.e_2 {
         return new RegistrationStoreFactory(module);
     }
 
-    public static B_2 provideStore(RegistrationModule module) {
+    public static MutableStateFlow provideStore(RegistrationModule module) {
         // get() runs this again on every call, so each call asks the module for a new store.
-        return (B_2) h_2.e(module.provideRegistrationStore());
+        return (MutableStateFlow) Preconditions.checkNotNullFromProvides(module.provideRegistrationStore());
     }
 
     @Override
-    public B_2 get() {
+    public MutableStateFlow get() {
         return provideStore(module);
     }
 }

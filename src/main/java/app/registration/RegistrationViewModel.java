@@ -1,7 +1,7 @@
 package app.registration;
 
-import Di.P_2;
-import Di.g_2;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.StateFlow;
 
 import delegate.CacheDelegate;
 import delegate.DataDelegate;
@@ -12,22 +12,22 @@ import delegate.SessionDelegate;
  * RegistrationComponent hands out RegistrationVM as this type, building it from one service,
  * session, cache and data delegate.
  */
-public abstract class RegistrationViewModel extends androidx.lifecycle.f0_2 implements ServiceDelegate, SessionDelegate, CacheDelegate, DataDelegate {
-    public abstract g_2 events();
+public abstract class RegistrationViewModel extends androidx.lifecycle.ViewModel implements ServiceDelegate, SessionDelegate, CacheDelegate, DataDelegate {
+    public abstract Flow events();
 
-    public abstract P_2 state();
+    public abstract StateFlow state();
 
-    public abstract g_2 registrationEvents();
+    public abstract Flow registrationEvents();
 
-    public abstract g_2 sessionEvents();
+    public abstract Flow sessionEvents();
 
-    public abstract g_2 cacheEvents();
+    public abstract Flow cacheEvents();
 
-    public abstract g_2 dataEvents();
+    public abstract Flow dataEvents();
 
-    public abstract g_2 errorEvents();
+    public abstract Flow errorEvents();
 
-    public abstract g_2 loadingEvents();
+    public abstract Flow loadingEvents();
 
-    public abstract g_2 navigationEvents();
+    public abstract Flow navigationEvents();
 }

@@ -1,10 +1,11 @@
 package app.registration;
 
-import Zg.h_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import delegate.RegistrationService;
 
-public final class ServiceFactory implements Zg.e_2 {
+public final class ServiceFactory implements Factory {
     private final ServiceModule module;
 
     public ServiceFactory(ServiceModule module) {
@@ -17,7 +18,7 @@ public final class ServiceFactory implements Zg.e_2 {
 
     public static RegistrationService provideService(ServiceModule module) {
         // Calls the module again on every invocation, so get() does not reuse an earlier result.
-        return (RegistrationService) h_2.e(module.provideService());
+        return (RegistrationService) Preconditions.checkNotNullFromProvides(module.provideService());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.screen;
 
-import Zg.h_2;
+import dagger.internal.Preconditions;
 
 import app.payment.CoreComponent;
 import app.payment.FormatMoneyAction;
@@ -46,30 +46,30 @@ public abstract class DaggerScreenComponent {
          * app, data, which differs from the setter names.
          */
         public ScreenComponent build() {
-            h_2.a(this.screenModule, ScreenModule.class);
-            h_2.a(this.dependenciesModule, PaymentDependencies.class);
-            h_2.a(this.appComponent, CoreComponent.class);
-            h_2.a(this.dataComponent, PaymentDataComponent.class);
+            Preconditions.checkBuilderRequirement(this.screenModule, ScreenModule.class);
+            Preconditions.checkBuilderRequirement(this.dependenciesModule, PaymentDependencies.class);
+            Preconditions.checkBuilderRequirement(this.appComponent, CoreComponent.class);
+            Preconditions.checkBuilderRequirement(this.dataComponent, PaymentDataComponent.class);
             return new ScreenComponentImpl(this.screenModule, this.dependenciesModule, this.appComponent, this.dataComponent);
         }
 
         public Builder setAppComponent(CoreComponent appComponent) {
-            this.appComponent = (CoreComponent) h_2.b(appComponent);
+            this.appComponent = (CoreComponent) Preconditions.checkNotNull(appComponent);
             return this;
         }
 
         public Builder setDataComponent(PaymentDataComponent dataComponent) {
-            this.dataComponent = (PaymentDataComponent) h_2.b(dataComponent);
+            this.dataComponent = (PaymentDataComponent) Preconditions.checkNotNull(dataComponent);
             return this;
         }
 
         public Builder setDependenciesModule(PaymentDependencies dependenciesModule) {
-            this.dependenciesModule = (PaymentDependencies) h_2.b(dependenciesModule);
+            this.dependenciesModule = (PaymentDependencies) Preconditions.checkNotNull(dependenciesModule);
             return this;
         }
 
         public Builder setScreenModule(ScreenModule screenModule) {
-            this.screenModule = (ScreenModule) h_2.b(screenModule);
+            this.screenModule = (ScreenModule) Preconditions.checkNotNull(screenModule);
             return this;
         }
     }
@@ -85,11 +85,11 @@ public abstract class DaggerScreenComponent {
          * Builds a new gateway on every call; nothing here is cached.
          */
         private ScreenGateway createGateway() {
-            return new ScreenGateway((PaymentData) h_2.d(dataComponent.paymentData()), (FormatMoneyAction) h_2.d(appComponent.formatMoneyAction()), (PaymentMethodFormatterContract) h_2.d(appComponent.paymentMethodFormatter()));
+            return new ScreenGateway((PaymentData) Preconditions.checkNotNullFromComponent(dataComponent.paymentData()), (FormatMoneyAction) Preconditions.checkNotNullFromComponent(appComponent.formatMoneyAction()), (PaymentMethodFormatterContract) Preconditions.checkNotNullFromComponent(appComponent.paymentMethodFormatter()));
         }
 
         private ScreenRepository createRepository() {
-            return new ScreenRepository((DataSource) h_2.d(dependenciesModule.dataSource()), createGateway());
+            return new ScreenRepository((DataSource) Preconditions.checkNotNullFromComponent(dependenciesModule.dataSource()), createGateway());
         }
 
         @Override

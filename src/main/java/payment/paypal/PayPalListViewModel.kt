@@ -42,7 +42,7 @@ internal class PayPalListViewModel(
      */
     private val actionResults = MutableSharedFlow<Any>()
 
-    private val _paypalListState = StateFlowFactory.create(
+    private val _paypalListState = StateFlowFactory.create<PaypalListState>(
         PaypalListState.Initial,
         viewModelScope,
         "PaypalList"
@@ -55,7 +55,7 @@ internal class PayPalListViewModel(
         .map { it.toUiState() }
         .stateIn(
             scope = viewModelScope,
-            started = SharingStarted.c(),
+            started = SharingStarted.Eagerly,
             initialValue = _paypalListState.value.toUiState(),
         )
 

@@ -55,7 +55,7 @@ private fun PaypalList(
             PaypalItemRow(
                 item = item,
                 onDeleteClick = {
-                    onEvent(PaypalListEvent.DeleteClick(item.id))
+                    onEvent(PaypalListEvent.ConfirmDelete(item))
                 },
             )
         }
@@ -65,7 +65,7 @@ private fun PaypalList(
         item {
             AddPaypalUi(
                 onAddClicked = {
-                    onEvent(PaypalListEvent.AddClicked)
+                    onEvent(PaypalListEvent.Add)
                 },
             )
         }
@@ -117,7 +117,7 @@ private fun EmptyPaypalList(
 ) {
     AddPaypalUi(
         onAddClicked = {
-            onEvent(PaypalListEvent.AddClicked)
+            onEvent(PaypalListEvent.Add)
         },
     )
 }

@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import navigation.navigator
 
 class PaypalListFragment : Fragment() {
-  private val viewModel: StateViewModel by viewModels { viewModelFactory }
+  private val viewModel: StateViewModel by viewModels { ViewModelFactory }
 
   override fun onCreateView(
     inflater: LayoutInflater,

@@ -1,6 +1,7 @@
 package app.ride.state
 
-import Lh.b_2
+import de.halfbit.knot3.CompositeKnot
+import io.reactivex.rxjava3.core.Completable
 import onboarding.IsAutonomousOnboardingSeenAction
 import ridemodel.RideState
 import ridemodel.RideStatus
@@ -8,17 +9,17 @@ import rxutil.mapNotNull
 
 class AutonomousOnboardingEffect(
     isAutonomousOnboardingSeenAction: IsAutonomousOnboardingSeenAction,
-    knot: ah.b_2
+    knot: CompositeKnot<RideState>
 ) : SideEffect {
 
-    override val completable: b_2 = knot.state
+    override val completable: Completable = knot.state
         .mapNotNull { it as? RideState.LoadedState }
-        .G { it.hasPendingOnboarding() }
-        .G { it.isAutonomousRequest() }
-        .G { it.isOnboardingUnseen(isAutonomousOnboardingSeenAction) }
-        .u()
-        .H()
-        .r()
+        .filter { it.hasPendingOnboarding() }
+        .filter { it.isAutonomousRequest() }
+        .filter { it.isOnboardingUnseen(isAutonomousOnboardingSeenAction) }
+        .distinctUntilChanged()
+        .firstOrError()
+        .ignoreElement()
 
     /**
      * A ride without an autonomous section counts as needing no onboarding.

@@ -1,11 +1,11 @@
 package app.ride.state
 
-import Lh.o_2
+import io.reactivex.rxjava3.core.Observable
 import app.ride.model.RideData
-import app.ride.model.RideState
+import ridemodel.RideState
 import app.ride.status.RideStatusContext
 
-private fun isFollowingAllowed(rideData: RideData): Boolean =
+private fun isFollowingAllowed(rideData: RideData.Phase): Boolean =
     when (rideData) {
         in arrayOf(
             RideData.Active.Approaching,
@@ -20,11 +20,11 @@ private fun isFollowingAllowed(rideData: RideData): Boolean =
  * True only for a loaded state whose ride is approaching, boarding, riding or arriving and whose
  * tracking info is trackable. Loading states and all other ride phases give false.
  */
-fun o_2<RideStatusContext>.eligibleChanges(): o_2<Boolean> {
-    return U { context ->
-        val state = context.state
+internal fun Observable<out RideStatusContext<*>>.eligibleChanges(): Observable<Boolean> {
+    return map { context ->
+        val state = context.value
         if (state is RideState.LoadedState) {
-            val rideData = state.rideData
+            val rideData = state.rideData.phase
             if (isFollowingAllowed(rideData)) {
                 state.trackingInfo.isTrackable
             } else {
@@ -34,5 +34,5 @@ fun o_2<RideStatusContext>.eligibleChanges(): o_2<Boolean> {
             false
         }
     }
-        .u()
+        .distinctUntilChanged()
 }

@@ -1,19 +1,19 @@
 package app.ride.state
 
-import Lh.o_2
-import Qh.e_2
-import app.ride.model.RideState
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Consumer
+import ridemodel.RideState
 
 /**
  * A loading state gives false, so true needs a loaded state with following switched off.
  */
-val o_2<RideState>.distinctNotFollowing: o_2<Boolean>
-    get() = U {
+val Observable<RideState>.distinctNotFollowing: Observable<Boolean>
+    get() = map {
         when (it) {
             is RideState.LoadingState -> false
             is RideState.LoadedState -> !it.isFollowing
         }
-    }.u()
+    }.distinctUntilChanged()
 
-fun e_2<FollowMeFeature.FollowMeAction>.unfollowMe() = accept(FollowMeFeature.FollowMeAction.UnfollowMe)
-fun e_2<FollowMeFeature.FollowMeAction>.followMe() = accept(FollowMeFeature.FollowMeAction.FollowMe)
+fun Consumer<in FollowMeFeature.FollowMeAction>.unfollowMe() = accept(FollowMeFeature.FollowMeAction.UnfollowMe)
+fun Consumer<in FollowMeFeature.FollowMeAction>.followMe() = accept(FollowMeFeature.FollowMeAction.FollowMe)

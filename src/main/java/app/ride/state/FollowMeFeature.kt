@@ -1,57 +1,57 @@
 package app.ride.state
 
-import ah.b_2
-import ah.i_2
-import ah.s_2
 import app.feature.Feature
-import app.ride.model.RideState
+import de.halfbit.knot3.CompositeKnot
+import de.halfbit.knot3.Effect
+import de.halfbit.knot3.PrimeBuilder
+import ridemodel.RideState
 
 class FollowMeFeature : Feature {
-    override fun install(knot: b_2) {
-        knot.j(::registerFollowHandlers)
+    override fun install(knot: CompositeKnot<RideState>) {
+        knot.registerPrime(::registerFollowHandlers)
     }
 
-    private fun registerFollowHandlers(prime: s_2) {
-        prime.b(::registerFollowChangeHandlers)
+    private fun registerFollowHandlers(prime: PrimeBuilder<RideState, FollowMeAction, Any>) {
+        prime.changes(::registerFollowChangeHandlers)
     }
 
     /**
      * Following changes only on a loaded state. A repeated follow or unfollow emits the same state
      * unchanged.
      */
-    private fun registerFollowChangeHandlers(changes: s_2.a_2) {
+    private fun registerFollowChangeHandlers(changes: PrimeBuilder.ChangesBuilder<RideState, FollowMeAction, Any>) {
         changes
-            .c(FollowMeAction.FollowMe::class) { state, action ->
+            .reduce(FollowMeAction.FollowMe::class) { state, action ->
                 if (state is RideState.LoadedState) {
                     if (!state.isFollowing) {
-                        changes.a(
+                        changes.only(
                             state.copy(
                                 isFollowing = true,
                             ),
                         )
                     } else {
-                        changes.a(state)
+                        changes.only(state)
                     }
                 } else {
                     // ride not loaded yet, state stays as it is
-                    i_2.a_2(state, null)
+                    Effect.WithAction(state, null)
                 }
             }
         changes
-            .c(FollowMeAction.UnfollowMe::class) { state, action ->
+            .reduce(FollowMeAction.UnfollowMe::class) { state, action ->
                 if (state is RideState.LoadedState) {
                     if (state.isFollowing) {
-                        changes.a(
+                        changes.only(
                             state.copy(
                                 isFollowing = false,
                             ),
                         )
                     } else {
-                        changes.a(state)
+                        changes.only(state)
                     }
                 } else {
                     // ride not loaded yet, state stays as it is
-                    i_2.a_2(state, null)
+                    Effect.WithAction(state, null)
                 }
             }
     }

@@ -1,6 +1,6 @@
 package app.ride.state
 
-import Lh.Observable
+import io.reactivex.rxjava3.core.Observable
 import ridemodel.RideState
 import rxutil.mapWith
 

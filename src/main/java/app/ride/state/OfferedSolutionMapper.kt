@@ -1,6 +1,6 @@
 package app.ride.state
 
-import Lh.Observable
+import io.reactivex.rxjava3.core.Observable
 import app.ride.status.RideStatusContext
 import app.ride.status.StringRes
 import com.dormeria.lib.api.v1.models.ApiLocation
@@ -159,13 +159,13 @@ private fun orEmptyList(optional: Optional<List<HopItem>>): List<HopItem> {
 private fun <T> RideStatusContext<*>.withState(state: T): RideStatusContext<T> =
 	RideStatusContext(
 		state,
-		priceFormatter,
-		distanceFormatter,
+		now,
+		resources,
 		timeFormatter,
 		timeRangeFormatter,
 		addressFormatter,
-		durationFormatter,
-		dateFormatter
+		formatMoneyAction,
+		formatPaymentMethodAction
 	)
 
 private fun RideStatusContext<*>.locationLabel(location: ApiLocation): CharSequence =
@@ -199,7 +199,7 @@ private fun RideStatusContext<RideState.LoadedState>.timeLabel(
  */
 private fun ApiOfferedSolution.Hop.minutesOffset(): Int {
 	val fromTime = when (val timeLabel = departurePlatform.toTimeLabel()) {
-		TimeLabel.None -> Instant.MIN
+		TimeLabel.None -> return durationOffset / 60
 		is TimeLabel.Range -> timeLabel.instant
 		is TimeLabel.Exact -> timeLabel.instant
 	}.truncatedTo(ChronoUnit.MINUTES)

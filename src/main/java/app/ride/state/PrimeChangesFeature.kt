@@ -1,8 +1,8 @@
 package app.ride.state
 
-import ah.b_2
-import ah.i_2
-import ah.s_2
+import de.halfbit.knot3.CompositeKnot
+import de.halfbit.knot3.Effect
+import de.halfbit.knot3.PrimeBuilder
 import feature.KnotFeature
 import ridemodel.MapAction
 import ridemodel.MapEffect
@@ -19,26 +19,26 @@ class PrimeChangesFeature : KnotFeature {
         return MapEffect(MapAction.ShowGeolocation(station))
     }
 
-    override fun register(knot: b_2) {
-        knot.j { registerPrime() }
+    override fun register(knot: CompositeKnot<RideState>) {
+        knot.registerPrime<ShowStationRequested, RideEffect> { registerPrime() }
     }
 
-    private fun s_2.registerPrime() {
-        b {
+    private fun PrimeBuilder<RideState, ShowStationRequested, RideEffect>.registerPrime() {
+        changes {
             registerChanges()
         }
     }
 
-    private fun s_2.a_2.registerChanges() {
-        c<ShowStationRequested> { reducePrime(this, it) }
+    private fun PrimeBuilder.ChangesBuilder<RideState, ShowStationRequested, RideEffect>.registerChanges() {
+        reduce<ShowStationRequested> { reducePrime(this, it) }
     }
 
-    private fun s_2.a_2.reducePrime(
+    private fun PrimeBuilder.ChangesBuilder<RideState, ShowStationRequested, RideEffect>.reducePrime(
         state: RideState,
         event: ShowStationRequested,
-    ): i_2 {
+    ): Effect<RideState, RideEffect> {
         // The event carries no data, so the effect depends on the state alone.
         val primeChange = stationEffect(state)
-        return b(state, primeChange)
+        return state + primeChange
     }
 }

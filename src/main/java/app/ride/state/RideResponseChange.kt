@@ -6,7 +6,7 @@ import ridemodel.RideStatus
 /**
  * Keeps a response's status and data together as one value.
  */
-private data class RideResponseChange(
+internal data class RideResponseChange(
 	val rideStatus: RideStatus,
 	val rideData: RideData
 )

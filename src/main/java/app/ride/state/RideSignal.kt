@@ -1,7 +1,7 @@
 package app.ride.state
 
-import Lh.Observable
-import Lh.Single
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 import ridecore.Signal
 import ridemodel.RideSignal
 

@@ -8,5 +8,5 @@ import java.time.Instant
  */
 class RideSnapshot(
     val ride: ApiRideResponse,
-    private val now: Instant,
+    val now: Instant,
 )

@@ -1,11 +1,11 @@
 package app.ride.state
 
-import Di.Flow
-import Di.FlowCollector
-import Di.MutableStateFlow
-import Di.update
-import Ii.asObservable
-import Lh.Completable
+import io.reactivex.rxjava3.core.Completable
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.rx3.asObservable
 import ridemodel.RideState
 import ridemodel.RideStatus
 import ridemodel.RideTimeline

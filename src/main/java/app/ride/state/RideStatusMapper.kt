@@ -1,6 +1,6 @@
 package app.ride.state
 
-import Lh.o_2
+import io.reactivex.rxjava3.core.Observable
 import domain.TimeEstimate
 import domain.toInstant
 import message.ErrorMessage
@@ -14,7 +14,7 @@ import app.ride.status.RideStatusContext
  * Any state other than a loaded ride maps to ErrorMessage.None, so no status text shows before the
  * ride loads.
  */
-private fun mapState(it: RideStatusContext): ErrorMessage {
+private fun mapState(it: RideStatusContext<*>): ErrorMessage {
     val rideState = it.value as? RideState.LoadedState ?: return ErrorMessage.None
     val rideState2 = rideState.ride
 
@@ -35,8 +35,8 @@ private fun mapState(it: RideStatusContext): ErrorMessage {
     return pickMessage(input)
 }
 
-internal fun o_2<RideStatusContext>.mapStates(): o_2<ErrorMessage> =
-    U { mapState(it) }
+internal fun Observable<out RideStatusContext<*>>.mapStates(): Observable<ErrorMessage> =
+    map { mapState(it) }
 
 /**
  * The first matching branch wins. The delayed Upcoming checks run before the Ongoing ones.

@@ -1,16 +1,17 @@
 package app.ride.state
 
-import ah.b_2
-import ah.j_2
-import ah.s_2
+import de.halfbit.knot3.CompositeKnot
+import de.halfbit.knot3.EventsBuilder
+import de.halfbit.knot3.PrimeBuilder
 import bootstrap.BootstrapService
 import app.feature.Feature
 import app.feature.flowSource
-import app.ride.model.RideState
+import ridemodel.RideState
 import app.ride.observer.RideObserver
 import app.time.TimeProvider
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.rx3.asFlow
 
 /**
  * Coordinates the ride
@@ -23,21 +24,21 @@ class RideTrackingFeature(
     private val rideObserver: RideObserver,
     private val timeProvider: TimeProvider,
 ) : Feature {
-    override fun install(knot: b_2) {
-        knot.j(::registerRideHandlers)
+    override fun install(knot: CompositeKnot<RideState>) {
+        knot.registerPrime(::registerRideHandlers)
     }
 
-    private fun registerRideHandlers(prime: s_2) {
-        prime.b(::registerChangeHandlers)
-        prime.c(::registerEventHandlers)
+    private fun registerRideHandlers(prime: PrimeBuilder<RideState, RideResponseChange, Any>) {
+        prime.changes(::registerChangeHandlers)
+        prime.events(::registerEventHandlers)
     }
 
-    private fun registerChangeHandlers(changes: s_2.a_2) {
+    private fun registerChangeHandlers(changes: PrimeBuilder.ChangesBuilder<RideState, RideResponseChange, Any>) {
         // A response change moves a loading state to loaded and keeps its settings and config. On
         // an already loaded state only ride data and status are replaced, and every other field
         // keeps its value.
         changes
-            .c(RideResponseChange::class) { state, change ->
+            .reduce(RideResponseChange::class) { state, change ->
                 val newState = when (state) {
                     is RideState.LoadingState -> RideState.LoadedState(
                         rideData = change.rideData,
@@ -50,11 +51,11 @@ class RideTrackingFeature(
                         rideStatus = change.rideStatus,
                     )
                 }
-                changes.a(newState)
+                changes.only(newState)
             }
     }
 
-    private fun registerEventHandlers(events: j_2) {
+    private fun registerEventHandlers(events: EventsBuilder<RideResponseChange>) {
         events.flowSource {
             createRideStateFlow()
         }
@@ -65,7 +66,7 @@ class RideTrackingFeature(
      * error when no bootstrap is loaded.
      */
     private fun createRideStateFlow(): Flow<RideResponseChange> {
-        return Ii.i_2.b(rideObserver.observe(rideId))
+        return rideObserver.observe(rideId).asFlow()
             .map { ride ->
                 when (val bootstrap = bootstrapRepository.state()) {
                     is BootstrapService.BootstrapState.Unavailable ->

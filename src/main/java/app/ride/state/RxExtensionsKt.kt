@@ -1,16 +1,16 @@
 package app.ride.state
 
-import Lh.o_2
-import Qh.e_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Consumer
 
-fun o_2<*>.mapOfType(): o_2<String> {
-    return this.a0(AccountAction::class.java)
-        .U { it.accountId() }
+fun Observable<*>.mapOfType(): Observable<String> {
+    return this.ofType(AccountAction::class.java)
+        .map { it.accountId() }
 }
 
 /**
  * Accepts the default [ShuttleFeature.ShuttleEvent.ShuttleClicked] value.
  */
-fun e_2<ShuttleFeature.ShuttleEvent>.acceptDefault() {
+internal fun Consumer<in ShuttleFeature.ShuttleEvent>.acceptDefault() {
     this.accept(ShuttleFeature.ShuttleEvent.ShuttleClicked)
 }

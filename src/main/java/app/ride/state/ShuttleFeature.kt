@@ -1,24 +1,24 @@
 package app.ride.state
 
-import ah.b_2
-import ah.i_2
-import ah.s_2
+import de.halfbit.knot3.CompositeKnot
+import de.halfbit.knot3.Effect
+import de.halfbit.knot3.PrimeBuilder
 import features.RideFeature
 import ridemodel.RideAction
 import ridemodel.RideState
 
 internal class ShuttleFeature : RideFeature {
 
-    override fun register(knot: b_2) {
-        knot.j(::registerPrime)
+    override fun register(knot: CompositeKnot<RideState>) {
+        knot.registerPrime(::registerPrime)
     }
 
-    private fun registerPrime(s_: s_2) {
-        s_.b(::registerChanges)
+    private fun registerPrime(s_: PrimeBuilder<RideState, ShuttleEvent.ShuttleClicked, RideAction>) {
+        s_.changes(::registerChanges)
     }
 
-    private fun registerChanges(changes: s_2.a_2) {
-        changes.c(ShuttleEvent.ShuttleClicked::class) { state: RideState, event: ShuttleEvent.ShuttleClicked ->
+    private fun registerChanges(changes: PrimeBuilder.ChangesBuilder<RideState, ShuttleEvent.ShuttleClicked, RideAction>) {
+        changes.reduce(ShuttleEvent.ShuttleClicked::class) { state: RideState, event: ShuttleEvent.ShuttleClicked ->
             reduceShuttleClick(changes, state, event)
         }
     }
@@ -28,11 +28,11 @@ internal class ShuttleFeature : RideFeature {
      * it is.
      */
     private fun reduceShuttleClick(
-        changes: s_2.a_2,
+        changes: PrimeBuilder.ChangesBuilder<RideState, ShuttleEvent.ShuttleClicked, RideAction>,
         state: RideState,
         event: ShuttleEvent.ShuttleClicked,
-    ): i_2 = when (state) {
-        is RideState.LoadedState -> changes.b(
+    ): Effect<RideState, RideAction> = when (state) {
+        is RideState.LoadedState -> changes.plus(
             state,
             RideAction(
                 UserHasLogPayAccountAction(
@@ -40,7 +40,7 @@ internal class ShuttleFeature : RideFeature {
                 ),
             ),
         )
-        else -> i_2.a_2(state, null)
+        else -> Effect.WithAction(state, null)
     }
 
     /**

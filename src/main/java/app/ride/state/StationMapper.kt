@@ -1,7 +1,7 @@
 package app.ride.state
 
-import Lh.o_2
-import Qh.e_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Consumer
 import domain.Geolocation
 import ridemodel.MapAction
 
@@ -10,12 +10,12 @@ private fun MapAction.ShowGeolocation.extractStation() = this.geolocation
 /**
  * Only ShowGeolocation actions are kept, each reduced to its geolocation.
  */
-internal fun o_2<*>.stationsOfType(): o_2<Geolocation> {
-    return a0(MapAction.ShowGeolocation::class.java)
-        .U { it.extractStation() }
+internal fun Observable<*>.stationsOfType(): Observable<Geolocation> {
+    return ofType(MapAction.ShowGeolocation::class.java)
+        .map { it.extractStation() }
 }
 
 /**
  * PrimeChangesFeature handles this event and builds the effect from the current ride's station.
  */
-internal fun e_2.acceptStationVisitor(): Unit = accept(ShowStationRequested)
+internal fun Consumer<in ShowStationRequested>.acceptStationVisitor(): Unit = accept(ShowStationRequested)

@@ -1,14 +1,14 @@
 package app.ride.state
 
-import Lh.o_2
-import Qh.e_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Consumer
 import message.ErrorMessage
 import ridemodel.MapAction
 import app.ride.status.RideStatusContext
 import rxutil.mapNotNull
 import kotlin.Triple
 
-private fun o_2<RideStatusContext>.toStationTriple() = mapNotNull {
+private fun Observable<out RideStatusContext<*>>.toStationTriple() = mapNotNull {
     // The value must be a MapAction, or the cast throws. Actions other than StationFocus map to
     // null.
     val result = (it.value as MapAction)
@@ -29,13 +29,13 @@ private fun o_2<RideStatusContext>.toStationTriple() = mapNotNull {
     }
 }
 
-internal fun o_2<RideStatusContext>.mapStationTriples() =
+internal fun Observable<out RideStatusContext<*>>.mapStationTriples() =
     toStationTriple()
 
 /**
  * StationSelectionFeature matches this id against the hop endpoints of the offered solution.
  */
-internal fun e_2.routeStationClick(stationId: String): Unit =
+internal fun Consumer<in StationSelectionFeature.StationAction>.routeStationClick(stationId: String): Unit =
     accept(
         StationSelectionFeature.StationAction.StationClicked(stationId)
     )

@@ -1,8 +1,8 @@
 package app.ride.state
 
-import ah.b_2
-import ah.i_2
-import ah.s_2
+import de.halfbit.knot3.CompositeKnot
+import de.halfbit.knot3.Effect
+import de.halfbit.knot3.PrimeBuilder
 import domain.toGeolocation
 import feature.KnotFeature
 import ridemodel.MapEffect
@@ -14,18 +14,18 @@ class StationSelectionFeature : KnotFeature {
         data class StationClicked(val stationId: String) : StationAction()
     }
 
-    private fun s_2.registerPrime() = b {
+    private fun PrimeBuilder<RideState, StationAction.StationClicked, MapEffect>.registerPrime() = changes {
         registerChanges()
     }
 
-    private fun s_2.a_2.registerChanges() {
-        c<StationAction.StationClicked> { change -> reduceStationClick(this, change) }
+    private fun PrimeBuilder.ChangesBuilder<RideState, StationAction.StationClicked, MapEffect>.registerChanges() {
+        reduce<StationAction.StationClicked> { change -> reduceStationClick(this, change) }
     }
 
-    private fun s_2.a_2.reduceStationClick(
+    private fun PrimeBuilder.ChangesBuilder<RideState, StationAction.StationClicked, MapEffect>.reduceStationClick(
         baseState: RideState,
         change: StationAction.StationClicked
-    ): i_2 {
+    ): Effect<RideState, MapEffect> {
         // Non-loaded states go through with a null effect.
         return when (baseState) {
             is RideState.LoadedState -> {
@@ -42,13 +42,13 @@ class StationSelectionFeature : KnotFeature {
 
                 // A missing solution, an unknown id or an endpoint without a station yields a null
                 // effect, with baseState passed on as is.
-                b(
+                plus(
                     baseState,
                     location?.station?.let {
                         val targetLocation = toGeolocation(it)
                         val mapEntry = StationFocus(
                             targetLocation = targetLocation,
-                            address = location.address,
+                            address = location,
                             label = R.string.ride_station_label,
                             shouldZoom = true
                         )
@@ -56,12 +56,12 @@ class StationSelectionFeature : KnotFeature {
                     }
                 )
             }
-            else -> i_2.a_2(baseState, null)
+            else -> Effect.WithAction(baseState, null)
         }
     }
 
-    override fun register(knot: b_2) {
-        knot.j {
+    override fun register(knot: CompositeKnot<RideState>) {
+        knot.registerPrime<StationAction.StationClicked, MapEffect> {
             registerPrime()
         }
     }

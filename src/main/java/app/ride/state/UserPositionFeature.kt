@@ -1,9 +1,10 @@
 package app.ride.state
 
-import Lh.Observable
-import ah.b_2
-import ah.i_2
-import ah.s_2
+import io.reactivex.rxjava3.core.Observable
+import de.halfbit.knot3.CompositeKnot
+import de.halfbit.knot3.Effect
+import de.halfbit.knot3.EventsBuilder
+import de.halfbit.knot3.PrimeBuilder
 import com.google.android.gms.maps.model.LatLng
 import features.RideFeature
 import location.UserLocationProvider
@@ -13,39 +14,39 @@ internal class UserPositionFeature(
 		private val userLocationProvider: UserLocationProvider,
 ) : RideFeature {
 
-	override fun register(knot: b_2) {
-		knot.j(::registerPrime)
+	override fun register(knot: CompositeKnot<RideState>) {
+		knot.registerPrime(::registerPrime)
 	}
 
-	private fun registerPrime(s_: s_2) {
-		s_.b(::registerChanges)
-		s_.c(::registerEvents)
+	private fun registerPrime(s_: PrimeBuilder<RideState, UserPositionChange, Any>) {
+		s_.changes(::registerChanges)
+		s_.events(::registerEvents)
 	}
 
-	private fun registerChanges(changes: s_2.a_2) {
+	private fun registerChanges(changes: PrimeBuilder.ChangesBuilder<RideState, UserPositionChange, Any>) {
 		// Position is written into both loading and loaded states, so it is already present once
 		// the ride finishes loading.
-		changes.c(UserPositionChange::class) { state: RideState, change: UserPositionChange ->
+		changes.reduce(UserPositionChange::class) { state: RideState, change: UserPositionChange ->
 			reduceChange(changes, state, change)
 		}
 	}
 
 	private fun reduceChange(
-			changes: s_2.a_2,
+			changes: PrimeBuilder.ChangesBuilder<RideState, UserPositionChange, Any>,
 			state: RideState,
 			change: UserPositionChange,
-	): i_2 {
+	): Effect<RideState, Any> {
 		val updatedState = when (state) {
 			is RideState.LoadingState ->
 				state.copy(mapData = state.mapData.copy(userPosition = change.userPosition))
 			is RideState.LoadedState ->
 				state.copy(mapData = state.mapData.copy(userPosition = change.userPosition))
 		}
-		return changes.a(updatedState)
+		return changes.only(updatedState)
 	}
 
-	private fun registerEvents(j_: ah.j_2) {
-		j_.a { userPositionEvents() }
+	private fun registerEvents(j_: EventsBuilder<UserPositionChange>) {
+		j_.source { userPositionEvents() }
 	}
 
 	/**

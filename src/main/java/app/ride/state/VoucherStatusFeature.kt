@@ -1,7 +1,8 @@
 package app.ride.state
 
-import Ai.f0_2
-import Ii.i_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.rx3.asFlow
+import kotlinx.coroutines.rx3.asObservable
 import com.dormeria.lib.api.v1.models.ApiTicketingVoucherResponse
 import feature.Feature
 import knot.ActionHandler
@@ -14,7 +15,7 @@ import kotlinx.coroutines.flow.mapNotNull
 import message.ErrorMessage
 import resources.MessageIds
 import ride.ErrorState
-import ride.RideState
+import ridemodel.RideState
 import ticketing.TicketingObserver
 
 /**
@@ -85,7 +86,7 @@ class VoucherStatusFeature(private val ticketingObserver: TicketingObserver) : F
 
     private fun registerFetchAction(feature: VoucherStatusFeature, actions: ActionScope) {
         actions.action(ActionHandler(FetchVoucher::class.java) { actionObservable ->
-            i_2.d(fetchVoucherFlow(feature, i_2.b(actionObservable)), f0_2.d())
+            fetchVoucherFlow(feature, actionObservable.asFlow()).asObservable(Dispatchers.Unconfined)
         })
     }
 

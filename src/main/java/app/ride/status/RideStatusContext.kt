@@ -12,8 +12,8 @@ import java.time.Instant
  * One state or signal value, together with the time it was mapped and the formatters used to
  * render text from it.
  */
-internal class RideStatusContext(
-  val value: Any?,
+internal class RideStatusContext<out T>(
+  val value: T,
   val now: Instant,
   val resources: Resources,
   val timeFormatter: DateFormatter,

@@ -5,36 +5,60 @@ import app.knot.KnotPrime
 import app.knot.name
 import app.ride.model.RideMode
 import app.ride.model.RideSignal
-import app.ride.model.RideState
+import com.jakewharton.rxrelay3.PublishRelay
+import dagger.Module
+import dagger.Provides
+import de.halfbit.knot3.CompositeKnot
+import de.halfbit.knot3.CompositeKnotBuilder
+import de.halfbit.knot3.StateBuilder
+import de.halfbit.knot3.compositeKnot
+import ridemodel.RideState
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
  * Builds the scope, state flow, signaler and knot for one ride. Every initial state here is a
  * LoadingState carrying this ride's mode.
  */
+@Module
+@JvmSuppressWildcards
 internal class RideStatusKnot(
   val rideId: String,
   val rideMode: RideMode,
 ) {
+  @Provides
+  internal fun rideId(): String = rideId
+
+  @Provides
+  internal fun rideMode(): RideMode = rideMode
+
+  @Provides
+  @RideStatusScope
   internal fun createScope(): CoroutineScope {
     // Main.immediate runs work on the main thread without a redispatch when the caller is already
     // there.
     return CoroutineScope(CoroutineName("RideStatus") + Dispatchers.Main.immediate)
   }
 
-  internal fun createStateFlow(coroutineScope: CoroutineScope): Di.B_2<RideState> {
+  @Provides
+  @RideStatusScope
+  internal fun createStateFlow(coroutineScope: CoroutineScope): MutableStateFlow<RideState> {
     val initialState = RideState.LoadingState(rideMode)
     return sharedStateFlow(initialState, coroutineScope, "RideStatus")
   }
 
-  internal fun createSignaler(): mi.b_2<RideSignal> {
-    return mi.b_2.D0()
+  @Provides
+  @RideStatusScope
+  internal fun createSignaler(): PublishRelay<RideSignal> {
+    return PublishRelay.create()
   }
 
-  internal fun createKnot(primes: Set<KnotPrime>): ah.b_2<RideState> {
-    return ah.d_2.a {
+  @Provides
+  @RideStatusScope
+  internal fun createKnot(primes: Set<KnotPrime>): CompositeKnot<RideState> {
+    return compositeKnot<RideState> {
       initKnot(this)
     }.also {
       // Primes are attached only after the init block has set the name and initial state, and
@@ -43,18 +67,18 @@ internal class RideStatusKnot(
         prime.attach(it)
       }
     }.also {
-      it.i()
+      it.compose()
     }
   }
 
-  private fun initKnot(it: ah.c_2<RideState>) {
+  private fun initKnot(it: CompositeKnotBuilder<RideState>) {
     it.name("RideStatus")
-    it.d {
+    it.state {
       setInitialState(this)
     }
   }
 
-  private fun setInitialState(it: ah.t_2<RideState>) {
-    it.c(RideState.LoadingState(rideMode))
+  private fun setInitialState(it: StateBuilder<RideState>) {
+    it.initial = RideState.LoadingState(rideMode)
   }
 }

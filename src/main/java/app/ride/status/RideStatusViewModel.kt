@@ -7,7 +7,7 @@ import app.payment.FormatMoneyAction
 import app.payment.PaymentMethodFormatterContract
 import app.ride.model.RideMode
 import app.ride.model.RideSignal
-import app.ride.model.RideState
+import ridemodel.RideState
 import app.ride.state.AutonomousOnboardingDelegate
 import app.ride.state.ShareRideDelegate
 import app.ride.state.TippingDelegate
@@ -51,6 +51,9 @@ import app.time.DateFormatter
 import app.time.TimeProvider
 import app.time.TimeRangeFormatter
 import app.viewmodel.BaseViewModel
+import com.jakewharton.rxrelay3.PublishRelay
+import de.halfbit.knot3.CompositeKnot
+import io.reactivex.rxjava3.core.Observable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 
@@ -59,8 +62,8 @@ import kotlinx.coroutines.cancel
  * vehicle, tipping and door-unlock calls are forwarded by delegation.
  */
 internal class RideStatusViewModel(
-  private val knot: ah.b_2<RideState>,
-  private val signaler: mi.b_2<RideSignal>,
+  private val knot: CompositeKnot<RideState>,
+  private val signaler: PublishRelay<RideSignal>,
   private val resources: Resources,
   private val timeFormatter: DateFormatter,
   private val timeRangeFormatter: TimeRangeFormatter,
@@ -83,12 +86,12 @@ internal class RideStatusViewModel(
   UnlockDoorDelegate by unlockDoorDelegate {
 
   // Built anew on every access.
-  private val sharedStates: Lh.o_2<RideStatusContext>
-    get() = knot.state.U { mapState(it) }.h0()
+  private val sharedStates: Observable<RideStatusContext<RideState>>
+    get() = knot.state.map { mapState(it) }.share()
 
   // Built anew on every access.
-  private val sharedSignals: Lh.o_2<RideStatusContext>
-    get() = signaler.U { mapState(it) }.h0()
+  private val sharedSignals: Observable<RideStatusContext<RideSignal>>
+    get() = signaler.map { mapState(it) }.share()
 
   override val feedbackRequests
     get() = signaler.feedbackRequests()
@@ -156,9 +159,9 @@ internal class RideStatusViewModel(
    * or has no offer or solution, gives an empty list.
    */
   override val routeItems
-    get() = sharedStates.U { context ->
+    get() = sharedStates.map { context ->
       (context.value as? RideState.Loaded)?.offer?.solution?.toRouteItems(context.addressFormatter) ?: emptyList()
-    }.u()
+    }.distinctUntilChanged()
 
   override val cancellationInfo
     get() = sharedStates.cancellationInfo()
@@ -168,9 +171,9 @@ internal class RideStatusViewModel(
    * routeItems.
    */
   override val routePoints
-    get() = knot.state.U { state ->
+    get() = knot.state.map { state ->
       (state as? RideState.Loaded)?.offer?.solution?.toRoutePoints() ?: emptyList()
-    }.u()
+    }.distinctUntilChanged()
 
   override val paymentInfo
     get() = sharedStates.paymentInfo()
@@ -185,23 +188,23 @@ internal class RideStatusViewModel(
     get() = signaler.supportRequests()
 
   override fun followMe() {
-    knot.f().followMe()
+    knot.change.followMe()
   }
 
   override fun unfollowMe() {
-    knot.f().unfollowMe()
+    knot.change.unfollowMe()
   }
 
   override fun showTickets() {
-    knot.f().showTickets()
+    knot.change.showTickets()
   }
 
   override fun showTicket(ticketId: String) {
-    knot.f().showTicket(ticketId)
+    knot.change.showTicket(ticketId)
   }
 
   override fun rateRide() {
-    knot.f().rateRide()
+    knot.change.rateRide()
   }
 
   /**
@@ -212,39 +215,39 @@ internal class RideStatusViewModel(
   }
 
   override fun contactSupport() {
-    knot.f().contactSupport()
+    knot.change.contactSupport()
   }
 
   override fun cancelRide() {
-    knot.f().cancelRide()
+    knot.change.cancelRide()
   }
 
   override fun giveFeedback() {
-    knot.f().giveFeedback()
+    knot.change.giveFeedback()
   }
 
   override fun visitStation(stationId: String) {
-    knot.f().visitStation(stationId)
+    knot.change.visitStation(stationId)
   }
 
   override fun showReceipt() {
-    knot.f().showReceipt()
+    knot.change.showReceipt()
   }
 
   // Live while a loaded ride is not viewed from history.
-  override fun isLive(): Lh.o_2<Boolean> {
-    return sharedStates.U { context ->
+  override fun isLive(): Observable<Boolean> {
+    return sharedStates.map { context ->
       val loaded = context.value as? RideState.Loaded
       // The initial LoadingState, and any other state that is not Loaded, counts as not live.
       loaded != null && loaded.mode != RideMode.Historical
-    }.u()
+    }.distinctUntilChanged()
   }
 
   override fun onCleared() {
     // The scope is cancelled first, then a() is called on the knot, and only then does the base
     // class clean up.
     coroutineScope.cancel()
-    knot.a()
+    knot.dispose()
 
     super.onCleared()
   }
@@ -253,7 +256,7 @@ internal class RideStatusViewModel(
    * Takes Any because both knot states and signals pass through here. now is read at the moment
    * each value is mapped, so two emissions get two different times.
    */
-  private fun mapState(value: Any): RideStatusContext {
+  private fun <T> mapState(value: T): RideStatusContext<T> {
     return RideStatusContext(
       value,
       timeProvider.now(),

@@ -57,8 +57,8 @@ import itinerary.ItineraryHops
 import kotlinx.coroutines.channels.consumeEach
 import message.ErrorMessage
 import message.stringOf
-import theme.AppTheme
-import theme.appColors
+import ui.theme.AppTheme
+import ui.theme.themeColors as appColors
 import ui.MapState
 import ui.toImmutable
 

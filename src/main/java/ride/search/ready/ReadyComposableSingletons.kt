@@ -11,7 +11,7 @@ import ride.search.R
 import ride.search.SearchState
 import ride.search.SearchState.Ready.Item
 import ride.search.SearchState.Ready.Setting
-import ride.search.actions.ReadyStateAction
+import ride.search.events.ReadyEvent
 
 /**
  * Each lambda is created once and kept here, so every caller receives the same instance.
@@ -68,8 +68,8 @@ object ReadyComposableSingletons {
             isSearchAvailable = false
         )
         ReadyStateContent(
-            state = state,
-            onListItemClick = { ignoreSelection(it) }
+            state = SearchState.ReadyState(state),
+            onEvent = { ignoreSelection(it) }
         )
     }
 
@@ -77,5 +77,5 @@ object ReadyComposableSingletons {
      * Any action from the preview content is discarded, so clicks in the preview change nothing
      * and navigate nowhere.
      */
-    private fun ignoreSelection(selection: ReadyStateAction) = Unit
+    private fun ignoreSelection(selection: ReadyEvent) = Unit
 }

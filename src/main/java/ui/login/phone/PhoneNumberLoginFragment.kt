@@ -26,7 +26,7 @@ import insets.ImeInsetsHelper
 import insets.InsetsFit
 import login.R
 import navigation.NavigationHelper
-import observation.observe
+import extensions.observe
 import optional.orNull
 import user.UserState
 

@@ -1,0 +1,74 @@
+package app.payment
+
+import android.content.Context
+import api.ApiService
+import bootstrap.BootstrapService
+import dependencies.DataSource
+import dependencies.PaymentDependencies
+import flowutils.asFlow
+import kotlinx.coroutines.CoroutineScope
+import paymentdata.PaymentData
+import paymentdata.PaymentDataComponent
+import paymentdata.PreferredPaymentMethodRepository
+import paymentdata.StreamRepository
+import java.util.Locale
+
+/**
+ * The app's payment objects, made once at the app's start and kept in [instance]. Every purchase
+ * gets its token through the one [PurchaseAction].
+ */
+class PaymentCoreComponent(
+    context: Context,
+    apiService: ApiService,
+    private val bootstrapService: BootstrapService,
+    scope: CoroutineScope,
+) : CoreComponent, PaymentDependencies, PaymentDataComponent {
+
+    private val streamRepository = StreamRepository(apiService, scope)
+    private val preferredPaymentMethodRepository = PreferredPaymentMethodRepository()
+    private val paymentMethods = StreamRepositoryAdapter(streamRepository)
+    private val paymentMethodFormatter = PaymentMethodFormatter()
+    private val formatMoneyAction = MoneyFormatter(Locale.getDefault())
+    private val paymentProcessor = LogPayAccountResolver(bootstrapService, UserHasLogPayAccountAction(apiService))
+    private val purchaseAction: PurchaseAction =
+        PayPalPurchaser(GetPaypalSecureElementAction(context.applicationContext, PaypalClientTokenProvider(apiService)))
+
+    /** Buys a service-credit package (the credits screen). */
+    val purchaseCreditPackage: RangeFetcher = PurchaseCreditPackage(purchaseAction, apiService)
+
+    /** Tips a ride (the tipping dialog). */
+    val createTip: ItemFetcherById = CreateTip(apiService, purchaseAction)
+
+    /** Buys a personal discount (the personal discounts screen). */
+    val purchaseWelsaVik: Scheduler = WelsaVikPurchase(purchaseAction, apiService)
+
+    /** Removes a stored payment method (the PayPal list). */
+    val removePaymentMethod: NameFetcher = PaymentMethodDetailsProvider(streamRepository)
+
+    override fun paymentProcessor(): PaymentProcessor = paymentProcessor
+
+    override fun selector(): Selector = PreferredPaymentMethodSaver(preferredPaymentMethodRepository)
+
+    override fun provider(): Provider = paymentMethods
+
+    override fun paymentConfig(): PaymentConfig = PaymentConfig()
+
+    override fun paymentMethodFormatter(): PaymentMethodFormatterContract = paymentMethodFormatter
+
+    override fun formatMoneyAction(): FormatMoneyAction = formatMoneyAction
+
+    override fun findPreferredPaymentMethodAction(): PaymentMethodSelector =
+        PreferredPaymentMethodSelector(preferredPaymentMethodRepository)
+
+    override fun itemFetcher(): ItemFetcher = AllowedPaymentMethodTypes(bootstrapService)
+
+    override fun dataSource(): DataSource = DataSource { paymentMethods().asFlow() }
+
+    override fun paymentData(): PaymentData = PaymentData(findPreferredPaymentMethodAction())
+
+    companion object {
+
+        /** The app's payment objects; the app's start sets it before any screen asks. */
+        lateinit var instance: PaymentCoreComponent
+    }
+}

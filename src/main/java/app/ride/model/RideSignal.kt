@@ -1,0 +1,3 @@
+package app.ride.model
+
+typealias RideSignal = ridemodel.RideSignal

@@ -1,0 +1,3 @@
+package app.ride.state
+
+typealias RideState = ridemodel.RideState

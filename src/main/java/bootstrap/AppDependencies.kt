@@ -1,0 +1,6 @@
+package bootstrap
+
+interface AppDependencies {
+
+    fun bootstrapService(): BootstrapService
+}

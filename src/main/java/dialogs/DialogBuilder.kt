@@ -1,0 +1,7 @@
+package dialogs
+
+import android.content.Context
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+
+/** Builds the app's alert dialogs. */
+class DialogBuilder(context: Context) : MaterialAlertDialogBuilder(context)

@@ -1,0 +1,3 @@
+package features
+
+typealias RideFeature = feature.KnotFeature

@@ -1,0 +1,4 @@
+package geo
+
+/** A position on the earth, in degrees. */
+data class Coordinate(val latitude: Double, val longitude: Double)

@@ -1,0 +1,5 @@
+package payment
+
+typealias PaymentDependencies = dependencies.PaymentDependencies
+
+typealias FindPreferredPaymentMethodAction = app.payment.PaymentMethodSelector

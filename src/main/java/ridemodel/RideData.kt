@@ -1,0 +1,3 @@
+package ridemodel
+
+typealias RideData = app.ride.model.RideData

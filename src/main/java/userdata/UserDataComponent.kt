@@ -1,0 +1,11 @@
+package userdata
+
+import user.UserData
+import user.UserSettings
+
+interface UserDataComponent {
+
+    fun userData(): UserData
+
+    fun userSettings(): UserSettings
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for androidx.viewbinding.ViewBinding (androidx.databinding:viewbinding), which the
+ * registry here does not serve: the interface that the view-binding classes implement.
+ */
+package androidx.viewbinding;
+
+import android.view.View;
+
+public interface ViewBinding {
+    /** The outermost view of the bound layout. */
+    View getRoot();
+}
