@@ -1,6 +1,7 @@
 package api
 
 import com.dormeria.lib.api.v1.models.ApiBookingRequest
+import com.dormeria.lib.api.v1.models.ApiBootstrapResponse
 import com.dormeria.lib.api.v1.models.ApiClientTokenResponse
 import com.dormeria.lib.api.v1.models.ApiCreateTipRequest
 import com.dormeria.lib.api.v1.models.ApiFailedPaymentsPurchaseRequest
@@ -42,6 +43,9 @@ import retrofit2.http.Path
  */
 @JvmSuppressWildcards
 interface IokiService {
+
+    @GET("bootstrap")
+    suspend fun getBootstrap(): VoucherResult<ApiBootstrapResponse>
 
     @GET("paypal/client_token")
     suspend fun fetchClientToken(): VoucherResult<ApiClientTokenResponse>

@@ -2,11 +2,14 @@ package app.payment
 
 import android.content.Context
 import api.ApiService
+import api.IokiService
 import bootstrap.BootstrapService
+import core.CoreDependencies
 import dependencies.DataSource
 import dependencies.PaymentDependencies
 import flowutils.asFlow
 import kotlinx.coroutines.CoroutineScope
+import payment.paypal.PaypalDependencies
 import paymentdata.PaymentData
 import paymentdata.PaymentDataComponent
 import paymentdata.PreferredPaymentMethodRepository
@@ -19,10 +22,11 @@ import java.util.Locale
  */
 class PaymentCoreComponent(
     context: Context,
-    apiService: ApiService,
+    private val apiService: ApiService,
     private val bootstrapService: BootstrapService,
     scope: CoroutineScope,
-) : CoreComponent, PaymentDependencies, PaymentDataComponent {
+) : CoreComponent, PaymentDependencies, PaymentDataComponent, PaymentModule, CoreDependencies, AppDependencies,
+    PaypalDependencies {
 
     private val streamRepository = StreamRepository(apiService, scope)
     private val preferredPaymentMethodRepository = PreferredPaymentMethodRepository()
@@ -46,6 +50,16 @@ class PaymentCoreComponent(
     val removePaymentMethod: NameFetcher = PaymentMethodDetailsProvider(streamRepository)
 
     override fun paymentProcessor(): PaymentProcessor = paymentProcessor
+
+    override fun iokiService(): IokiService = apiService
+
+    override fun purchaseServiceCreditsAction(): RangeFetcher = purchaseCreditPackage
+
+    override fun streamPaymentMethodsAction(): Provider = paymentMethods
+
+    override fun addPaymentMethodScreenAction(): PaymentProcessor = paymentProcessor
+
+    override fun removePaymentMethodAction(): NameFetcher = removePaymentMethod
 
     override fun selector(): Selector = PreferredPaymentMethodSaver(preferredPaymentMethodRepository)
 

@@ -1,0 +1,38 @@
+package app.main
+
+import android.app.Application
+import app.AppComponentHolder
+import app.DefaultAppComponent
+import app.di.ContextBoundFactory
+import app.payment.AppDependencies
+import app.payment.PaymentCoreComponent
+import app.payment.PaymentModule
+import app.payment.PaymentRoot
+import bootstrap.BootstrapRepository
+import core.CoreDependencies
+import kotlinx.coroutines.MainScope
+import network.NetworkComponentHolder
+import results.VoucherResult
+
+/**
+ * Sets up the app's components at its start: the app component, the backend client (its base URL
+ * is the `api.baseUrl` setting, see environment.Environment) and the payment objects that the
+ * screens are built from.
+ */
+class App : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        val bootstrapService = BootstrapRepository {
+            (NetworkComponentHolder.get().apiService().getBootstrap() as? VoucherResult.Success)?.value
+        }
+        AppComponentHolder.set(DefaultAppComponent(this, bootstrapService))
+        NetworkComponentHolder.set(checkNotNull(ContextBoundFactory.create { this }.get()))
+        val payments = PaymentCoreComponent(this, NetworkComponentHolder.get().apiService(), bootstrapService, MainScope())
+        PaymentCoreComponent.instance = payments
+        PaymentModule.current = payments
+        CoreDependencies.current = payments
+        AppDependencies.current = payments
+        PaymentRoot.paypal = javax.inject.Provider { payments }
+    }
+}
