@@ -45,12 +45,13 @@ class StreamRepository(
     fun refresh(): Job = scope.launch { load() }
 
     /**
-     * Removes the stored payment method with this id from the user's account.
+     * Removes the stored payment method with this id from the user's account. The list reloads
+     * after the caller has the result, so a caller that changes its own list first is not overtaken.
      */
     suspend fun fetchDetails(paymentMethodId: String): ActionResult<Unit, OperationError> =
         when (val result = iokiService.deletePaymentMethod(paymentMethodId)) {
             is VoucherResult.Success -> {
-                load()
+                refresh()
                 success(Unit)
             }
             is VoucherResult.Failure -> result.toLoggedError("Failed to remove payment method.")

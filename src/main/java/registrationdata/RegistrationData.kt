@@ -15,6 +15,7 @@ import data.ApiPrivacyRepository
 import data.PrivacyRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import navigation.Navigator
@@ -55,7 +56,9 @@ class ServingProducts(private val bootstrap: BootstrapService, private val clock
 /** The user's payment methods of the kinds that the app offers. */
 class AllowedPaymentMethods(private val provider: app.payment.Provider, private val config: PaymentConfig) {
 
-    fun stream(): Flow<List<PaymentMethod>> = provider.invoke().map { methods -> methods.filter { it.type in config.allowedKinds } }
+    /** Starts once the user's methods are loaded: the provider gives no list until then. */
+    fun stream(): Flow<List<PaymentMethod>> =
+        provider.invoke().filterNotNull().map { methods -> methods.filter { it.type in config.allowedKinds } }
 }
 
 /**

@@ -12,6 +12,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import io.reactivex.rxjava3.subjects.PublishSubject
+import io.reactivex.rxjava3.subjects.UnicastSubject
 
 interface Store<State : Any> : Disposable {
     val state: Observable<State>
@@ -154,7 +155,10 @@ internal open class KnotEngine<State : Any, Change : Any, Action : Any>(
         })
         for (watcher in actionsBuilder.watchers) disposables.add(actions.subscribe(watcher))
         for (transformer in actionsBuilder.transformers) {
-            disposables.add(transformer(actions).subscribe(changes::onNext))
+            // A performer may subscribe later, on its own thread: the actions before that wait for it.
+            val pending = UnicastSubject.create<Action>()
+            disposables.add(actions.subscribe(pending::onNext))
+            disposables.add(transformer(pending.publish().autoConnect()).subscribe(changes::onNext))
         }
         for (source in events.sources) disposables.add(source().subscribe(changes::onNext))
     }

@@ -1,6 +1,7 @@
 package app.main
 
 import android.app.Application
+import androidx.work.Configuration
 import app.AppComponentHolder
 import app.DefaultAppComponent
 import app.di.ContextBoundFactory
@@ -17,9 +18,9 @@ import results.VoucherResult
 /**
  * Sets up the app's components at its start: the app component, the backend client (its base URL
  * is the `api.baseUrl` setting, see environment.Environment) and the payment objects that the
- * screens are built from.
+ * screens are built from. WorkManager, which Braintree uses, starts on demand with [Configuration.Provider].
  */
-class App : Application() {
+class App : Application(), Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
@@ -35,4 +36,6 @@ class App : Application() {
         AppDependencies.current = payments
         PaymentRoot.paypal = javax.inject.Provider { payments }
     }
+
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 }

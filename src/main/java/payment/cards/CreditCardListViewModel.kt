@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.payment.PaymentProcessor
 import app.payment.Provider
+import flowutils.asFlow
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.launch
 import message.ErrorMessage
@@ -35,7 +36,7 @@ class CreditCardListViewModel(
 
     init {
         viewModelScope.launch {
-            streamPaymentMethodsAction().collect { methods ->
+            streamPaymentMethodsAction().asFlow().collect { methods ->
                 _cards.value = methods.filterIsInstance<PaymentMethod.CreditCardMethod>().map {
                     CreditCardListEntry(it.id, it.description, it.expiry.format(EXPIRY_FORMAT))
                 }

@@ -18,6 +18,7 @@ import androidx.compose.material.Switch
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.key
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -62,22 +63,25 @@ internal fun UnlockStateComponent(state: UnlockState, modifier: Modifier, onClic
             UnlockState.SlideToUnlock, UnlockState.UnlockInProgress, UnlockState.Unlocked -> {
                 val canSlide = state == UnlockState.SlideToUnlock
                 val colors = themeColors()
-                SlideToUnlock(
-                    startState = SlideToUnlockColors(
-                        trackColor = colors.primary.copy(alpha = 0.15f),
-                        textColor = colors.foreground,
-                        thumbColor = colors.primary,
-                        thumbIconRes = R.drawable.ic_slide_thumb,
-                        trackIcon = TrackIcon(R.drawable.ic_slide_done, colors.foreground),
-                    ),
-                    trackText = description ?: stringResource(
-                        if (state == UnlockState.Unlocked) R.string.ride_status_unlocked else R.string.ride_status_unlocking,
-                    ),
-                    endState = SlideToUnlockColors(colors.accent, Color.White, Color.White, R.drawable.ic_slide_done),
-                    enabled = canSlide,
-                    initialValue = if (canSlide) SwipeValue.Start else SwipeValue.End,
-                    onSlideComplete = if (canSlide) ({ onClick(RideStatusAction.Unlock) }) else null,
-                )
+                // A slider that can be slid again (a failed unlock locks the door again) starts afresh.
+                key(canSlide) {
+                    SlideToUnlock(
+                        startState = SlideToUnlockColors(
+                            trackColor = colors.primary.copy(alpha = 0.15f),
+                            textColor = colors.foreground,
+                            thumbColor = colors.primary,
+                            thumbIconRes = R.drawable.ic_slide_thumb,
+                            trackIcon = TrackIcon(R.drawable.ic_slide_done, colors.foreground),
+                        ),
+                        trackText = description ?: stringResource(
+                            if (state == UnlockState.Unlocked) R.string.ride_status_unlocked else R.string.ride_status_unlocking,
+                        ),
+                        endState = SlideToUnlockColors(colors.accent, Color.White, Color.White, R.drawable.ic_slide_done),
+                        enabled = canSlide,
+                        initialValue = if (canSlide) SwipeValue.Start else SwipeValue.End,
+                        onSlideComplete = if (canSlide) ({ onClick(RideStatusAction.Unlock) }) else null,
+                    )
+                }
             }
             UnlockState.NotArrived -> Text(description.orEmpty())
             is UnlockState.ContactHelpService -> Row(verticalAlignment = Alignment.CenterVertically) {

@@ -1,0 +1,75 @@
+package app.credits
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import app.main.MainActivity
+import com.dormeria.lib.api.v1.models.ApiMoney
+import com.dormeria.lib.api.v1.models.ApiOfferedCreditPackage
+import com.dormeria.lib.api.v1.models.ApiPaymentMethodResponse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import screen.BackendTest
+import screen.waitForText
+
+/** The buy-credits screen, built by its factory from the app's payment objects, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class BuyCreditsFragmentTest : BackendTest() {
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun open(vararg packages: ApiOfferedCreditPackage) {
+        backend.creditPackages = packages.toList()
+        backend.paymentMethods["card-1"] = ApiPaymentMethodResponse("card-1", "card", "Visa 4242", 4, 2027)
+        compose.activityRule.scenario.onActivity {
+            it.supportFragmentManager.beginTransaction().replace(android.R.id.content, BuyCreditsFragment()).commitNow()
+        }
+    }
+
+    private fun offer(credits: Int, price: Int) = ApiOfferedCreditPackage(ApiMoney(credits, "EUR"), ApiMoney(price, "EUR"))
+
+    @Test
+    fun buysTheSelectedPackageOnlyOncePaid() {
+        open(offer(2000, 2200), offer(1000, 1000))
+        compose.waitForText("Buy 1000 credits")
+        compose.onNodeWithText("€22.00").performClick()
+        compose.waitForText("Buy 2000 credits")
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("Pay with", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Buy 2000 credits").performClick()
+        compose.waitForText("payment_required")
+        compose.mainClock.advanceTimeBy(10_000)
+
+        backend.purchasesPaid = true
+        compose.onNodeWithText("Buy 2000 credits").performClick()
+        compose.waitForText("Credits bought")
+    }
+
+    @Test
+    fun withoutPackagesShowsTheError() {
+        open()
+        compose.waitForText("No credit packages are on offer.")
+        compose.onNodeWithText("Something went wrong. Please try again.").assertExists()
+    }
+
+    @Test
+    fun backPostsTheResultOrLeavesTheActivity() {
+        open(offer(1000, 1000))
+        compose.waitForText("€10.00 credits")
+        var posted = false
+        compose.activityRule.scenario.onActivity {
+            it.supportFragmentManager.setFragmentResultListener("credits-fragment-bundle", it) { _, _ -> posted = true }
+        }
+        val backs = compose.onAllNodesWithText("Back")
+        val tops = backs.fetchSemanticsNodes().map { it.boundsInRoot.top }
+        val topBar = tops.indexOf(tops.min())
+        backs[1 - topBar].performClick()
+        assertTrue(posted)
+        backs[topBar].performClick()
+        compose.activityRule.scenario.onActivity { assertTrue(it.isFinishing) }
+    }
+}

@@ -1,0 +1,59 @@
+package payment.cards
+
+import android.view.View
+import androidx.test.core.app.ActivityScenario
+import app.main.MainActivity
+import com.dormeria.lib.api.v1.models.ApiPaymentMethodResponse
+import com.dormeria.lib.api.v1.models.ApiProvider
+import com.dormeria.lib.api.v1.models.ApiUser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import paymentsetup.CardDestination
+import screen.BackendTest
+import screen.shownTexts
+import screen.waitFor
+
+/** The credit-card list as the app opens it for a card destination. */
+@RunWith(RobolectricTestRunner::class)
+class CreditCardListFragmentTest : BackendTest() {
+
+    private fun onCardList(provider: ApiProvider.Type, block: (View) -> Unit) {
+        backend.bootstrap = backend.bootstrap.copy(user = ApiUser(provider))
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            scenario.onActivity { activity ->
+                activity.navigateTo(CardDestination())
+                waitFor { activity.supportFragmentManager.fragments.last() is CreditCardListFragment }
+                block(activity.supportFragmentManager.fragments.last().requireView())
+            }
+        }
+    }
+
+    @Test
+    fun showsTheCardsAndOpensTheStripeCardScreen() {
+        backend.paymentMethods["card-1"] = ApiPaymentMethodResponse("card-1", "card", "Visa 4242", 4, 2027)
+        backend.paymentMethods["paypal-1"] = ApiPaymentMethodResponse("paypal-1", "paypal", "me@example.com", null, null)
+        onCardList(ApiProvider.Type.STRIPE) { view ->
+            waitFor { "Visa 4242" in shownTexts(view) }
+            assertTrue("04/27" in shownTexts(view))
+            assertTrue("me@example.com" !in shownTexts(view))
+            view.findViewById<View>(R.id.add_card)!!.performClick()
+            waitFor { ShadowLog.getLogsForTag("MainActivity").any { "StripeDestination" in it.msg } }
+        }
+    }
+
+    @Test
+    fun addingACardWithoutAProviderShowsTheError() {
+        onCardList(ApiProvider.Type.NONE) { view ->
+            waitFor { "No credit cards yet" in shownTexts(view) }
+            view.findViewById<View>(R.id.add_card)!!.performClick()
+            waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+            assertTrue("UnitOutcome" in shownTexts(ShadowDialog.getLatestDialog()!!.window!!.decorView))
+            assertEquals(View.GONE, view.findViewById<View>(R.id.app_progress_bar)!!.visibility)
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package payment.paypal
+
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import app.main.MainActivity
+import com.dormeria.lib.api.v1.models.ApiPaymentMethodResponse
+import com.dormeria.lib.api.v1.models.ApiProvider
+import com.dormeria.lib.api.v1.models.ApiUser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import paymentsetup.PaypalDestination
+import screen.BackendTest
+import screen.shownTexts
+import screen.waitForText
+
+/** The PayPal list as the app opens it for a PayPal destination, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class PaypalListFragmentTest : BackendTest() {
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun open(provider: ApiProvider.Type) {
+        backend.bootstrap = backend.bootstrap.copy(user = ApiUser(provider))
+        backend.hasLogPayAccount = false
+        for (name in listOf("me", "you")) {
+            backend.paymentMethods["paypal-$name"] = ApiPaymentMethodResponse("paypal-$name", "paypal", "$name@example.com", null, null)
+        }
+        compose.activityRule.scenario.onActivity { it.navigateTo(PaypalDestination) }
+        compose.waitForText("you@example.com")
+    }
+
+    private fun confirmDeletingTheFirst() {
+        compose.onAllNodesWithText("DEL")[0].performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue("Delete the PayPal account me@example.com?" in shownTexts(dialog.window!!.decorView))
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun deletesTheConfirmedAccount() {
+        open(ApiProvider.Type.STRIPE)
+        assertEquals(2, compose.onAllNodesWithText("Paypal Account").fetchSemanticsNodes().size)
+        confirmDeletingTheFirst()
+        compose.waitForText("me@example.com", shown = false)
+        compose.waitForText("you@example.com")
+        assertFalse("paypal-me" in backend.paymentMethods)
+    }
+
+    @Test
+    fun aFailedDeleteShowsTheErrorAndUndoKeepsTheList() {
+        open(ApiProvider.Type.STRIPE)
+        backend.paymentMethods.remove("paypal-me")
+        confirmDeletingTheFirst()
+        compose.waitForText("not_found")
+        compose.onNodeWithText("Undo").performClick()
+        compose.waitForText("not_found", shown = false)
+        compose.waitForText("me@example.com")
+    }
+
+    @Test
+    fun addOpensTheAddScreen() {
+        open(ApiProvider.Type.LOGPAY)
+        compose.onNodeWithContentDescription("Add PayPal account").performClick()
+        compose.waitUntil(30_000) {
+            var added = false
+            compose.activityRule.scenario.onActivity { added = it.supportFragmentManager.backStackEntryCount == 2 }
+            added
+        }
+    }
+
+    @Test
+    fun addingWithoutLogPayShowsTheError() {
+        open(ApiProvider.Type.STRIPE)
+        compose.onNodeWithContentDescription("Add PayPal account").performClick()
+        compose.waitForText("UnitOutcome")
+        compose.onNodeWithText("you@example.com").assertExists()
+    }
+}
