@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the map renderer, which is not rebuilt here: instead of drawing a map it lists, as
+ * text, the stops of the hops as markers, the tracks between them, the camera target and the
+ * latest map message. A marker of a known platform can be clicked.
+ */
 package app.ride.status2
 
 import androidx.compose.foundation.clickable
@@ -25,12 +30,6 @@ import hops.HopItem
 import kotlinx.collections.immutable.ImmutableList
 import message.stringOf
 import ui.MapState
-
-/*
- * Stand-in for the map renderer, which is not rebuilt here: instead of drawing a map it lists, as
- * text, the stops of the hops as markers, the tracks between them, the camera target and the
- * latest map message. A marker of a known platform can be clicked.
- */
 
 /** Draws the map content above the part of the screen that the sheet covers. */
 @Composable
