@@ -1,10 +1,18 @@
 package screen
 
+import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.core.view.children
+import androidx.fragment.app.Fragment
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.AppComponentHolder
+import app.drawer.DrawerFragment
+import app.main.MainActivity
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -62,10 +70,28 @@ fun waitFor(done: () -> Boolean) {
     }
 }
 
-/** The texts that [view] shows. */
+/** Starts the app from its launcher intent, as Android does, for a user who is signed in when [signedIn]. */
+fun launchApp(signedIn: Boolean = true): ActivityScenario<MainActivity> {
+    val app = ApplicationProvider.getApplicationContext<Context>()
+    if (signedIn) AppComponentHolder.get().userData().run { acceptTerms(); signIn("token", "user-1") }
+    return ActivityScenario.launch(checkNotNull(app.packageManager.getLaunchIntentForPackage(app.packageName)))
+}
+
+/** The screen that the app shows. */
+val MainActivity.shown: Fragment? get() = supportFragmentManager.findFragmentById(android.R.id.content)
+
+/** Waits for the home, taps its entry [title] and waits for the entry's screen. */
+fun MainActivity.openFromHome(title: String): Fragment {
+    waitFor { shown is DrawerFragment && shown!!.view != null }
+    (shown!!.requireView() as ViewGroup).children.first { (it as TextView).text == title }.performClick()
+    waitFor { shown !is DrawerFragment && shown?.view != null }
+    return shown!!
+}
+
+/** The texts that [view] shows, with a field's hint where it is empty. */
 fun shownTexts(view: View): List<String> = when {
     view.visibility != View.VISIBLE -> emptyList()
-    view is TextView -> listOf(view.text.toString())
+    view is TextView -> listOf(view.text.ifEmpty { view.hint ?: "" }.toString())
     view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
     else -> emptyList()
 }

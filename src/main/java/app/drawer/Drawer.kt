@@ -1,18 +1,18 @@
 package app.drawer
 
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 
 /**
- * Whether the app's navigation drawer is open; the drawer's host shows it.
+ * Asks for the app's navigation drawer; the drawer's host shows it on each request.
  */
 class DrawerRepository {
-    private val state = MutableStateFlow(false)
+    private val requests = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
 
-    val isOpen: StateFlow<Boolean> = state
+    val openRequests: Flow<Unit> = requests
 
     fun open() {
-        state.value = true
+        requests.tryEmit(Unit)
     }
 }
 

@@ -4,9 +4,17 @@ import actions.UserHasLogPayAccountAction
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import app.AppComponentHolder
+import app.drawer.Drawer
+import app.drawer.DrawerFragment
 import appui.UiComponent
 import directions.LoginDirections
 import dispatcher.Dispatcher
+import kotlinx.coroutines.launch
 import logging.Log
 import logging.LogLevel
 import navigation.NavController
@@ -18,23 +26,32 @@ import paymentsetup.CardDestination
 import paymentsetup.DestinationKind
 import paymentsetup.PaypalDestination
 import ui.login.phone.PhoneNumberLoginFragment
+import user.UserState
 
 /**
- * The launcher activity: it hosts the app's screens, opens the phone-number login first and serves
- * the screens' navigation requests.
+ * The launcher activity: it hosts the app's screens, opens the phone-number login first, or the home
+ * (the navigation drawer) for a signed-in user, and serves the screens' navigation requests.
  */
 class MainActivity : AppCompatActivity(), NavController, Navigator, Dispatcher, UiComponent {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().replace(android.R.id.content, PhoneNumberLoginFragment()).commit()
+            if (AppComponentHolder.get().userData().state.value == UserState.Authorized) showHome()
+            else supportFragmentManager.beginTransaction().replace(android.R.id.content, PhoneNumberLoginFragment()).commit()
+        }
+        supportFragmentManager.setFragmentResultListener("credits-fragment-bundle", this) { _, _ -> navigateBack() }
+        val drawer = Drawer.create().drawerRepository()
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                drawer.openRequests.collect { showHome() }
+            }
         }
     }
 
-    /** The login goes on outside the phone-number screen, so that screen's job ends here. */
+    /** The phone-number login has signed the user in, so the home follows. */
     override fun navigate(directions: NavDirections) = when (directions) {
-        is LoginDirections.ToExternalLogin -> navigateBack()
+        is LoginDirections.ToExternalLogin -> showHome()
         else -> error("No screen for $directions")
     }
 
@@ -54,6 +71,12 @@ class MainActivity : AppCompatActivity(), NavController, Navigator, Dispatcher, 
     }
 
     override fun navigator(): Navigator = this
+
+    /** Shows the home in place of every other screen. */
+    private fun showHome() {
+        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        supportFragmentManager.beginTransaction().replace(android.R.id.content, DrawerFragment()).commit()
+    }
 
     private fun show(fragment: Fragment) {
         supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).addToBackStack(null).commit()

@@ -1,34 +1,44 @@
 package app.credits
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import app.drawer.DrawerFragment
 import app.main.MainActivity
 import com.dormeria.lib.api.v1.models.ApiMoney
 import com.dormeria.lib.api.v1.models.ApiOfferedCreditPackage
 import com.dormeria.lib.api.v1.models.ApiPaymentMethodResponse
-import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import screen.BackendTest
+import screen.launchApp
+import screen.openFromHome
+import screen.shown
+import screen.waitFor
 import screen.waitForText
 
-/** The buy-credits screen, built by its factory from the app's payment objects, against the backend stand-in. */
+/** The buy-credits screen, opened from the app's home, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class BuyCreditsFragmentTest : BackendTest() {
 
     @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
+    val compose = createEmptyComposeRule()
+
+    private lateinit var app: ActivityScenario<MainActivity>
+
+    @After
+    fun closeApp() = app.close()
 
     private fun open(vararg packages: ApiOfferedCreditPackage) {
         backend.creditPackages = packages.toList()
         backend.paymentMethods["card-1"] = ApiPaymentMethodResponse("card-1", "card", "Visa 4242", 4, 2027)
-        compose.activityRule.scenario.onActivity {
-            it.supportFragmentManager.beginTransaction().replace(android.R.id.content, BuyCreditsFragment()).commitNow()
-        }
+        app = launchApp()
+        app.onActivity { it.openFromHome("Buy credits") }
     }
 
     private fun offer(credits: Int, price: Int) = ApiOfferedCreditPackage(ApiMoney(credits, "EUR"), ApiMoney(price, "EUR"))
@@ -57,19 +67,17 @@ class BuyCreditsFragmentTest : BackendTest() {
     }
 
     @Test
-    fun backPostsTheResultOrLeavesTheActivity() {
+    fun theScreensBackAndTheTopBarActionReturnToTheHome() {
         open(offer(1000, 1000))
-        compose.waitForText("€10.00 credits")
-        var posted = false
-        compose.activityRule.scenario.onActivity {
-            it.supportFragmentManager.setFragmentResultListener("credits-fragment-bundle", it) { _, _ -> posted = true }
+        for (topBar in listOf(false, true)) {
+            compose.waitForText("€10.00 credits")
+            val backs = compose.onAllNodesWithText("Back")
+            val tops = backs.fetchSemanticsNodes().map { it.boundsInRoot.top }
+            backs[tops.indexOf(if (topBar) tops.min() else tops.max())].performClick()
+            app.onActivity {
+                waitFor { it.shown is DrawerFragment }
+                if (!topBar) it.openFromHome("Buy credits")
+            }
         }
-        val backs = compose.onAllNodesWithText("Back")
-        val tops = backs.fetchSemanticsNodes().map { it.boundsInRoot.top }
-        val topBar = tops.indexOf(tops.min())
-        backs[1 - topBar].performClick()
-        assertTrue(posted)
-        backs[topBar].performClick()
-        compose.activityRule.scenario.onActivity { assertTrue(it.isFinishing) }
     }
 }

@@ -1,41 +1,36 @@
 package app.main
 
+import app.drawer.Drawer
+import app.drawer.DrawerFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import payment.cards.CreditCardListFragment
 import payment.paypal.PaypalListFragment
-import paymentsetup.CardDestination
-import paymentsetup.PaypalDestination
-import paymentsetup.StripeDestination
 import screen.BackendTest
-import ui.login.phone.PhoneNumberLoginFragment
+import screen.launchApp
+import screen.openFromHome
+import screen.shown
+import screen.waitFor
 
-/** MainActivity serves the screens' navigation requests. */
+/** MainActivity shows the home for a signed-in user and whenever the drawer is opened. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest : BackendTest() {
 
     @Test
-    fun navigationOpensThePaymentScreensAndLeadsBackToTheLoginAndOut() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val shown = mutableListOf<Class<*>>()
-        fun after(step: () -> Unit) {
-            step()
-            ShadowLooper.idleMainLooper()
-            shown += activity.supportFragmentManager.findFragmentById(android.R.id.content)!!.javaClass
+    fun signedInStartOpensTheHomeAndTheDrawerReturnsToItEachTime() {
+        launchApp().use { scenario ->
+            scenario.onActivity { activity ->
+                waitFor { activity.shown is DrawerFragment }
+                for ((entry, screen) in listOf("Credit cards" to CreditCardListFragment::class.java, "PayPal accounts" to PaypalListFragment::class.java)) {
+                    assertTrue(screen.isInstance(activity.openFromHome(entry)))
+                    Drawer.create().drawerRepository().open()
+                    waitFor { activity.shown is DrawerFragment }
+                    assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
+                }
+            }
         }
-        after { activity.navigateTo(PaypalDestination) }
-        after { activity.navigateTo(CardDestination()) }
-        after { activity.navigateTo(StripeDestination) }
-        after { activity.navigateBack() }
-        after { activity.navigateBack() }
-        val cards = CreditCardListFragment::class.java
-        assertEquals(listOf(PaypalListFragment::class.java, cards, cards, PaypalListFragment::class.java, PhoneNumberLoginFragment::class.java), shown)
-        activity.navigateBack()
-        assertTrue(activity.isFinishing)
     }
 }

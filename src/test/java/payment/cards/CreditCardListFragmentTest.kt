@@ -1,8 +1,6 @@
 package payment.cards
 
 import android.view.View
-import androidx.test.core.app.ActivityScenario
-import app.main.MainActivity
 import com.dormeria.lib.api.v1.models.ApiPaymentMethodResponse
 import com.dormeria.lib.api.v1.models.ApiProvider
 import com.dormeria.lib.api.v1.models.ApiUser
@@ -13,23 +11,20 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
-import paymentsetup.CardDestination
 import screen.BackendTest
+import screen.launchApp
+import screen.openFromHome
 import screen.shownTexts
 import screen.waitFor
 
-/** The credit-card list as the app opens it for a card destination. */
+/** The credit-card list, opened from the app's home. */
 @RunWith(RobolectricTestRunner::class)
 class CreditCardListFragmentTest : BackendTest() {
 
     private fun onCardList(provider: ApiProvider.Type, block: (View) -> Unit) {
         backend.bootstrap = backend.bootstrap.copy(user = ApiUser(provider))
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            scenario.onActivity { activity ->
-                activity.navigateTo(CardDestination())
-                waitFor { activity.supportFragmentManager.fragments.last() is CreditCardListFragment }
-                block(activity.supportFragmentManager.fragments.last().requireView())
-            }
+        launchApp().use { scenario ->
+            scenario.onActivity { activity -> block(activity.openFromHome("Credit cards").requireView()) }
         }
     }
 

@@ -2,15 +2,17 @@ package payment.paypal
 
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import app.main.MainActivity
 import com.dormeria.lib.api.v1.models.ApiPaymentMethodResponse
 import com.dormeria.lib.api.v1.models.ApiProvider
 import com.dormeria.lib.api.v1.models.ApiUser
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,17 +21,23 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import paymentsetup.PaypalDestination
 import screen.BackendTest
+import screen.launchApp
+import screen.openFromHome
 import screen.shownTexts
 import screen.waitForText
 
-/** The PayPal list as the app opens it for a PayPal destination, against the backend stand-in. */
+/** The PayPal list, opened from the app's home, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PaypalListFragmentTest : BackendTest() {
 
     @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
+    val compose = createEmptyComposeRule()
+
+    private lateinit var app: ActivityScenario<MainActivity>
+
+    @After
+    fun closeApp() = app.close()
 
     private fun open(provider: ApiProvider.Type) {
         backend.bootstrap = backend.bootstrap.copy(user = ApiUser(provider))
@@ -37,7 +45,8 @@ class PaypalListFragmentTest : BackendTest() {
         for (name in listOf("me", "you")) {
             backend.paymentMethods["paypal-$name"] = ApiPaymentMethodResponse("paypal-$name", "paypal", "$name@example.com", null, null)
         }
-        compose.activityRule.scenario.onActivity { it.navigateTo(PaypalDestination) }
+        app = launchApp()
+        app.onActivity { it.openFromHome("PayPal accounts") }
         compose.waitForText("you@example.com")
     }
 
@@ -75,7 +84,7 @@ class PaypalListFragmentTest : BackendTest() {
         compose.onNodeWithContentDescription("Add PayPal account").performClick()
         compose.waitUntil(30_000) {
             var added = false
-            compose.activityRule.scenario.onActivity { added = it.supportFragmentManager.backStackEntryCount == 2 }
+            app.onActivity { added = it.supportFragmentManager.backStackEntryCount == 2 }
             added
         }
     }

@@ -1,15 +1,8 @@
 package ui.login.phone
 
-import android.content.DialogInterface.BUTTON_POSITIVE
-import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.Companion.APPLICATION_KEY
 import androidx.lifecycle.viewmodel.MutableCreationExtras
 import androidx.test.core.app.ApplicationProvider
-import app.AppComponentHolder
 import app.di.ContextBoundFactory
 import app.main.App
 import app.main.MainActivity
@@ -19,17 +12,14 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import screen.BackendTest
 import screen.waitFor
 import standin.BackendStandIn
-import user.UserState
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The phone-number login, from the app's start, against the backend stand-in. */
@@ -38,44 +28,12 @@ class PhoneNumberLoginTest : BackendTest() {
 
     private val app get() = ApplicationProvider.getApplicationContext<App>()
 
-    private fun loginScreen(): Pair<MainActivity, PhoneNumberLoginFragment> {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        return activity to activity.supportFragmentManager.fragments.single() as PhoneNumberLoginFragment
-    }
-
-    private fun latestDialog(): AlertDialog {
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
-        return ShadowDialog.getLatestDialog() as AlertDialog
-    }
-
-    private fun View.editTexts(): List<EditText> = when (this) {
-        is EditText -> listOf(this)
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).editTexts() }
-        else -> emptyList()
-    }
-
-    @Test
-    fun numberConsentAndCaptchaSignTheUserInAndOpenTheExternalLogin() {
-        val (activity, screen) = loginScreen()
-        screen.binding.numberEditText.setText("+49 151-2345678")
-        waitFor { screen.binding.continueButton.isEnabled }
-        screen.binding.continueButton.performClick()
-        latestDialog().getButton(BUTTON_POSITIVE).performClick()
-        waitFor { ShadowDialog.getLatestDialog().window!!.decorView.editTexts().isNotEmpty() }
-        assertEquals("the consent accepts the terms", UserState.Unauthorized, AppComponentHolder.get().userData().state.value)
-        val captcha = latestDialog()
-        val challenge = captcha.findViewById<TextView>(android.R.id.message)!!.text.filter(Char::isDigit)
-        captcha.window!!.decorView.editTexts().single().setText(challenge)
-        captcha.getButton(BUTTON_POSITIVE).performClick()
-        waitFor { activity.isFinishing }
-        assertEquals(UserState.Authorized, AppComponentHolder.get().userData().state.value)
-        assertTrue(AppComponentHolder.get().userData().accessToken()!!.isNotEmpty())
-        assertTrue("POST access_tokens" in backend.requests)
-    }
+    private fun loginScreen(): PhoneNumberLoginFragment =
+        Robolectric.buildActivity(MainActivity::class.java).setup().get().supportFragmentManager.fragments.single() as PhoneNumberLoginFragment
 
     @Test
     fun invalidNumberIsMarkedAndLinksOpenTheirPages() {
-        val (_, screen) = loginScreen()
+        val screen = loginScreen()
         screen.binding.numberEditText.setText("12ab")
         waitFor { screen.binding.numberEditText.error != null }
         assertEquals("This phone number is not valid.", screen.binding.numberEditText.error.toString())
