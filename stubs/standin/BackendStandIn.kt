@@ -55,6 +55,7 @@ import java.net.InetSocketAddress
 import java.time.Instant
 import java.time.ZoneOffset
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 class BackendStandIn(port: Int = 0) : AutoCloseable {
@@ -111,6 +112,9 @@ class BackendStandIn(port: Int = 0) : AutoCloseable {
     /** Each request received, as "METHOD path". */
     val requests: List<String> get() = received.toList()
 
+    /** The calls, as "METHOD path", that answer 503 as if the server were down; a test's own call fills it. */
+    val unavailable: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
     private val received = CopyOnWriteArrayList<String>()
     private val userIds = HashMap<String, String>()
     private var lastId = 0
@@ -128,14 +132,14 @@ class BackendStandIn(port: Int = 0) : AutoCloseable {
         route("GET", "paypal/client_token") { ok(ApiClientTokenResponse("client-token-${UUID.randomUUID()}")) },
         route("POST", "access_tokens") {
             val request = body<ApiRequestTokenRequest>()
-            if (!request.phoneNumber.matches(PHONE_NUMBER)) return@route error(422, "invalid_phone_number")
+            if (!request.phoneNumber.matches(PHONE_NUMBER)) return@route error(422, "invalid_phone_number", "The phone number is not valid.")
             val userId = userIds.getOrPut(request.phoneNumber) { "user-${nextId()}" }
             val token = UUID.randomUUID().toString()
             ok(ApiRequestTokenResponse("access-token-${nextId()}", "access_token", token, userId))
         },
         route("GET", "payment_methods") { ok(paymentMethods.values.toList()) },
         route("POST", "payment_methods/paypal") {
-            if (body<ApiPaypalPaymentMethodRequest>().nonce.isBlank()) return@route error(422, "invalid_nonce")
+            if (body<ApiPaypalPaymentMethodRequest>().nonce.isBlank()) return@route error(422, "invalid_nonce", "The PayPal account could not be verified.")
             val method = ApiPaymentMethodResponse("paypal-${nextId()}", "paypal", "PayPal", null, null)
             paymentMethods[method.id!!] = method
             ok(method)
@@ -163,7 +167,7 @@ class BackendStandIn(port: Int = 0) : AutoCloseable {
             val amount = body<ApiCreateTipRequest>().amount
             val bounds = tipOptions.tipData
             if (amount < bounds.minimumMoney.amount || amount > (bounds.maximumMoney?.amount ?: Int.MAX_VALUE)) {
-                return@route error(422, "invalid_tip_amount")
+                return@route error(422, "invalid_tip_amount", "The tip is outside the allowed range.")
             }
             paid { NO_CONTENT }
         },
@@ -176,7 +180,7 @@ class BackendStandIn(port: Int = 0) : AutoCloseable {
         route("GET", "owners/*/version") { ok(versions[params[0]] ?: 0) },
         route("POST", "owners/*/bookings") {
             val version = versions[params[0]] ?: 0
-            if (body<ApiBookingRequest>().version != version) return@route error(409, "version_conflict")
+            if (body<ApiBookingRequest>().version != version) return@route error(409, "version_conflict", "The booking changed in the meantime.")
             paid { versions[params[0]] = version + 1; NO_CONTENT }
         },
         route("GET", "service_credits/packages") { ok(creditPackages) },
@@ -185,7 +189,7 @@ class BackendStandIn(port: Int = 0) : AutoCloseable {
             val offered = creditPackages.any {
                 it.credits.amount == request.creditsAmount && it.totalPrice.amount == request.priceAmount
             }
-            if (!offered) error(422, "unknown_credit_package") else paid { NO_CONTENT }
+            if (!offered) error(422, "unknown_credit_package", "This credit package is not on offer.") else paid { NO_CONTENT }
         },
         route("GET", "welsa_vik_types") { ok(discountTypes) },
         route("POST", "welsa_viks/purchases") {
@@ -205,7 +209,7 @@ class BackendStandIn(port: Int = 0) : AutoCloseable {
             val request = body<ApiFailedPaymentsPurchaseRequest>()
             val items = failedPayments.items.filter { it.id in request.failedPaymentIds }
             if (items.isEmpty() || items.size != request.failedPaymentIds.size) return@route NOT_FOUND
-            if (request.amount != items.sumOf { it.amount.amount }) return@route error(422, "amount_mismatch")
+            if (request.amount != items.sumOf { it.amount.amount }) return@route error(422, "amount_mismatch", "The amount does not match the open payments.")
             // A client secret means the payment still waits for the user's authentication: unpaid.
             if (!purchasesPaid) return@route ok(ApiFailedPaymentsPurchaseResponse("client-secret-${nextId()}"))
             failedPayments = failedPaymentsOf(failedPayments.items - items.toSet())
@@ -215,7 +219,7 @@ class BackendStandIn(port: Int = 0) : AutoCloseable {
         route("PUT", "users/me/privacy_settings") { privacySettings = body(); ok(privacySettings) },
         route("POST", "ride_inquiries") {
             val productId = body<ApiRideInquiryRequest>().productId
-            if (bootstrap.products.none { it.id == productId }) return@route error(422, "product_unavailable")
+            if (bootstrap.products.none { it.id == productId }) return@route error(422, "product_unavailable", "This product is not available.")
             ok(ApiRideInquiryResponse(Availability(), Constraints(), emptyList()))
         },
     )
@@ -232,15 +236,16 @@ class BackendStandIn(port: Int = 0) : AutoCloseable {
     private fun handle(exchange: HttpExchange) {
         try {
             val path = exchange.requestURI.path.removePrefix("/")
-            received += "${exchange.requestMethod} $path"
+            val call = "${exchange.requestMethod} $path"
+            received += call
             val body = exchange.requestBody.readBytes().decodeToString()
-            val reply = synchronized(this) {
+            val reply = if (call in unavailable) UNAVAILABLE else synchronized(this) {
                 routes.firstNotNullOfOrNull { route ->
                     route.path.matchEntire(path)?.takeIf { route.method == exchange.requestMethod }?.let {
                         try {
                             route.answer(Call(it.groupValues.drop(1), body))
                         } catch (e: Exception) {
-                            error(422, "invalid_request")
+                            error(422, "invalid_request", "The request is not valid.")
                         }
                     }
                 } ?: NOT_FOUND
@@ -259,7 +264,7 @@ class BackendStandIn(port: Int = 0) : AutoCloseable {
 
     private inline fun <reified T> Call.body(): T = moshi.adapter(T::class.java).fromJson(body)!!
 
-    private inline fun paid(answer: () -> Reply) = if (purchasesPaid) answer() else error(402, "payment_required")
+    private inline fun paid(answer: () -> Reply) = if (purchasesPaid) answer() else error(402, "payment_required", "The payment was refused.")
 
     private fun nextId() = ++lastId
 
@@ -267,13 +272,15 @@ class BackendStandIn(port: Int = 0) : AutoCloseable {
         /** The client's rule for a valid phone number. */
         val PHONE_NUMBER = Regex("\\+?[0-9]{6,15}")
         val NO_CONTENT = Reply(204)
-        val NOT_FOUND = error(404, "not_found")
+        val NOT_FOUND = error(404, "not_found", "Not found.")
 
         fun ok(body: Any) = Reply(200, body)
 
-        /** An error status with the API's error body. */
-        fun error(status: Int, code: String) =
-            Reply(status, mapOf("errors" to listOf(ApiError(code, code, code.replace('_', ' ')))))
+        val UNAVAILABLE = error(503, "unavailable", "The service is unavailable. Please try again later.")
+
+        /** An error status with the API's error body: its code and a readable message. */
+        fun error(status: Int, code: String, message: String) =
+            Reply(status, mapOf("errors" to listOf(ApiError(code, message, message))))
 
         fun failedPaymentsOf(items: List<ApiFailedPaymentsResponse.Item>) = ApiFailedPaymentsResponse(
             ApiMoney(items.sumOf { it.amount.amount }, items.firstOrNull()?.amount?.currencyCode ?: "EUR"), items,

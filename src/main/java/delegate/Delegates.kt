@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 import message.ErrorMessage
 import registrationdata.AllowedPaymentMethods
@@ -130,7 +131,9 @@ class RegistrationCacheDelegate(
     init {
         scope.startWhenObserved(buffer) {
             if (store.loaded() !is RegistrationState.Loaded || products.products().isNullOrEmpty()) return@startWhenObserved
-            val method = paymentMethods.stream().first().firstOrNull()
+            // The stream ends without a list when the methods could not be loaded.
+            val methods = paymentMethods.stream().firstOrNull() ?: return@startWhenObserved buffer.emit(RegistrationEvent.Error(failed))
+            val method = methods.firstOrNull()
             if (method != null) {
                 selector.select(method)
                 buffer.emit(RegistrationEvent.Cache(method, formatter(method)))

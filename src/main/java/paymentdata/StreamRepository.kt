@@ -9,7 +9,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import logging.Log
 import logging.LogLevel
@@ -30,13 +31,11 @@ class StreamRepository(
     private val paymentMethods = MutableStateFlow<List<PaymentMethod>?>(null)
 
     /**
-     * Emits the current list and each reloaded one; null until a load has succeeded. A collector
-     * that finds no list starts the load.
+     * Emits the current list and each reloaded one. A collector that finds no list loads it first;
+     * when that load fails, the stream ends without a list.
      */
-    fun stream(): Flow<List<PaymentMethod>?> = paymentMethods.onStart {
-        if (paymentMethods.value == null) {
-            refresh()
-        }
+    fun stream(): Flow<List<PaymentMethod>?> = flow {
+        if (paymentMethods.value != null || load()) emitAll(paymentMethods)
     }
 
     /**
@@ -77,12 +76,18 @@ class StreamRepository(
         }
     }
 
-    private suspend fun load() {
+    /** Loads the list; false when that failed. */
+    private suspend fun load(): Boolean =
         when (val result = iokiService.getPaymentMethods()) {
-            is VoucherResult.Success -> paymentMethods.value = result.value.mapNotNull(PaymentMethodMapper::fromResponse)
-            is VoucherResult.Failure -> result.toLoggedError("Failed to load payment methods.")
+            is VoucherResult.Success -> {
+                paymentMethods.value = result.value.mapNotNull(PaymentMethodMapper::fromResponse)
+                true
+            }
+            is VoucherResult.Failure -> {
+                result.toLoggedError("Failed to load payment methods.")
+                false
+            }
         }
-    }
 
     /**
      * Logs the failure with the message and gives it as the failure of an operation.

@@ -28,11 +28,12 @@ abstract class BackendTest {
     /** What crashed the app's main thread, which would end the app on a device. */
     private val crashes = mutableListOf<Throwable>()
 
-    /** Each test starts with purchases unpaid and no stored payment methods. */
+    /** Each test starts with purchases unpaid, no stored payment methods and every call answered. */
     @Before
     fun resetBackend() {
         backend.purchasesPaid = false
         backend.paymentMethods.clear()
+        backend.unavailable.clear()
         Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
     }
 

@@ -61,7 +61,7 @@ class TippingDialogTest : BackendTest() {
         after(TippingEvent.FixedTipValue(TipChoice.Second))
         knot.change.accept(TippingEvent.SendTip(card))
         val error = nextEffect() as ShowErrorMessage
-        assertEquals("payment_required", error.message.resolve(ApplicationProvider.getApplicationContext<Context>()))
+        assertEquals("The payment was refused.", error.message.resolve(ApplicationProvider.getApplicationContext<Context>()))
         assertFalse((state() as TippingState.TippingStateLoaded).isSending)
 
         backend.purchasesPaid = true

@@ -72,7 +72,7 @@ class PersonalDiscountsViewModelTest : BackendTest() {
         waitFor { content().selectedDiscount!!.expiryText?.resolve(context) == "5/1/30" }
 
         buy()
-        assertTrue(backs.isEmpty() && "payment_required" in shownErrors().single())
+        assertTrue(backs.isEmpty() && "The payment was refused." in shownErrors().single())
         assertFalse(content().isProcessing)
         backend.purchasesPaid = true
         ShadowLog.reset()

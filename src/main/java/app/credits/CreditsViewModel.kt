@@ -58,11 +58,14 @@ internal class CreditsViewModel(
     init {
         viewModelScope.launch {
             when (val result = loadCreditPackagesAction.execute()) {
-                is ActionResult.Failure -> internalEvents.emit(
-                    ShowError(
-                        message = result.error.errorMessage,
-                    ),
-                )
+                is ActionResult.Failure -> {
+                    _state.value = BuyCreditsUiState.Error
+                    internalEvents.emit(
+                        ShowError(
+                            message = result.error.errorMessage,
+                        ),
+                    )
+                }
                 is ActionResult.Success -> {
                     // An empty result sets Empty and reports an error, so first() below never runs
                     // on an empty list.

@@ -2,8 +2,8 @@ package app.main
 
 import actions.UserHasLogPayAccountAction
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -11,20 +11,27 @@ import androidx.lifecycle.repeatOnLifecycle
 import app.AppComponentHolder
 import app.drawer.Drawer
 import app.drawer.DrawerFragment
+import app.payment.PayPalBrowserFlow
+import app.payment.PaymentCoreComponent
 import appui.UiComponent
+import com.google.android.material.snackbar.Snackbar
 import directions.LoginDirections
 import dispatcher.Dispatcher
+import errors.OperationError
 import kotlinx.coroutines.launch
-import logging.Log
-import logging.LogLevel
+import kotlinx.coroutines.rx3.await
+import message.ErrorMessage
 import navigation.NavController
 import navigation.NavDirections
 import navigation.Navigator
-import payment.cards.CreditCardListFragment
-import payment.paypal.PaypalListFragment
 import paymentsetup.CardDestination
 import paymentsetup.DestinationKind
+import paymentsetup.PaymentOption
 import paymentsetup.PaypalDestination
+import paymentsetup.SepaDestination
+import paymentsetup.StripeDestination
+import result.ActionResult
+import stripepayment.StripePaymentResultAction
 import ui.login.phone.PhoneNumberLoginFragment
 import user.UserState
 
@@ -55,19 +62,52 @@ class MainActivity : AppCompatActivity(), NavController, Navigator, Dispatcher, 
         else -> error("No screen for $directions")
     }
 
-    override fun navigateTo(destination: DestinationKind) = when (destination) {
-        PaypalDestination -> show(PaypalListFragment())
-        is CardDestination -> show(CreditCardListFragment())
-        else -> Log.warn(this, "No screen for $destination", null)
+    /**
+     * Adds a payment method of the [destination]'s kind: PayPal through the PayPal flow, cards and
+     * SEPA through the billing provider's own step. The screen that asked shows how it ended.
+     */
+    override fun navigateTo(destination: DestinationKind) {
+        lifecycleScope.launch {
+            val added = when (destination) {
+                PaypalDestination -> addPaypal()
+                is PaymentOption -> if (destination.kind == PaymentOption.Kind.PAYPAL) addPaypal() else addWithProvider()
+                is CardDestination, is SepaDestination, StripeDestination -> addWithProvider()
+            }
+            val message = when (added) {
+                is ActionResult.Success -> ErrorMessage.fromRes(R.string.payment_method_added)
+                is ActionResult.Failure -> added.error.message ?: ErrorMessage.fromRes(R.string.payment_method_not_added)
+            }
+            Snackbar.make(findViewById<View>(android.R.id.content)!!, message.resolve(this@MainActivity), Snackbar.LENGTH_LONG).show()
+        }
     }
+
+    /** The PayPal flow, with a client token from the backend; the backend stores the account of its nonce. */
+    private suspend fun addPaypal(): ActionResult<Any?, OperationError> {
+        val payments = PaymentCoreComponent.instance
+        val clientToken = when (val token = payments.paypalClientTokenProvider.load()) {
+            is ActionResult.Failure -> return token
+            is ActionResult.Success -> token.value
+        }
+        return when (val flow = payments.payPalBrowserFlow.requestNonce(this, clientToken)) {
+            is PayPalBrowserFlow.PayPalFlowResult.Success -> payments.paymentNonceCreator.request(flow.nonce, flow.secureElement).await()
+            else -> OperationError.Outcome.paymentMethodFailed()
+        }
+    }
+
+    /** The billing provider's own step, which reports its result as the Stripe step does. */
+    private suspend fun addWithProvider(): ActionResult<Any?, OperationError> =
+        when (StripePaymentResultAction().execute(ADD_PAYMENT_METHOD_REQUEST, null)) {
+            StripePaymentResultAction.Result.Succeeded -> OperationError.none()
+            StripePaymentResultAction.Result.Failed -> OperationError.Outcome.paymentMethodFailed()
+        }
 
     override fun navigateBack() {
         if (supportFragmentManager.backStackEntryCount > 0) supportFragmentManager.popBackStack() else finish()
     }
 
-    /** The PayPal list asks again for the LogPay account; the payment processor checks it on each use. */
+    /** The PayPal list asks to check the LogPay account again; adding a payment method uses the answer. */
     override fun dispatch(action: Any) {
-        if (action is UserHasLogPayAccountAction && Log.isLoggable(LogLevel.INFO)) Log.info(this, "LogPay account check requested")
+        if (action is UserHasLogPayAccountAction) PaymentCoreComponent.instance.userHasLogPayAccount.checkAgain(lifecycleScope)
     }
 
     override fun navigator(): Navigator = this
@@ -78,7 +118,7 @@ class MainActivity : AppCompatActivity(), NavController, Navigator, Dispatcher, 
         supportFragmentManager.beginTransaction().replace(android.R.id.content, DrawerFragment()).commit()
     }
 
-    private fun show(fragment: Fragment) {
-        supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).addToBackStack(null).commit()
+    private companion object {
+        const val ADD_PAYMENT_METHOD_REQUEST = 1
     }
 }

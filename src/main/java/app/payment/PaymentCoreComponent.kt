@@ -33,9 +33,16 @@ class PaymentCoreComponent(
     private val paymentMethods = StreamRepositoryAdapter(streamRepository)
     private val paymentMethodFormatter = PaymentMethodFormatter()
     private val formatMoneyAction = MoneyFormatter(Locale.getDefault())
-    private val paymentProcessor = LogPayAccountResolver(bootstrapService, UserHasLogPayAccountAction(apiService))
+
+    /** Checks whether the user has a LogPay account; the PayPal list asks to check again. */
+    val userHasLogPayAccount = UserHasLogPayAccountAction(apiService)
+
+    /** Fetches the client token that the PayPal flows start with. */
+    val paypalClientTokenProvider = PaypalClientTokenProvider(apiService)
+
+    private val paymentProcessor = LogPayAccountResolver(bootstrapService, userHasLogPayAccount)
     private val purchaseAction: PurchaseAction =
-        PayPalPurchaser(GetPaypalSecureElementAction(context.applicationContext, PaypalClientTokenProvider(apiService)))
+        PayPalPurchaser(GetPaypalSecureElementAction(context.applicationContext, paypalClientTokenProvider))
 
     /** Buys a service-credit package (the credits screen). */
     val purchaseCreditPackage: RangeFetcher = PurchaseCreditPackage(purchaseAction, apiService)
@@ -48,6 +55,12 @@ class PaymentCoreComponent(
 
     /** Removes a stored payment method (the PayPal list). */
     val removePaymentMethod: NameFetcher = PaymentMethodDetailsProvider(streamRepository)
+
+    /** Gives the nonce of a new PayPal account (adding PayPal). */
+    val payPalBrowserFlow: PayPalBrowserFlow = BraintreePayPalBrowserFlow()
+
+    /** Stores the PayPal account of a nonce on the backend (adding PayPal). */
+    internal val paymentNonceCreator = PaymentNonceCreator(streamRepository)
 
     override fun paymentProcessor(): PaymentProcessor = paymentProcessor
 

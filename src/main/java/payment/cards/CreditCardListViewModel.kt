@@ -42,6 +42,9 @@ class CreditCardListViewModel(
                 }
                 _isLoading.value = false
             }
+            // The stream ends only when its load failed.
+            _isLoading.value = false
+            _errors.value = ErrorMessage.fromRes(R.string.payment_methods_load_error)
         }
     }
 

@@ -88,6 +88,9 @@ internal class PayPalListViewModel(
                 }.collectLatest { paypalItems ->
                     _paypalListState.value = Idle(paypalItems)
                 }
+            // The stream ends only when its load failed.
+            _paypalListState.value = PaypalListState.LoadingItemsFailed
+            actionResults.emit(DeletePaypalRequest(ErrorMessage.fromResource(DefaultPaypalId.loadErrorMessage)))
         }
     }
 

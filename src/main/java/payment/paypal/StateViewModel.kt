@@ -17,7 +17,7 @@ internal abstract class StateViewModel : ViewModel() {
     /** The screen to add a PayPal account on. */
     abstract val addResults: Flow<DestinationKind>
 
-    /** The message of each add or delete that failed. */
+    /** The message of each load, add or delete that failed. */
     abstract val deleteResults: Flow<ErrorMessage>
 
     abstract fun addPaypalItem()
@@ -45,4 +45,5 @@ internal data class DeletePaypalRequest(val error: ErrorMessage)
 
 internal object DefaultPaypalId {
     val deleteErrorMessage = R.string.paypal_delete_error
+    val loadErrorMessage = R.string.payment_methods_load_error
 }

@@ -62,7 +62,7 @@ class ApiResultTest : BackendTest() {
     fun paidAndUnpaidPurchasesFoldIntoTheirHandlers() {
         val api = NetworkComponentHolder.get().apiService()
         backend.purchasesPaid = false
-        assertEquals(ActionResult.Failure(402 to ErrorMessage.fromKey("payment_required")), api.buy().fold())
+        assertEquals(ActionResult.Failure(402 to ErrorMessage.fromKey("The payment was refused.")), api.buy().fold())
         backend.purchasesPaid = true
         val paid = api.buy().fold()
         backend.purchasesPaid = false

@@ -51,7 +51,7 @@ class BuyCreditsFragmentTest : BackendTest() {
         compose.waitForText("Buy 2000 credits")
         compose.waitUntil(30_000) { compose.onAllNodesWithText("Pay with", substring = true).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Buy 2000 credits").performClick()
-        compose.waitForText("payment_required")
+        compose.waitForText("The payment was refused.")
         compose.mainClock.advanceTimeBy(10_000)
 
         backend.purchasesPaid = true
@@ -63,6 +63,14 @@ class BuyCreditsFragmentTest : BackendTest() {
     fun withoutPackagesShowsTheError() {
         open()
         compose.waitForText("No credit packages are on offer.")
+        compose.onNodeWithText("Something went wrong. Please try again.").assertExists()
+    }
+
+    @Test
+    fun aFailedLoadShowsTheError() {
+        backend.unavailable += "GET service_credits/packages"
+        open()
+        compose.waitForText("The service is unavailable. Please try again later.")
         compose.onNodeWithText("Something went wrong. Please try again.").assertExists()
     }
 

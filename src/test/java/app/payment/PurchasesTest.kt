@@ -27,7 +27,7 @@ import java.time.YearMonth
 class PurchasesTest : PaymentBackendTest() {
 
     private val card = PaymentMethod.CreditCardMethod("card-1", "(Visa*4242)", YearMonth.of(2030, 1))
-    private val unpaid = PurchaseResult.UnknownError(null, listOf("payment required"))
+    private val unpaid = PurchaseResult.UnknownError(null, listOf("The payment was refused."))
 
     private fun purchaseAction(api: ApiService = this.api) =
         PayPalPurchaser(GetPaypalSecureElementAction(context, PaypalClientTokenProvider(api)))
@@ -57,8 +57,8 @@ class PurchasesTest : PaymentBackendTest() {
     fun personalDiscountIsBoughtOncePaid() {
         val buy = { await { payments.purchaseWelsaVik.scheduleAt("discount-type-1", card, Instant.EPOCH).await() } }
         val refused = buy() as PurchaseResult.UnknownError
-        assertEquals(listOf("payment_required"), refused.errorMessages)
-        assertEquals("payment_required", refused.message?.resolve(context))
+        assertEquals(listOf("The payment was refused."), refused.errorMessages)
+        assertEquals("The payment was refused.", refused.message?.resolve(context))
         backend.purchasesPaid = true
         assertEquals("Monthly discount", ((buy() as PurchaseResult.Success).value as ApiWelsaVikResponse).k())
     }
@@ -80,7 +80,7 @@ class PurchasesTest : PaymentBackendTest() {
     fun ticketingProductGivesItsVoucherOncePaid() {
         seedRide()
         val buy = { await { PurchaseTicketingProduct(purchaseAction(), api).purchaseTicketingProduct("ride-1", "product-1", mapOf("zone" to "A"), emptyMap(), card) } }
-        assertEquals("payment_required", (buy() as TicketingProductPurchaser.Result.Error).message.resolve(context))
+        assertEquals("The payment was refused.", (buy() as TicketingProductPurchaser.Result.Error).message.resolve(context))
         backend.purchasesPaid = true
         val voucher = (buy() as TicketingProductPurchaser.Result.Success).voucher
         assertEquals(listOf(voucher), backend.rides.getValue("ride-1").ticketingVouchers.map { it.voucher })

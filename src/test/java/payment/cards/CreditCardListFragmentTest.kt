@@ -10,7 +10,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
 import screen.BackendTest
 import screen.launchApp
 import screen.openFromHome
@@ -29,7 +28,7 @@ class CreditCardListFragmentTest : BackendTest() {
     }
 
     @Test
-    fun showsTheCardsAndOpensTheStripeCardScreen() {
+    fun showsTheCardsAndAddingACardEndsInTheUnpaidAnswer() {
         backend.paymentMethods["card-1"] = ApiPaymentMethodResponse("card-1", "card", "Visa 4242", 4, 2027)
         backend.paymentMethods["paypal-1"] = ApiPaymentMethodResponse("paypal-1", "paypal", "me@example.com", null, null)
         onCardList(ApiProvider.Type.STRIPE) { view ->
@@ -37,7 +36,7 @@ class CreditCardListFragmentTest : BackendTest() {
             assertTrue("04/27" in shownTexts(view))
             assertTrue("me@example.com" !in shownTexts(view))
             view.findViewById<View>(R.id.add_card)!!.performClick()
-            waitFor { ShadowLog.getLogsForTag("MainActivity").any { "StripeDestination" in it.msg } }
+            waitFor { "The payment method was not added." in shownTexts(view.rootView) }
         }
     }
 

@@ -25,6 +25,7 @@ import screen.BackendTest
 import screen.launchApp
 import screen.openFromHome
 import screen.shownTexts
+import screen.waitFor
 import screen.waitForText
 
 /** The PayPal list, opened from the app's home, against the backend stand-in. */
@@ -47,7 +48,7 @@ class PaypalListFragmentTest : BackendTest() {
         }
         app = launchApp()
         app.onActivity { it.openFromHome("PayPal accounts") }
-        compose.waitForText("you@example.com")
+        if ("GET payment_methods" !in backend.unavailable) compose.waitForText("you@example.com")
     }
 
     private fun confirmDeletingTheFirst() {
@@ -72,21 +73,32 @@ class PaypalListFragmentTest : BackendTest() {
         open(ApiProvider.Type.STRIPE)
         backend.paymentMethods.remove("paypal-me")
         confirmDeletingTheFirst()
-        compose.waitForText("not_found")
+        compose.waitForText("Not found.")
         compose.onNodeWithText("Undo").performClick()
-        compose.waitForText("not_found", shown = false)
+        compose.waitForText("Not found.", shown = false)
         compose.waitForText("me@example.com")
     }
 
     @Test
-    fun addOpensTheAddScreen() {
-        open(ApiProvider.Type.LOGPAY)
-        compose.onNodeWithContentDescription("Add PayPal account").performClick()
-        compose.waitUntil(30_000) {
-            var added = false
-            app.onActivity { added = it.supportFragmentManager.backStackEntryCount == 2 }
-            added
+    fun addingPaypalUsesTheListsLogPayCheckAndShowsTheFailedFlow() {
+        val requests = requestsDuring {
+            open(ApiProvider.Type.LOGPAY)
+            compose.onNodeWithContentDescription("Add PayPal account").performClick()
+            app.onActivity { waitFor { "The payment method was not added." in shownTexts(it.window.decorView) } }
         }
+        assertEquals(1, requests.count { it == "GET logpay/account" })
+        assertTrue("GET paypal/client_token" in requests)
+        assertEquals(setOf("paypal-me", "paypal-you"), backend.paymentMethods.keys)
+    }
+
+    @Test
+    fun aFailedLoadShowsTheErrorAndUndoLoadsAgain() {
+        backend.unavailable += "GET payment_methods"
+        open(ApiProvider.Type.STRIPE)
+        compose.waitForText("The payment methods could not be loaded.")
+        backend.unavailable.clear()
+        compose.onNodeWithText("Undo").performClick()
+        compose.waitForText("you@example.com")
     }
 
     @Test

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the captcha service, which protects the phone-number login and cannot be reached
+ * here: a dialog in the app that asks for a shown number instead.
+ */
 package captcha
 
 import android.content.Context
@@ -9,9 +13,9 @@ import login.R
 import kotlin.random.Random
 
 /**
- * Stands in for the captcha service: a plain dialog that shows a random number and asks the user
- * to type it. A wrong answer shows a new number; the typed number is the solution. It makes no
- * network call, so it never reports a network error.
+ * A plain dialog that shows a random number and asks the user to type it. A wrong answer shows a
+ * new number; the typed number is the solution. It makes no network call, so it never reports a
+ * network error.
  */
 object CaptchaDialog {
 
