@@ -31,6 +31,7 @@ import message.ErrorMessage
 import message.stringOf
 import paymentbox.PaymentBoxFactory
 import paymentbox.PaymentBoxState
+import paymentinfo.PaymentMethodInfo
 import payments.ItemType
 
 /**
@@ -68,15 +69,8 @@ fun BuyCreditsScreen(
                         }
                     }
                 }
-                when (val state = paymentState) {
-                    is PaymentBoxState.Ready -> state.items.forEach { info ->
-                        Row(Modifier.fillMaxWidth().clickable { paymentBox.select(info) }, verticalAlignment = Alignment.CenterVertically) {
-                            RadioButton(selected = info == state.selectedItem, onClick = { paymentBox.select(info) })
-                            Text(stringResource(R.string.buy_credits_pay_with, stringOf(info.text)))
-                        }
-                    }
-                    else -> Text(stringResource(R.string.buy_credits_no_payment_method))
-                }
+                val ready = paymentState as? PaymentBoxState.Ready
+                PaymentMethodChoice(ready?.items.orEmpty(), ready?.selectedItem, paymentBox::select)
                 Button(
                     onClick = {
                         val ready = paymentState as? PaymentBoxState.Ready
@@ -93,5 +87,17 @@ fun BuyCreditsScreen(
             }
         }
         TextButton(onClick = onBackClicked) { Text(stringResource(CommonR.string.back)) }
+    }
+}
+
+/** The payment methods to pay with, the [selected] one marked; [onSelect] picks another. */
+@Composable
+fun PaymentMethodChoice(items: List<PaymentMethodInfo>, selected: PaymentMethodInfo?, onSelect: (PaymentMethodInfo) -> Unit) {
+    if (items.isEmpty()) Text(stringResource(R.string.buy_credits_no_payment_method))
+    items.forEach { info ->
+        Row(Modifier.fillMaxWidth().clickable { onSelect(info) }, verticalAlignment = Alignment.CenterVertically) {
+            RadioButton(selected = info == selected, onClick = { onSelect(info) })
+            Text(stringResource(R.string.buy_credits_pay_with, stringOf(info.text)))
+        }
     }
 }

@@ -8,8 +8,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.credits.BuyCreditsFragment
+import app.failedpayment.FailedPaymentFragment
 import payment.cards.CreditCardListFragment
 import payment.paypal.PaypalListFragment
+import welsavik.PersonalDiscountsFragment
 
 /**
  * The app's home, its navigation drawer: a list with one entry per screen. An entry opens its
@@ -21,6 +23,8 @@ class DrawerFragment : Fragment() {
         R.string.drawer_buy_credits to ::BuyCreditsFragment,
         R.string.drawer_paypal to ::PaypalListFragment,
         R.string.drawer_credit_cards to ::CreditCardListFragment,
+        R.string.drawer_failed_payments to ::FailedPaymentFragment,
+        R.string.drawer_personal_discounts to ::PersonalDiscountsFragment,
     )
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =

@@ -29,6 +29,9 @@ internal sealed class FailedPaymentChange {
     data class PayClicked(val value: ItemType) : FailedPaymentChange()
     data class SelectPaymentMethod(val paymentMethod: PaymentMethod) : FailedPaymentChange()
     data class ActivityResult(val requestCode: Int, val data: Intent?) : FailedPaymentChange()
+
+    /** Loading failed, and the user asks to load again. */
+    data object Reload : FailedPaymentChange()
 }
 
 internal data class DataLoaded(val amount: Int, val formattedAmount: ErrorMessage, val items: List<FailedPaymentItem>) :
@@ -58,4 +61,7 @@ internal data class HandleStripeResult(val requestCode: Int, val data: Intent?)
 sealed class FailedPaymentClickEvent {
     /** Pay the outstanding amount with a method allowed for [value]. */
     data class Pay(val value: ItemType) : FailedPaymentClickEvent()
+
+    /** Load the failed payments again, after loading failed. */
+    data object Retry : FailedPaymentClickEvent()
 }

@@ -59,6 +59,8 @@ class FailedPaymentViewModel(
                         FailedPaymentState.Loading.Error +
                         FailedPaymentEvent.ShowMessage(TextModel.fromResource(CoreR.string.generic_error))
                     )
+                    FailedPaymentChange.Reload ->
+                        if (state == FailedPaymentState.Loading.Error) FailedPaymentState.Loading + ReloadFailedPaymentData else state.only
                     is FailedPaymentChange.PayClicked ->
                         if (state is FailedPaymentState.Loaded) {
                             // The state is kept and only the pay value is forwarded, so the view
@@ -235,6 +237,7 @@ class FailedPaymentViewModel(
 
     override fun onClick(clickEvent: FailedPaymentClickEvent) = when (clickEvent) {
         is FailedPaymentClickEvent.Pay -> store.change.accept(FailedPaymentChange.PayClicked(clickEvent.value))
+        FailedPaymentClickEvent.Retry -> store.change.accept(FailedPaymentChange.Reload)
     }
 
     override fun onPaymentMethodSelected(paymentMethod: PaymentMethod) {

@@ -1,0 +1,79 @@
+package welsavik
+
+import android.app.DatePickerDialog
+import android.content.DialogInterface.BUTTON_POSITIVE
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import app.drawer.DrawerFragment
+import app.main.MainActivity
+import com.dormeria.lib.api.v1.models.ApiPaymentMethodResponse
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import screen.BackendTest
+import screen.launchApp
+import screen.openFromHome
+import screen.shown
+import screen.waitFor
+import screen.waitForText
+
+/** The personal discounts, opened from the app's home, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class PersonalDiscountsFragmentTest : BackendTest() {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private lateinit var app: ActivityScenario<MainActivity>
+
+    @After
+    fun closeApp() = app.close()
+
+    private fun open() {
+        app = launchApp()
+        app.onActivity { it.openFromHome("Personal discounts") }
+        compose.waitForText("Monthly discount")
+    }
+
+    private fun backHome() = app.onActivity { waitFor { it.shown is DrawerFragment } }
+
+    @Test
+    fun aDiscountIsPickedWithItsDateAndBoughtOnlyOncePaid() {
+        backend.paymentMethods["card-1"] = ApiPaymentMethodResponse("card-1", "card", "Visa 4242", 4, 2027)
+        open()
+        compose.onNodeWithText("€19.90").assertExists()
+        compose.onNodeWithText("Date: today").performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
+            updateDate(2030, 4, 1)
+            getButton(BUTTON_POSITIVE).performClick()
+        }
+        compose.waitForText("Date: 5/1/30")
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("Pay with", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Buy").performClick()
+        compose.waitForText("The payment was refused.")
+        compose.mainClock.advanceTimeBy(10_000)
+
+        backend.purchasesPaid = true
+        compose.onNodeWithText("Buy").performClick()
+        backHome()
+    }
+
+    @Test
+    fun buyingWithoutAPaymentMethodShowsTheErrorAndCloseLeaves() {
+        open()
+        val requests = requestsDuring {
+            compose.onNodeWithText("Buy").performClick()
+            compose.waitUntil(30_000) { compose.onAllNodesWithText("No payment method available").fetchSemanticsNodes().size == 2 }
+        }
+        assertTrue(requests.none { "purchases" in it })
+        compose.onNodeWithText("Close").performClick()
+        backHome()
+    }
+}
