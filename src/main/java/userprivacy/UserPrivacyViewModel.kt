@@ -2,18 +2,24 @@ package userprivacy
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import api.errorMessageOf
 import com.dormeria.lib.api.v1.models.ApiPrivacySettings
 import com.jakewharton.rxrelay3.PublishRelay
+import common.R
 import data.PrivacyRepository
 import javax.inject.Inject
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
+import message.ErrorMessage
 import results.VoucherResult
 import user.UserState
 
-/** The signed-in user's privacy settings: loaded once the user is signed in, and saved on [update]. */
+/** The signed-in user's privacy settings: loaded once the user is signed in, and saved on [update]; a failed save is told in [errors]. */
 class UserPrivacyViewModel @Inject constructor(
     private val repository: PrivacyRepository,
     private val saved: PublishRelay<ApiPrivacySettings>,
@@ -25,6 +31,11 @@ class UserPrivacyViewModel @Inject constructor(
     /** Null until the settings are loaded. */
     val settings: StateFlow<ApiPrivacySettings?> = mutableSettings
 
+    private val failures = Channel<ErrorMessage>(Channel.BUFFERED)
+
+    /** The message of each save that failed. */
+    val errors: Flow<ErrorMessage> = failures.receiveAsFlow()
+
     init {
         viewModelScope.launch {
             accountState.first { it == UserState.Authorized }
@@ -34,9 +45,14 @@ class UserPrivacyViewModel @Inject constructor(
 
     fun update(settings: ApiPrivacySettings) {
         viewModelScope.launch {
-            (repository.update(settings) as? VoucherResult.Success)?.let {
-                mutableSettings.value = it.value
-                saved.accept(it.value)
+            when (val result = repository.update(settings)) {
+                is VoucherResult.Success -> {
+                    mutableSettings.value = result.value
+                    saved.accept(result.value)
+                }
+                is VoucherResult.Failure -> failures.send(
+                    (result as? VoucherResult.Failure.HttpFailure)?.let(::errorMessageOf) ?: ErrorMessage.fromRes(R.string.generic_error),
+                )
             }
         }
     }

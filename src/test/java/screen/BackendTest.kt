@@ -81,10 +81,15 @@ fun launchApp(signedIn: Boolean = true): ActivityScenario<MainActivity> {
 /** The screen that the app shows. */
 val MainActivity.shown: Fragment? get() = supportFragmentManager.findFragmentById(android.R.id.content)
 
-/** Waits for the home, taps its entry [title] and waits for the entry's screen. */
-fun MainActivity.openFromHome(title: String): Fragment {
+/** Waits for the home and taps its entry [title]. */
+fun MainActivity.tapHomeEntry(title: String) {
     waitFor { shown is DrawerFragment && shown!!.view != null }
     (shown!!.requireView() as ViewGroup).children.first { (it as TextView).text == title }.performClick()
+}
+
+/** Taps the home's entry [title] and waits for the entry's screen. */
+fun MainActivity.openFromHome(title: String): Fragment {
+    tapHomeEntry(title)
     waitFor { shown !is DrawerFragment && shown?.view != null }
     return shown!!
 }

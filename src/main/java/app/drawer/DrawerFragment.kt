@@ -9,8 +9,11 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.credits.BuyCreditsFragment
 import app.failedpayment.FailedPaymentFragment
+import app.registration.RegistrationFragment
 import payment.cards.CreditCardListFragment
 import payment.paypal.PaypalListFragment
+import statuspage.StatusFragment
+import userprivacy.PrivacyFragment
 import welsavik.PersonalDiscountsFragment
 
 /**
@@ -25,6 +28,9 @@ class DrawerFragment : Fragment() {
         R.string.drawer_credit_cards to ::CreditCardListFragment,
         R.string.drawer_failed_payments to ::FailedPaymentFragment,
         R.string.drawer_personal_discounts to ::PersonalDiscountsFragment,
+        R.string.drawer_privacy to ::PrivacyFragment,
+        R.string.drawer_registration to ::RegistrationFragment,
+        R.string.drawer_status to ::StatusFragment,
     )
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =

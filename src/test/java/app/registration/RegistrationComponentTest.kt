@@ -23,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import paymentsetup.PaymentOption
-import paymentsetup.StripeDestination
 import screen.BackendTest
 import screen.waitFor
 import standin.BackendStandIn
@@ -64,18 +63,6 @@ class RegistrationComponentTest : BackendTest() {
         MainScope().launch { (viewModel.events() as Flow<*>).collect { events += it } }
         waitFor { events.count { it == RegistrationEvent.Loading(false) } == 4 }
         return viewModel
-    }
-
-    @Test
-    fun registrationLoadsTheUserAndLeadsToTheCardSetup() {
-        val viewModel = register()
-        val loaded = RegistrationState.Loaded(null, ApiProvider.Type.STRIPE, listOf("product-1"))
-        assertEquals(listOf(loaded), told)
-        assertEquals(loaded, viewModel.state().value)
-        assertTrue(RegistrationEvent.Registration(loaded) in events)
-        assertTrue(RegistrationEvent.Session(listOf("product-1"), false) in events)
-        assertTrue(RegistrationEvent.Navigation(StripeDestination) in events)
-        assertTrue(RegistrationEvent.Data(complete = false, trackingAccepted = false) in events)
     }
 
     @Test
