@@ -147,6 +147,10 @@ class BackendStandIn(port: Int = 0) : AutoCloseable {
         route("DELETE", "payment_methods/*") { paymentMethods.remove(params[0])?.let { NO_CONTENT } ?: NOT_FOUND },
         route("GET", "logpay/account") { if (hasLogPayAccount) NO_CONTENT else NOT_FOUND },
         route("GET", "rides/*") { rides[params[0]]?.let { ok(it) } ?: NOT_FOUND },
+        route("POST", "rides/*/cancellation") {
+            val ride = rides[params[0]] ?: return@route NOT_FOUND
+            ok(ride.copy(state = ApiRideResponse.State.CANCELLED).also { rides[params[0]] = it })
+        },
         route("POST", "rides/*/purchases") {
             val ride = rides[params[0]] ?: return@route NOT_FOUND
             val seats = body<ApiRidePurchaseRequest>().passengers.sumOf { it.count }

@@ -144,6 +144,10 @@ interface IokiService {
     @GET("rides/{rideId}")
     suspend fun getRide(@Path("rideId") rideId: String): VoucherResult<ApiRideResponse>
 
+    /** Cancels the ride; the answer is the cancelled ride. */
+    @POST("rides/{rideId}/cancellation")
+    suspend fun cancelRide(@Path("rideId") rideId: String): VoucherResult<ApiRideResponse>
+
     /** The ticketing voucher with [code] and its status. */
     @GET("ticketing_vouchers/{code}")
     suspend fun getTicketingVoucher(@Path("code") code: String): VoucherResult<ApiTicketingVoucherResponse>

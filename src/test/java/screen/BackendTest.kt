@@ -13,6 +13,12 @@ import androidx.test.core.app.ApplicationProvider
 import app.AppComponentHolder
 import app.drawer.DrawerFragment
 import app.main.MainActivity
+import com.dormeria.lib.api.v1.models.ApiLocation
+import com.dormeria.lib.api.v1.models.ApiOfferedSolution
+import com.dormeria.lib.api.v1.models.ApiOfferedSolution.Hop
+import com.dormeria.lib.api.v1.models.ApiRideResponse
+import com.dormeria.lib.api.v1.models.ApiStation
+import com.dormeria.lib.api.v1.models.ApiVehicle
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -20,6 +26,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.shadows.ShadowLooper
 import standin.BackendStandIn
+import java.time.Instant
 import java.util.concurrent.TimeUnit
 
 /** Base of the screens' tests: the backend stand-in runs for the class, and the app's client talks to it. */
@@ -71,11 +78,31 @@ fun waitFor(done: () -> Boolean) {
     }
 }
 
-/** Starts the app from its launcher intent, as Android does, for a user who is signed in when [signedIn]. */
-fun launchApp(signedIn: Boolean = true): ActivityScenario<MainActivity> {
+/**
+ * Starts the app from its launcher intent, as Android does, for a user who is signed in when
+ * [signedIn], with the ride [rideId] as a ride notification gives it.
+ */
+fun launchApp(signedIn: Boolean = true, rideId: String? = null): ActivityScenario<MainActivity> {
     val app = ApplicationProvider.getApplicationContext<Context>()
     if (signedIn) AppComponentHolder.get().userData().run { acceptTerms(); signIn("token", "user-1") }
-    return ActivityScenario.launch(checkNotNull(app.packageManager.getLaunchIntentForPackage(app.packageName)))
+    val intent = checkNotNull(app.packageManager.getLaunchIntentForPackage(app.packageName))
+    return ActivityScenario.launch(intent.putExtra(MainActivity.EXTRA_RIDE_ID, rideId))
+}
+
+/** Gives [backend] the ride "ride-1": one hop from Alexanderplatz (p-1) to Main Station (p-2), its vehicle waiting. */
+fun seedRide(backend: BackendStandIn) {
+    val time = Instant.parse("2024-05-06T10:00:00Z")
+    fun platform(id: String, name: String, time: Instant) = ApiLocation(
+        id, 52.52, 13.41, name, null, null, null, null, null, null, listOf(time), "st-${id.last()}",
+        ApiStation("st-${id.last()}", 52.52, 13.41, listOf("7")),
+    )
+    val from = platform("p-1", "Alexanderplatz", time)
+    val to = platform("p-2", "Main Station", time.plusSeconds(900))
+    val hop = Hop(Hop.Type.DRT, ApiVehicle("B-AB 123", "VW", "ID.Buzz", "blue"), null, from, to, 900)
+    backend.rides["ride-1"] = ApiRideResponse(
+        "ride-1", "product-1", ApiOfferedSolution(listOf(hop)), ApiRideResponse.State.WAITING, from, to,
+        waitingFlagged = true, userHasLogpayAccount = true,
+    )
 }
 
 /** The screen that the app shows. */

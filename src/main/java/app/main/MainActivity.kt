@@ -13,6 +13,7 @@ import app.drawer.Drawer
 import app.drawer.DrawerFragment
 import app.payment.PayPalBrowserFlow
 import app.payment.PaymentCoreComponent
+import app.ride.status.RideStatusFragment
 import appui.UiComponent
 import com.google.android.material.snackbar.Snackbar
 import directions.LoginDirections
@@ -44,8 +45,13 @@ class MainActivity : AppCompatActivity(), NavController, Navigator, Dispatcher, 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState == null) {
-            if (AppComponentHolder.get().userData().state.value == UserState.Authorized) showHome()
-            else supportFragmentManager.beginTransaction().replace(android.R.id.content, PhoneNumberLoginFragment()).commit()
+            if (AppComponentHolder.get().userData().state.value == UserState.Authorized) {
+                showHome()
+                // A ride notification or a shared ride link opens the ride's status over the home.
+                intent.getStringExtra(EXTRA_RIDE_ID)?.let {
+                    supportFragmentManager.beginTransaction().replace(android.R.id.content, RideStatusFragment.create(it)).addToBackStack(null).commit()
+                }
+            } else supportFragmentManager.beginTransaction().replace(android.R.id.content, PhoneNumberLoginFragment()).commit()
         }
         supportFragmentManager.setFragmentResultListener("credits-fragment-bundle", this) { _, _ -> navigateBack() }
         val drawer = Drawer.create().drawerRepository()
@@ -118,7 +124,10 @@ class MainActivity : AppCompatActivity(), NavController, Navigator, Dispatcher, 
         supportFragmentManager.beginTransaction().replace(android.R.id.content, DrawerFragment()).commit()
     }
 
-    private companion object {
-        const val ADD_PAYMENT_METHOD_REQUEST = 1
+    companion object {
+        /** The id of the ride whose status the app opens with. */
+        const val EXTRA_RIDE_ID = "ride_id"
+
+        private const val ADD_PAYMENT_METHOD_REQUEST = 1
     }
 }

@@ -1,5 +1,6 @@
 package app.networking
 
+import api.IokiService
 import app.AppComponentHolder
 import app.ride.observer.RideObserver
 import bootstrap.BootstrapService
@@ -11,6 +12,8 @@ interface Networking {
 
     fun bootstrapService(): BootstrapService
 
+    fun iokiService(): IokiService
+
     companion object {
         /** Over the app's backend client and bootstrap data, which the app's start sets. */
         fun create(): Networking = object : Networking {
@@ -19,6 +22,8 @@ interface Networking {
             override fun rideObserver(): RideObserver = rideObserver
 
             override fun bootstrapService(): BootstrapService = AppComponentHolder.get().bootstrapService()
+
+            override fun iokiService(): IokiService = NetworkComponentHolder.get().apiService()
         }
     }
 }

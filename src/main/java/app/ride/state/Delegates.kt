@@ -1,5 +1,6 @@
 package app.ride.state
 
+import androidx.fragment.app.Fragment
 import io.reactivex.rxjava3.core.Completable
 
 /** Sharing the ride; the view model forwards its members. */
@@ -9,7 +10,10 @@ interface ShareRideDelegate
 interface VehicleDelegate
 
 /** Tipping the driver; the view model forwards its members. */
-interface TippingDelegate
+interface TippingDelegate {
+    /** Shows the tipping for the ride [rideId] over [screen]. */
+    fun showTipping(screen: Fragment, rideId: String)
+}
 
 /** Unlocking the vehicle's door; the view model forwards its members. */
 interface UnlockDoorDelegate

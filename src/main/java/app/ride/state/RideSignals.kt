@@ -1,11 +1,16 @@
 package app.ride.state
 
+import api.IokiService
 import app.knot.KnotPrime
+import app.ride.observer.RideObserver
 import com.jakewharton.rxrelay3.PublishRelay
 import de.halfbit.knot3.CompositeKnot
+import kotlinx.coroutines.rx3.rxSingle
+import ride.ErrorState
 import ridemodel.RideEffect
 import ridemodel.RideSignal
 import ridemodel.RideState
+import results.VoucherResult
 
 /** Asks the screen to let the user rate the ride. */
 data object RatingRequest : RideSignal
@@ -24,6 +29,28 @@ data object CancellationConfirmation : RideSignal
 
 /** How a cancellation of the ride ended. */
 data class CancellationResult(val cancelled: Boolean) : RideSignal
+
+/** The user has confirmed that the ride is to be cancelled. */
+data object CancellationConfirmed
+
+/** Cancels ride [rideId] on the backend once the user has confirmed it, and tells how that ended. */
+internal class RideCancellationFeature(private val iokiService: IokiService, private val rideId: String) : KnotPrime {
+    override fun attach(knot: CompositeKnot<RideState>) = knot.registerPrime<Any, Any> {
+        changes { reduce(CancellationConfirmed::class) { state, change -> state + change } }
+        actions {
+            perform<CancellationConfirmed> {
+                flatMapSingle { rxSingle { CancellationResult(iokiService.cancelRide(rideId) is VoucherResult.Success) } }
+            }
+        }
+    }
+}
+
+/** Hands each failed call for the ride to the screen as an error. */
+internal class RideFetchErrorsFeature(private val rideObserver: RideObserver) : KnotPrime {
+    override fun attach(knot: CompositeKnot<RideState>) = knot.registerPrime<Any, Any> {
+        events { source { rideObserver.failures.map(::ErrorState) } }
+    }
+}
 
 /** Asks the screen to close. */
 data object CloseRequest : RideSignal

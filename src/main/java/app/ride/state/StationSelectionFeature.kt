@@ -38,7 +38,7 @@ class StationSelectionFeature : KnotFeature {
                             listOf(hop.origin, hop.destination)
                         }
                     }
-                    ?.find { it.stationId == change.stationId }
+                    ?.find { it.id == change.stationId }
 
                 // A missing solution, an unknown id or an endpoint without a station yields a null
                 // effect, with baseState passed on as is.

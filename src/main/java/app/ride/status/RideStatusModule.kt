@@ -1,6 +1,7 @@
 package app.ride.status
 
 import android.content.res.Resources
+import api.IokiService
 import app.address.AddressFormatter
 import app.drawer.DrawerRepository
 import app.knot.KnotPrime
@@ -11,6 +12,8 @@ import app.ride.state.AutonomousOnboardingDelegate
 import app.ride.state.AutonomousOnboardingEffect
 import app.ride.state.FollowMeFeature
 import app.ride.state.PrimeChangesFeature
+import app.ride.state.RideCancellationFeature
+import app.ride.state.RideFetchErrorsFeature
 import app.ride.state.RideSignalFeature
 import app.ride.state.RideTrackingFeature
 import app.ride.state.ShareRideDelegate
@@ -76,6 +79,14 @@ internal object RideStatusModule {
   @Provides
   @IntoSet
   fun voucherStatus(ticketingObserver: TicketingObserver): KnotPrime = VoucherStatusFeature(ticketingObserver)
+
+  @Provides
+  @IntoSet
+  fun cancellation(iokiService: IokiService, rideId: String): KnotPrime = RideCancellationFeature(iokiService, rideId)
+
+  @Provides
+  @IntoSet
+  fun fetchErrors(rideObserver: RideObserver): KnotPrime = RideFetchErrorsFeature(rideObserver)
 
   @Provides
   @IntoSet

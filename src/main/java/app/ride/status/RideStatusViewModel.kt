@@ -9,6 +9,10 @@ import app.ride.model.RideMode
 import app.ride.model.RideSignal
 import ridemodel.RideState
 import app.ride.state.AutonomousOnboardingDelegate
+import app.ride.state.CancellationConfirmed
+import app.ride.state.VoucherSelected
+import app.ride.state.acceptDefault
+import app.ride.state.acceptStationVisitor
 import app.ride.state.ShareRideDelegate
 import app.ride.state.TippingDelegate
 import app.ride.state.UnlockDoorDelegate
@@ -232,6 +236,27 @@ internal class RideStatusViewModel(
 
   override fun showReceipt() {
     knot.change.showReceipt()
+  }
+
+  /** The ride's state, which the screen shows. */
+  val rideState: Observable<RideState>
+    get() = knot.state
+
+  /** Carries out the cancellation that the user has confirmed; its result comes in [cancellationResults]. */
+  fun confirmCancellation() {
+    knot.change.accept(CancellationConfirmed)
+  }
+
+  fun showStation() {
+    knot.change.acceptStationVisitor()
+  }
+
+  fun clickShuttle() {
+    knot.change.acceptDefault()
+  }
+
+  fun selectVoucher(code: String) {
+    knot.change.accept(VoucherSelected(code))
   }
 
   // Live while a loaded ride is not viewed from history.

@@ -1,0 +1,55 @@
+package app.ride.status
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import app.drawer.DrawerFragment
+import com.dormeria.lib.api.v1.models.ApiPaymentMethodResponse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import screen.BackendTest
+import screen.launchApp
+import screen.seedRide
+import screen.shown
+import screen.waitFor
+import screen.waitForText
+
+/** The ride-status screen, opened by the start intent of a ride, against the backend stand-in; its menu is the home. */
+@RunWith(RobolectricTestRunner::class)
+class RideStatusFragmentTest : BackendTest() {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun theRideShowsItsStatusFocusesAClickedStopAndTakesATipOncePaid() {
+        seedRide(backend)
+        backend.paymentMethods["card-1"] = ApiPaymentMethodResponse("card-1", "card", "Visa 4242", 4, 2027)
+        launchApp(rideId = "ride-1").use { app ->
+            compose.waitForText("The vehicle is waiting for you")
+            compose.onNodeWithText("Main Station").performClick()
+            compose.waitForText("Camera: 52.52000, 13.41000")
+
+            compose.onNodeWithText("Tip").performClick()
+            compose.waitForText("€2.00")
+            compose.onNodeWithText("€2.00").performClick()
+            compose.waitUntil(30_000) { compose.onAllNodesWithText("Pay with", substring = true).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("Send €2.00").performClick()
+            compose.waitForText("The payment was refused.")
+            backend.purchasesPaid = true
+            compose.onNodeWithText("Send €2.00").performClick()
+            compose.waitForText("Tip the driver", shown = false)
+
+            compose.onNodeWithText("Menu").performClick()
+            app.onActivity { waitFor { it.shown is DrawerFragment } }
+        }
+    }
+
+    @Test
+    fun anUnknownRideShowsItsError() {
+        launchApp(rideId = "ride-2").use { compose.waitForText("Not found.") }
+    }
+}
