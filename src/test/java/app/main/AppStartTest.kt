@@ -9,6 +9,8 @@ import androidx.appcompat.app.AlertDialog
 import app.AppComponentHolder
 import app.credits.BuyCreditsFragment
 import app.drawer.DrawerFragment
+import app.failedpayment.FailedPaymentFragment
+import app.registration.RegistrationFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,8 +25,11 @@ import screen.openFromHome
 import screen.shown
 import screen.shownTexts
 import screen.waitFor
+import statuspage.StatusFragment
 import ui.login.phone.PhoneNumberLoginFragment
 import user.UserState
+import userprivacy.PrivacyFragment
+import welsavik.PersonalDiscountsFragment
 
 /**
  * Starts the app the way Android does, from its launcher intent, with the backend stand-in: it
@@ -68,7 +73,12 @@ class AppStartTest : BackendTest() {
                 assertEquals(UserState.Authorized, AppComponentHolder.get().userData().state.value)
                 assertTrue("POST access_tokens" in backend.requests)
 
-                val screens = mapOf("Buy credits" to BuyCreditsFragment::class.java, "PayPal accounts" to PaypalListFragment::class.java, "Credit cards" to CreditCardListFragment::class.java)
+                val screens = mapOf(
+                "Buy credits" to BuyCreditsFragment::class.java, "PayPal accounts" to PaypalListFragment::class.java,
+                "Credit cards" to CreditCardListFragment::class.java, "Failed payments" to FailedPaymentFragment::class.java,
+                "Personal discounts" to PersonalDiscountsFragment::class.java, "Privacy" to PrivacyFragment::class.java,
+                "Registration" to RegistrationFragment::class.java, "Service status" to StatusFragment::class.java,
+            )
                 for ((entry, screen) in screens) {
                     assertTrue(screen.isInstance(activity.openFromHome(entry)))
                     activity.onBackPressedDispatcher.onBackPressed()
