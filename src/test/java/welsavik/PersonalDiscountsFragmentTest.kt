@@ -2,43 +2,27 @@ package welsavik
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface.BUTTON_POSITIVE
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
 import app.drawer.DrawerFragment
-import app.main.MainActivity
 import com.dormeria.lib.api.v1.models.ApiPaymentMethodResponse
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import screen.BackendTest
-import screen.launchApp
-import screen.openFromHome
+import screen.ScreenTest
 import screen.shown
 import screen.waitFor
 import screen.waitForText
 
 /** The personal discounts, opened from the app's home, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class PersonalDiscountsFragmentTest : BackendTest() {
-
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
-    private lateinit var app: ActivityScenario<MainActivity>
-
-    @After
-    fun closeApp() = app.close()
+class PersonalDiscountsFragmentTest : ScreenTest() {
 
     private fun open() {
-        app = launchApp()
-        app.onActivity { it.openFromHome("Personal discounts") }
+        openScreen("Personal discounts")
         compose.waitForText("Monthly discount")
     }
 

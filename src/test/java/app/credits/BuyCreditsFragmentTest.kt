@@ -1,22 +1,16 @@
 package app.credits
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
 import app.drawer.DrawerFragment
-import app.main.MainActivity
 import com.dormeria.lib.api.v1.models.ApiMoney
 import com.dormeria.lib.api.v1.models.ApiOfferedCreditPackage
 import com.dormeria.lib.api.v1.models.ApiPaymentMethodResponse
-import org.junit.After
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import screen.BackendTest
-import screen.launchApp
+import screen.ScreenTest
 import screen.openFromHome
 import screen.shown
 import screen.waitFor
@@ -24,21 +18,12 @@ import screen.waitForText
 
 /** The buy-credits screen, opened from the app's home, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class BuyCreditsFragmentTest : BackendTest() {
-
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
-    private lateinit var app: ActivityScenario<MainActivity>
-
-    @After
-    fun closeApp() = app.close()
+class BuyCreditsFragmentTest : ScreenTest() {
 
     private fun open(vararg packages: ApiOfferedCreditPackage) {
         backend.creditPackages = packages.toList()
         backend.paymentMethods["card-1"] = ApiPaymentMethodResponse("card-1", "card", "Visa 4242", 4, 2027)
-        app = launchApp()
-        app.onActivity { it.openFromHome("Buy credits") }
+        openScreen("Buy credits")
     }
 
     private fun offer(credits: Int, price: Int) = ApiOfferedCreditPackage(ApiMoney(credits, "EUR"), ApiMoney(price, "EUR"))

@@ -1,26 +1,19 @@
 package app.failedpayment
 
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.test.core.app.ActivityScenario
 import app.drawer.DrawerFragment
-import app.main.MainActivity
 import com.dormeria.lib.api.v1.models.ApiFailedPaymentsResponse
 import com.dormeria.lib.api.v1.models.ApiMoney
 import com.dormeria.lib.api.v1.models.ApiPaymentMethodResponse
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import screen.BackendTest
-import screen.launchApp
-import screen.openFromHome
+import screen.ScreenTest
 import screen.shown
 import screen.waitFor
 import screen.waitForText
@@ -28,22 +21,13 @@ import java.time.Instant
 
 /** The failed payments, opened from the app's home, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class FailedPaymentFragmentTest : BackendTest() {
-
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
-    private lateinit var app: ActivityScenario<MainActivity>
-
-    @After
-    fun closeApp() = app.close()
+class FailedPaymentFragmentTest : ScreenTest() {
 
     private fun open() {
         val owed = ApiMoney(450, "EUR")
         backend.failedPayments = ApiFailedPaymentsResponse(owed, listOf(ApiFailedPaymentsResponse.Item("failed-payment-1", owed, Instant.parse("2024-01-08T09:30:00Z"))))
         backend.paymentMethods["card-1"] = ApiPaymentMethodResponse("card-1", "card", "Visa 4242", 4, 2027)
-        app = launchApp()
-        app.onActivity { it.openFromHome("Failed payments") }
+        openScreen("Failed payments")
     }
 
     @Test

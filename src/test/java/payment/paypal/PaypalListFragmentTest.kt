@@ -2,43 +2,28 @@ package payment.paypal
 
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
-import app.main.MainActivity
 import com.dormeria.lib.api.v1.models.ApiPaymentMethodResponse
 import com.dormeria.lib.api.v1.models.ApiProvider
 import com.dormeria.lib.api.v1.models.ApiUser
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import screen.BackendTest
-import screen.launchApp
-import screen.openFromHome
+import screen.ScreenTest
 import screen.shownTexts
 import screen.waitFor
 import screen.waitForText
 
 /** The PayPal list, opened from the app's home, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class PaypalListFragmentTest : BackendTest() {
-
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
-    private lateinit var app: ActivityScenario<MainActivity>
-
-    @After
-    fun closeApp() = app.close()
+class PaypalListFragmentTest : ScreenTest() {
 
     private fun open(provider: ApiProvider.Type) {
         backend.bootstrap = backend.bootstrap.copy(user = ApiUser(provider))
@@ -46,8 +31,7 @@ class PaypalListFragmentTest : BackendTest() {
         for (name in listOf("me", "you")) {
             backend.paymentMethods["paypal-$name"] = ApiPaymentMethodResponse("paypal-$name", "paypal", "$name@example.com", null, null)
         }
-        app = launchApp()
-        app.onActivity { it.openFromHome("PayPal accounts") }
+        openScreen("PayPal accounts")
         if ("GET payment_methods" !in backend.unavailable) compose.waitForText("you@example.com")
     }
 
