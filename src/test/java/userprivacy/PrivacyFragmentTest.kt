@@ -2,43 +2,34 @@ package userprivacy
 
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.dormeria.lib.api.v1.models.ApiPrivacySettings
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import screen.BackendTest
-import screen.launchApp
-import screen.openFromHome
+import screen.ScreenTest
 import screen.waitForText
 
 /** The privacy screen, opened from the app's home, with the settings kept by the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class PrivacyFragmentTest : BackendTest() {
-
-    @get:Rule
-    val compose = createEmptyComposeRule()
+class PrivacyFragmentTest : ScreenTest() {
 
     @Test
     fun aSettingIsChangedOnTheBackendAndAFailedSaveShowsItsError() {
         backend.privacySettings = ApiPrivacySettings(trackingAccepted = true)
-        launchApp().use { app ->
-            app.onActivity { it.openFromHome("Privacy") }
-            compose.waitForText("Your privacy")
-            compose.waitForText("Allow tracking")
-            compose.onNodeWithText("Allow tracking").assertIsOn().performClick()
-            compose.waitUntil(30_000) { !backend.privacySettings.trackingAccepted }
-            compose.onNodeWithText("Allow tracking").assertIsOff()
+        openScreen("Privacy")
+        compose.waitForText("Your privacy")
+        compose.waitForText("Allow tracking")
+        compose.onNodeWithText("Allow tracking").assertIsOn().performClick()
+        compose.waitUntil(30_000) { !backend.privacySettings.trackingAccepted }
+        compose.onNodeWithText("Allow tracking").assertIsOff()
 
-            backend.unavailable += "PUT users/me/privacy_settings"
-            compose.onNodeWithText("Allow tracking").performClick()
-            compose.waitForText("The service is unavailable. Please try again later.")
-            compose.onNodeWithText("Allow tracking").assertIsOff()
-            assertEquals(ApiPrivacySettings(trackingAccepted = false), backend.privacySettings)
-        }
+        backend.unavailable += "PUT users/me/privacy_settings"
+        compose.onNodeWithText("Allow tracking").performClick()
+        compose.waitForText("The service is unavailable. Please try again later.")
+        compose.onNodeWithText("Allow tracking").assertIsOff()
+        assertEquals(ApiPrivacySettings(trackingAccepted = false), backend.privacySettings)
     }
 }
