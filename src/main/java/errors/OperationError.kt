@@ -1,5 +1,6 @@
 package errors
 
+import app.resources.CommonStrings
 import com.dormeria.lib.api.v1.models.ApiError
 import message.ErrorMessage
 import result.ActionResult
@@ -18,9 +19,9 @@ sealed class OperationError {
     /** The error the server answered with, when there is one. */
     open val apiError: ApiError? get() = null
 
-    /** The message, or else the name of the error as it stands in the code. */
+    /** The message, or else the app's text for a lost connection or for any other failure. */
     val nonLocalizedDescription: ErrorMessage
-        get() = message ?: ErrorMessage.fromText(javaClass.simpleName)
+        get() = message ?: ErrorMessage.fromRes(if (this == Connectivity) CommonStrings.connectivityError else CommonStrings.unknownError)
 
     open class Failure(
         override val message: ErrorMessage? = null,

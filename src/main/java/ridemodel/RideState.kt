@@ -2,6 +2,7 @@ package ridemodel
 
 import app.ride.model.RideMode
 import com.google.android.gms.maps.model.LatLng
+import message.ErrorMessage
 
 /**
  * The ride-status screen's state: loading until the first ride update arrives, then loaded.
@@ -18,11 +19,12 @@ sealed class RideState {
 
     /**
      * Its settings (the mode the screen was opened in) and config (the map data gathered so far)
-     * carry over into the loaded state.
+     * carry over into the loaded state; [failure] is the message of the last failed fetch.
      */
     data class LoadingState(
         val mode: RideMode,
         override val mapData: MapData = MapData(),
+        val failure: ErrorMessage? = null,
     ) : RideState() {
         val settings: RideMode get() = mode
         val config: MapData get() = mapData

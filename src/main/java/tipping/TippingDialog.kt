@@ -103,6 +103,8 @@ private fun reduce(
                     // here.
                     state + TippingEffect.ShowError(ErrorMessage.fromResource(Strings.genericError))
                 }
+                // Starting again, after a failed load, loads the tip data again.
+                is TippingEvent.OnStart -> state + TippingEffect.LoadInitialTipData
                 else -> state.unexpected(change)
             }
         }

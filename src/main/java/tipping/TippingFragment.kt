@@ -51,10 +51,11 @@ internal class TippingFragment : DialogFragment() {
     private val payments = PaymentCoreComponent.instance
     private val effects = EffectChannel()
     private val knot = tippingDialog(effects, SendTipUseCase(payments.iokiService()), payments.createTip)
+    private val rideId get() = requireArguments().getString(RIDE_ID)!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        knot.change.accept(TippingEvent.OnStart(requireArguments().getString(RIDE_ID)!!))
+        knot.change.accept(TippingEvent.OnStart(rideId))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -69,7 +70,9 @@ internal class TippingFragment : DialogFragment() {
         val method = (paymentBox.state.collectAsState().value as? PaymentBoxState.Ready)
         Column(Modifier.padding(16.dp)) {
             val loaded = state as? TippingState.TippingStateLoaded
-            if (loaded == null) {
+            if (loaded == null && error != null) {
+                Button(onClick = { error = null; knot.change.accept(TippingEvent.OnStart(rideId)) }) { Text(stringResource(R.string.retry)) }
+            } else if (loaded == null) {
                 CircularProgressIndicator()
             } else {
                 Text(stringResource(R.string.tip_title), style = MaterialTheme.typography.h6)

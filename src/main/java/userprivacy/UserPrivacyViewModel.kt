@@ -19,7 +19,7 @@ import message.ErrorMessage
 import results.VoucherResult
 import user.UserState
 
-/** The signed-in user's privacy settings: loaded once the user is signed in, and saved on [update]; a failed save is told in [errors]. */
+/** The signed-in user's privacy settings: loaded once the user is signed in, and saved on [update]; a failed load or save is told in [errors]. */
 class UserPrivacyViewModel @Inject constructor(
     private val repository: PrivacyRepository,
     private val saved: PublishRelay<ApiPrivacySettings>,
@@ -33,13 +33,16 @@ class UserPrivacyViewModel @Inject constructor(
 
     private val failures = Channel<ErrorMessage>(Channel.BUFFERED)
 
-    /** The message of each save that failed. */
+    /** The message of each load or save that failed. */
     val errors: Flow<ErrorMessage> = failures.receiveAsFlow()
 
     init {
         viewModelScope.launch {
             accountState.first { it == UserState.Authorized }
-            (repository.settings() as? VoucherResult.Success)?.let { mutableSettings.value = it.value }
+            when (val result = repository.settings()) {
+                is VoucherResult.Success -> mutableSettings.value = result.value
+                is VoucherResult.Failure -> failures.send(messageOf(result))
+            }
         }
     }
 
@@ -50,10 +53,11 @@ class UserPrivacyViewModel @Inject constructor(
                     mutableSettings.value = result.value
                     saved.accept(result.value)
                 }
-                is VoucherResult.Failure -> failures.send(
-                    (result as? VoucherResult.Failure.HttpFailure)?.let(::errorMessageOf) ?: ErrorMessage.fromRes(R.string.generic_error),
-                )
+                is VoucherResult.Failure -> failures.send(messageOf(result))
             }
         }
     }
+
+    private fun messageOf(failure: VoucherResult.Failure): ErrorMessage =
+        (failure as? VoucherResult.Failure.HttpFailure)?.let(::errorMessageOf) ?: ErrorMessage.fromRes(R.string.generic_error)
 }

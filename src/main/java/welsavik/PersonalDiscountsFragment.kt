@@ -61,6 +61,10 @@ class PersonalDiscountsFragment : Fragment() {
                 val scope = rememberCoroutineScope()
                 when (val content = state.value) {
                     BuyCreditsUiState.Loading -> CircularProgressIndicator(Modifier.padding(16.dp))
+                    BuyCreditsUiState.Error -> Column(Modifier.padding(16.dp)) {
+                        Text(stringResource(R.string.personal_discounts_load_error))
+                        Button(onClick = viewModel::onRetry) { Text(stringResource(R.string.retry)) }
+                    }
                     is BuyCreditsUiState.Content -> Column(Modifier.fillMaxSize().padding(16.dp)) {
                         LazyColumn(Modifier.weight(1f)) {
                             items(content.discounts) { discount ->

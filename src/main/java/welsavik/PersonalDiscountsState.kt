@@ -6,6 +6,9 @@ import message.ErrorMessage
 sealed class PersonalDiscountsState {
     data object Initial : PersonalDiscountsState()
 
+    /** The first load failed. */
+    data object Failed : PersonalDiscountsState()
+
     data class Loaded(
         val discounts: List<DiscountItem>,
         val selectedDiscount: DiscountItem?,
@@ -24,9 +27,11 @@ data class DiscountItem(
     val isExpiryRelativeToCreation: Boolean,
 )
 
-/** The screen's state: loading, or the discounts with the selection and whether buying is possible. */
+/** The screen's state: loading, a failed load, or the discounts with the selection and whether buying is possible. */
 sealed class BuyCreditsUiState {
     data object Loading : BuyCreditsUiState()
+
+    data object Error : BuyCreditsUiState()
 
     data class Content(
         val discounts: List<DiscountItem>,
@@ -38,6 +43,7 @@ sealed class BuyCreditsUiState {
 
 fun PersonalDiscountsState.toBuyCreditsUiState(): BuyCreditsUiState = when (this) {
     PersonalDiscountsState.Initial -> BuyCreditsUiState.Loading
+    PersonalDiscountsState.Failed -> BuyCreditsUiState.Error
     is PersonalDiscountsState.Loaded ->
         BuyCreditsUiState.Content(discounts, selectedDiscount, selectedDiscount != null && !isProcessing, isProcessing)
 }

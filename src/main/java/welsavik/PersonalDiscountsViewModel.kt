@@ -108,6 +108,11 @@ class PersonalDiscountsViewModel(
         }
     }
 
+    override fun onRetry() {
+        state.value = PersonalDiscountsState.Initial
+        loadAvailableDiscounts()
+    }
+
     override fun onCloseDiscountPicker() {
         viewModelScope.launch {
             val previousState = state.value
@@ -138,7 +143,7 @@ class PersonalDiscountsViewModel(
                 when (state.value) {
                     // Both states take the fresh list, and the first item becomes the selection.
                     // An empty list leaves the selection null.
-                    PersonalDiscountsState.Initial, is PersonalDiscountsState.Loaded -> {
+                    PersonalDiscountsState.Initial, PersonalDiscountsState.Failed, is PersonalDiscountsState.Loaded -> {
                         val discounts = welsaVikResult.value.toDiscountItems()
 
                         state.value = PersonalDiscountsState.Loaded(
@@ -150,6 +155,10 @@ class PersonalDiscountsViewModel(
                 }
             }
             is ActionResult.Failure -> {
+                // A first load that failed ends the loading; the screen offers to load again.
+                if (welsaVikResult.error != GetDiscountsError.Cancelled && state.value == PersonalDiscountsState.Initial) {
+                    state.value = PersonalDiscountsState.Failed
+                }
                 when (welsaVikResult.error) {
                     GetDiscountsError.NoConnection -> analyticsSink.emit(ErrorMessage.fromRes(StringRes.noConnection))
                     GetDiscountsError.ServerError -> analyticsSink.emit(ErrorMessage.fromRes(StringRes.genericError))
@@ -157,7 +166,7 @@ class PersonalDiscountsViewModel(
                     // list was already loaded.
                     GetDiscountsError.Cancelled -> {
                         when (val previousState = state.value) {
-                            PersonalDiscountsState.Initial -> Unit
+                            PersonalDiscountsState.Initial, PersonalDiscountsState.Failed -> Unit
                             is PersonalDiscountsState.Loaded -> {
                                 state.value = previousState.copy(isProcessing = false)
                             }

@@ -23,6 +23,9 @@ abstract class TippingState : ViewModel() {
 
     abstract fun onDiscountSelected(discount: DiscountItem?)
 
+    /** Loads the discounts again after a failed load. */
+    abstract fun onRetry()
+
     abstract fun onCloseDiscountPicker()
 
     abstract fun onDateSelected(selectedDate: Instant)

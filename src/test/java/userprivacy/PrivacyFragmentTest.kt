@@ -2,10 +2,13 @@ package userprivacy
 
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isOff
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.dormeria.lib.api.v1.models.ApiPrivacySettings
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,13 +26,20 @@ class PrivacyFragmentTest : ScreenTest() {
         compose.waitForText("Your privacy")
         compose.waitForText("Allow tracking")
         compose.onNodeWithText("Allow tracking").assertIsOn().performClick()
-        compose.waitUntil(30_000) { !backend.privacySettings.trackingAccepted }
-        compose.onNodeWithText("Allow tracking").assertIsOff()
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("Allow tracking") and isOff()).fetchSemanticsNodes().isNotEmpty() }
+        assertFalse(backend.privacySettings.trackingAccepted)
 
         backend.unavailable += "PUT users/me/privacy_settings"
         compose.onNodeWithText("Allow tracking").performClick()
         compose.waitForText("The service is unavailable. Please try again later.")
         compose.onNodeWithText("Allow tracking").assertIsOff()
         assertEquals(ApiPrivacySettings(trackingAccepted = false), backend.privacySettings)
+    }
+
+    @Test
+    fun aFailedLoadShowsItsError() {
+        backend.unavailable += "GET users/me/privacy_settings"
+        openScreen("Privacy")
+        compose.waitForText("The service is unavailable. Please try again later.")
     }
 }

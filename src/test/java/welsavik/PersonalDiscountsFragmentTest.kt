@@ -2,9 +2,11 @@ package welsavik
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface.BUTTON_POSITIVE
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import app.drawer.DrawerFragment
 import com.dormeria.lib.api.v1.models.ApiPaymentMethodResponse
 import org.junit.Assert.assertTrue
@@ -47,6 +49,16 @@ class PersonalDiscountsFragmentTest : ScreenTest() {
         backend.purchasesPaid = true
         compose.onNodeWithText("Buy").performClick()
         backHome()
+    }
+
+    @Test
+    fun aFailedLoadShowsItsErrorAndRetryLoadsAgain() {
+        backend.unavailable += "GET welsa_vik_types"
+        openScreen("Personal discounts")
+        compose.waitForText("The discounts could not be loaded.")
+        backend.unavailable.clear()
+        compose.onNodeWithText("Retry").performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForText("Monthly discount")
     }
 
     @Test

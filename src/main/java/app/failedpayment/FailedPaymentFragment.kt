@@ -19,6 +19,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -65,7 +66,11 @@ class FailedPaymentFragment : Fragment() {
                         }
                     }
                     if (items == null && !loading.value) {
-                        Button(onClick = { viewModel.onClick(FailedPaymentClickEvent.Retry) }) { Text(stringResource(R.string.retry)) }
+                        // The load's message is sent before the screen listens; its text stays beside the retry.
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            Text(stringResource(CommonR.string.generic_error), Modifier.weight(1f))
+                            Button(onClick = { viewModel.onClick(FailedPaymentClickEvent.Retry) }) { Text(stringResource(R.string.retry)) }
+                        }
                     } else {
                         PaymentMethodChoice(ready?.items.orEmpty(), ready?.selectedItem, paymentBox::select)
                         Button(

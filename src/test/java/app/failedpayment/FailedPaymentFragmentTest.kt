@@ -51,6 +51,7 @@ class FailedPaymentFragmentTest : ScreenTest() {
         backend.unavailable += "GET failed_payments"
         open()
         compose.waitForText("Retry")
+        compose.waitForText("Something went wrong. Please try again.")
         backend.unavailable.clear()
         // A click action, not a touch: the load's error snackbar may lie over the button.
         compose.onNodeWithText("Retry").performSemanticsAction(SemanticsActions.OnClick)

@@ -46,7 +46,7 @@ class CreditCardListFragmentTest : BackendTest() {
             waitFor { "No credit cards yet" in shownTexts(view) }
             view.findViewById<View>(R.id.add_card)!!.performClick()
             waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
-            assertTrue("UnitOutcome" in shownTexts(ShadowDialog.getLatestDialog()!!.window!!.decorView))
+            assertTrue("Something went wrong. Please try again." in shownTexts(ShadowDialog.getLatestDialog()!!.window!!.decorView))
             assertEquals(View.GONE, view.findViewById<View>(R.id.app_progress_bar)!!.visibility)
         }
     }

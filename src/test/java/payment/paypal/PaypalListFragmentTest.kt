@@ -10,7 +10,6 @@ import com.dormeria.lib.api.v1.models.ApiPaymentMethodResponse
 import com.dormeria.lib.api.v1.models.ApiProvider
 import com.dormeria.lib.api.v1.models.ApiUser
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,7 +48,8 @@ class PaypalListFragmentTest : ScreenTest() {
         confirmDeletingTheFirst()
         compose.waitForText("me@example.com", shown = false)
         compose.waitForText("you@example.com")
-        assertFalse("paypal-me" in backend.paymentMethods)
+        // The row goes at once; the backend's removal follows.
+        compose.waitUntil(30_000) { "paypal-me" !in backend.paymentMethods }
     }
 
     @Test
@@ -89,7 +89,7 @@ class PaypalListFragmentTest : ScreenTest() {
     fun addingWithoutLogPayShowsTheError() {
         open(ApiProvider.Type.STRIPE)
         compose.onNodeWithContentDescription("Add PayPal account").performClick()
-        compose.waitForText("UnitOutcome")
+        compose.waitForText("Something went wrong. Please try again.")
         compose.onNodeWithText("you@example.com").assertExists()
     }
 }

@@ -5,15 +5,17 @@ import api.errorMessageOf
 import com.dormeria.lib.api.v1.models.ApiRideResponse
 import com.jakewharton.rxrelay3.PublishRelay
 import common.R
+import io.reactivex.rxjava3.core.Maybe
 import io.reactivex.rxjava3.core.Observable
-import kotlinx.coroutines.rx3.rxMaybe
+import kotlinx.coroutines.rx3.rxSingle
 import message.ErrorMessage
 import results.VoucherResult
 import java.util.concurrent.TimeUnit
 
 /**
  * Follows a ride by asking the backend for it every [intervalSeconds] seconds. A failed call skips
- * that update, and its message goes to [failures]; the next one tries again.
+ * that update, and its message goes to [failures]; the next one tries again, unless the backend does
+ * not know the ride.
  */
 class RideObserver(private val iokiService: IokiService, private val intervalSeconds: Long = 10) {
 
@@ -24,12 +26,12 @@ class RideObserver(private val iokiService: IokiService, private val intervalSec
 
     fun observe(rideId: String): Observable<ApiRideResponse> =
         Observable.interval(0, intervalSeconds, TimeUnit.SECONDS)
-            .concatMapMaybe {
-                rxMaybe {
-                    when (val result = iokiService.getRide(rideId)) {
-                        is VoucherResult.Success -> result.value
-                        is VoucherResult.Failure -> null.also { failedCalls.accept(result.toMessage()) }
-                    }
+            .concatMapSingle { rxSingle { iokiService.getRide(rideId) } }
+            .takeUntil { it is VoucherResult.Failure.HttpFailure && it.code == 404 }
+            .concatMapMaybe { result ->
+                when (result) {
+                    is VoucherResult.Success -> Maybe.just(result.value)
+                    is VoucherResult.Failure -> Maybe.empty<ApiRideResponse>().also { failedCalls.accept(result.toMessage()) }
                 }
             }
 

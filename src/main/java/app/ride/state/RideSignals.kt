@@ -6,6 +6,7 @@ import app.ride.observer.RideObserver
 import com.jakewharton.rxrelay3.PublishRelay
 import de.halfbit.knot3.CompositeKnot
 import kotlinx.coroutines.rx3.rxSingle
+import message.ErrorMessage
 import ride.ErrorState
 import ridemodel.RideEffect
 import ridemodel.RideSignal
@@ -45,10 +46,18 @@ internal class RideCancellationFeature(private val iokiService: IokiService, pri
     }
 }
 
-/** Hands each failed call for the ride to the screen as an error. */
+/** A call for the ride failed with [message]. */
+internal data class RideFetchFailed(val message: ErrorMessage)
+
+/** Hands each failed call for the ride to the screen as an error; until a ride has loaded, it is also the loading's failure. */
 internal class RideFetchErrorsFeature(private val rideObserver: RideObserver) : KnotPrime {
-    override fun attach(knot: CompositeKnot<RideState>) = knot.registerPrime<Any, Any> {
-        events { source { rideObserver.failures.map(::ErrorState) } }
+    override fun attach(knot: CompositeKnot<RideState>) = knot.registerPrime<RideFetchFailed, Any> {
+        events { source { rideObserver.failures.map(::RideFetchFailed) } }
+        changes {
+            reduce(RideFetchFailed::class) { state, change ->
+                (if (state is RideState.LoadingState) state.copy(failure = change.message) else state) + ErrorState(change.message)
+            }
+        }
     }
 }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
@@ -21,6 +22,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
@@ -41,6 +43,7 @@ import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.rx3.asFlow
 import kotlinx.coroutines.rx3.await
 import message.ErrorMessage
+import message.stringOf
 import navigation.navigator
 import ridemodel.RideState
 import ridemodel.RideStatus
@@ -84,7 +87,10 @@ class RideStatusFragment : Fragment() {
         }.collectAsState(null)
         val loaded = state as? RideState.LoadedState
         Box {
-            RideStatusContent(
+            // Until a ride has loaded, a failed fetch shows its error in place of the loading.
+            val failed = (state as? RideState.LoadingState)?.failure
+            if (failed != null) Text(stringOf(failed), Modifier.align(Alignment.Center).padding(16.dp))
+            else RideStatusContent(
                 loading = if (loaded == null) ErrorMessage.fromRes(R.string.ride_status_loading) else null,
                 headerText = header,
                 footerContent = state,

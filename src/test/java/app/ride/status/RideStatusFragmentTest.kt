@@ -49,7 +49,24 @@ class RideStatusFragmentTest : BackendTest() {
     }
 
     @Test
-    fun anUnknownRideShowsItsError() {
-        launchApp(rideId = "ride-2").use { compose.waitForText("Not found.") }
+    fun aFailedTipLoadOffersARetry() {
+        seedRide(backend)
+        backend.unavailable += "GET tip_options"
+        launchApp(rideId = "ride-1").use {
+            compose.waitForText("The vehicle is waiting for you")
+            compose.onNodeWithText("Tip").performClick()
+            compose.waitForText("Something went wrong. Please try again.")
+            backend.unavailable.clear()
+            compose.onNodeWithText("Retry").performClick()
+            compose.waitForText("€2.00")
+        }
+    }
+
+    @Test
+    fun anUnknownRideShowsItsErrorInPlaceOfTheLoading() {
+        launchApp(rideId = "ride-2").use {
+            compose.waitForText("Not found.")
+            compose.waitForText("Loading your ride…", shown = false)
+        }
     }
 }
