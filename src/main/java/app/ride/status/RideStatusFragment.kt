@@ -37,6 +37,8 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import extensions.observe
 import highlight.HighlightContent
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
@@ -83,7 +85,11 @@ class RideStatusFragment : Fragment() {
         val payment by remember { viewModel.paymentInfo.asFlow() }.collectAsState(emptyList())
         val stations = remember { viewModel.stationInfo.asFlow() }
         val camera by remember {
-            merge(stations.map { (target, _, _) -> LatLng(target.lat, target.lng) }, viewModel.mapLocations.asFlow().map { (it as Optional<*>).orElse(null) as LatLng? })
+            // The user's position moves the camera only while following is on.
+            val followed = combine(viewModel.isFollowingMe.asFlow(), viewModel.mapLocations.asFlow()) { following, location ->
+                (location as Optional<*>).orElse(null).takeIf { following } as LatLng?
+            }
+            merge(stations.map { (target, _, _) -> LatLng(target.lat, target.lng) }, followed.filterNotNull())
         }.collectAsState(null)
         val loaded = state as? RideState.LoadedState
         Box {

@@ -1,15 +1,23 @@
 package app.ride.status
 
+import android.Manifest
+import android.app.Application
+import android.location.Location
+import android.location.LocationManager
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
 import app.drawer.DrawerFragment
 import com.dormeria.lib.api.v1.models.ApiPaymentMethodResponse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import screen.BackendTest
 import screen.launchApp
 import screen.seedRide
@@ -45,6 +53,28 @@ class RideStatusFragmentTest : BackendTest() {
 
             compose.onNodeWithText("Menu").performClick()
             app.onActivity { waitFor { it.shown is DrawerFragment } }
+        }
+    }
+
+    @Test
+    fun followingMovesTheCameraWithTheUsersPositionsUntilSwitchedOff() {
+        seedRide(backend)
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        fun moveTo(latitude: Double, longitude: Double) = shadowOf(context.getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).also { it.latitude = latitude; it.longitude = longitude })
+        launchApp(rideId = "ride-1").use {
+            compose.waitForText("The vehicle is waiting for you")
+            compose.onNode(isToggleable()).performClick()
+            moveTo(52.5, 13.4)
+            compose.waitForText("Camera: 52.50000, 13.40000")
+            moveTo(52.51, 13.39)
+            compose.waitForText("Camera: 52.51000, 13.39000")
+
+            compose.onNode(isToggleable()).performClick().assertIsOff()
+            moveTo(52.53, 13.42)
+            compose.waitForIdle()
+            compose.onNodeWithText("Camera: 52.51000, 13.39000").assertExists()
         }
     }
 
