@@ -80,13 +80,13 @@ fun waitFor(done: () -> Boolean) {
 
 /**
  * Starts the app from its launcher intent, as Android does, for a user who is signed in when
- * [signedIn], with the ride [rideId] as a ride notification gives it.
+ * [signedIn], with the ride [rideId] as a ride notification gives it, or a campaign link's [campaignCode].
  */
-fun launchApp(signedIn: Boolean = true, rideId: String? = null): ActivityScenario<MainActivity> {
+fun launchApp(signedIn: Boolean = true, rideId: String? = null, campaignCode: String? = null): ActivityScenario<MainActivity> {
     val app = ApplicationProvider.getApplicationContext<Context>()
     if (signedIn) AppComponentHolder.get().userData().run { acceptTerms(); signIn("token", "user-1") }
     val intent = checkNotNull(app.packageManager.getLaunchIntentForPackage(app.packageName))
-    return ActivityScenario.launch(intent.putExtra(MainActivity.EXTRA_RIDE_ID, rideId))
+    return ActivityScenario.launch(intent.putExtra(MainActivity.EXTRA_RIDE_ID, rideId).putExtra(MainActivity.EXTRA_CAMPAIGN_CODE, campaignCode))
 }
 
 /** Gives [backend] the ride "ride-1": one hop from Alexanderplatz (p-1) to Main Station (p-2), its vehicle waiting. */

@@ -4,6 +4,7 @@ import actions.UserHasLogPayAccountAction
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -13,6 +14,7 @@ import app.drawer.Drawer
 import app.drawer.DrawerFragment
 import app.payment.PayPalBrowserFlow
 import app.payment.PaymentCoreComponent
+import app.promo.FragmentFactory
 import app.ride.status.RideStatusFragment
 import appui.UiComponent
 import com.google.android.material.snackbar.Snackbar
@@ -47,10 +49,10 @@ class MainActivity : AppCompatActivity(), NavController, Navigator, Dispatcher, 
         if (savedInstanceState == null) {
             if (AppComponentHolder.get().userData().state.value == UserState.Authorized) {
                 showHome()
-                // A ride notification or a shared ride link opens the ride's status over the home.
-                intent.getStringExtra(EXTRA_RIDE_ID)?.let {
-                    supportFragmentManager.beginTransaction().replace(android.R.id.content, RideStatusFragment.create(it)).addToBackStack(null).commit()
-                }
+                // A ride notification or a shared ride link opens the ride's status over the home, a
+                // campaign link the campaign's promo.
+                intent.getStringExtra(EXTRA_RIDE_ID)?.let { showOverHome(RideStatusFragment.create(it)) }
+                intent.getStringExtra(EXTRA_CAMPAIGN_CODE)?.let { showOverHome(FragmentFactory.newFragment(it)) }
             } else supportFragmentManager.beginTransaction().replace(android.R.id.content, PhoneNumberLoginFragment()).commit()
         }
         supportFragmentManager.setFragmentResultListener("credits-fragment-bundle", this) { _, _ -> navigateBack() }
@@ -124,9 +126,17 @@ class MainActivity : AppCompatActivity(), NavController, Navigator, Dispatcher, 
         supportFragmentManager.beginTransaction().replace(android.R.id.content, DrawerFragment()).commit()
     }
 
+    /** Shows [screen] over the home, to which back returns. */
+    private fun showOverHome(screen: Fragment) {
+        supportFragmentManager.beginTransaction().replace(android.R.id.content, screen).addToBackStack(null).commit()
+    }
+
     companion object {
         /** The id of the ride whose status the app opens with. */
         const val EXTRA_RIDE_ID = "ride_id"
+
+        /** The code of the campaign whose promo the app opens with. */
+        const val EXTRA_CAMPAIGN_CODE = "campaign_code"
 
         private const val ADD_PAYMENT_METHOD_REQUEST = 1
     }

@@ -53,6 +53,18 @@ class PaymentCoreComponent(
     /** Buys a personal discount (the personal discounts screen). */
     val purchaseWelsaVik: Scheduler = WelsaVikPurchase(purchaseAction, apiService)
 
+    /** Buys a ride for its chosen passengers. */
+    val purchaseRide: PurchaseService = PurchaseRepository(purchaseAction, apiService)
+
+    /** Buys a ticketing product for a ride. */
+    val purchaseTicketingProduct: TicketingProductPurchaser = PurchaseTicketingProduct(purchaseAction, apiService)
+
+    /** Renews a ticketing voucher. */
+    val renewVoucher: TypedFetcher = VoucherRenewalRepository(purchaseAction, apiService)
+
+    /** Books at its owner's version, and again at the current one after a conflict. */
+    val purchaseBooking: PaymentSubmitter = BookingPurchaser(purchaseAction, apiService)
+
     /** Removes a stored payment method (the PayPal list). */
     val removePaymentMethod: NameFetcher = PaymentMethodDetailsProvider(streamRepository)
 

@@ -1,7 +1,6 @@
 package app.payment
 
 import androidx.fragment.app.FragmentActivity
-import api.ApiService
 import app.di.ApiClient
 import bootstrap.BootstrapRepository
 import com.dormeria.lib.api.v1.models.ApiPassengerSelectionRequest
@@ -28,9 +27,6 @@ class PurchasesTest : PaymentBackendTest() {
 
     private val card = PaymentMethod.CreditCardMethod("card-1", "(Visa*4242)", YearMonth.of(2030, 1))
     private val unpaid = PurchaseResult.UnknownError(null, listOf("The payment was refused."))
-
-    private fun purchaseAction(api: ApiService = this.api) =
-        PayPalPurchaser(GetPaypalSecureElementAction(context, PaypalClientTokenProvider(api)))
 
     private fun seedRide() {
         backend.rides["ride-1"] = ApiRideResponse("ride-1", "product-1", null)
@@ -66,9 +62,8 @@ class PurchasesTest : PaymentBackendTest() {
     @Test
     fun rideIsBoughtForTheChosenSeatsOncePaid() {
         seedRide()
-        val purchases = PurchaseRepository(purchaseAction(), api)
         val buy = { method: PaymentMethod? ->
-            await { purchases.fetchPage(method, "ride-1", listOf(ApiPassengerSelectionRequest("adult", 2)), 4, 4).await() }
+            await { payments.purchaseRide.fetchPage(method, "ride-1", listOf(ApiPassengerSelectionRequest("adult", 2)), 4, 4).await() }
         }
         assertEquals(PurchaseResult.UnknownError::class, buy(null)::class)
         backend.purchasesPaid = true
@@ -79,7 +74,7 @@ class PurchasesTest : PaymentBackendTest() {
     @Test
     fun ticketingProductGivesItsVoucherOncePaid() {
         seedRide()
-        val buy = { await { PurchaseTicketingProduct(purchaseAction(), api).purchaseTicketingProduct("ride-1", "product-1", mapOf("zone" to "A"), emptyMap(), card) } }
+        val buy = { await { payments.purchaseTicketingProduct.purchaseTicketingProduct("ride-1", "product-1", mapOf("zone" to "A"), emptyMap(), card) } }
         assertEquals("The payment was refused.", (buy() as TicketingProductPurchaser.Result.Error).message.resolve(context))
         backend.purchasesPaid = true
         val voucher = (buy() as TicketingProductPurchaser.Result.Success).voucher
@@ -89,8 +84,8 @@ class PurchasesTest : PaymentBackendTest() {
     @Test
     fun voucherIsRenewedOncePaid() {
         backend.vouchers["voucher-1"] = ApiTicketingVoucherResponse("voucher-1", ApiTicketingVoucherResponse.Status.CANCELLED)
-        val renew = { await { VoucherRenewalRepository(purchaseAction(), api).fetchWithType("voucher-1", card) } }
-        assertTrue(renew() is ActionResult.Failure)
+        val renew = { await { payments.renewVoucher.fetchWithType("voucher-1", card) } }
+        assertTrue(renew() is ActionResult.Failure<*>)
         backend.purchasesPaid = true
         assertEquals(ActionResult.Success("voucher-1"), renew())
         assertEquals(ApiTicketingVoucherResponse.Status.ISSUED, backend.vouchers.getValue("voucher-1").status)
@@ -98,14 +93,13 @@ class PurchasesTest : PaymentBackendTest() {
 
     @Test
     fun bookingRetriesAConflictWithTheOwnersCurrentVersion() {
-        val booking = BookingPurchaser(purchaseAction(), api)
         backend.versions["owner-1"] = 1
         // The amount is the version tried first; the stand-in's is 1, so the first attempt conflicts.
-        val refused = await { booking.submit("owner-1", "EUR", 0, null) } as ActionResult.Failure
+        val refused = await { payments.purchaseBooking.submit("owner-1", "EUR", 0, null) } as ActionResult.Failure<*>
         assertEquals("payment_required", (refused.error as OperationError).apiError?.code)
         backend.purchasesPaid = true
-        assertEquals(ActionResult.Success(Unit), await { booking.submit("owner-1", "EUR", 0, null) })
-        assertEquals(ActionResult.Success(Unit), await { booking.submit("owner-1", "EUR", 0, card) })
+        assertEquals(ActionResult.Success(Unit), await { payments.purchaseBooking.submit("owner-1", "EUR", 0, null) })
+        assertEquals(ActionResult.Success(Unit), await { payments.purchaseBooking.submit("owner-1", "EUR", 0, card) })
         assertEquals(3, backend.versions["owner-1"])
         assertEquals(6, backend.requests.count { it == "POST owners/owner-1/bookings" })
     }
@@ -132,9 +126,9 @@ class PurchasesTest : PaymentBackendTest() {
         assertEquals(PurchaseResult.ConnectivityError, await { payments.createTip.fetchItem("ride-1", 200, card).await() })
         assertEquals(PurchaseResult.ConnectivityError,
             await { payments.purchaseWelsaVik.scheduleAt("discount-type-1", card, Instant.EPOCH).await() })
-        val booking = await { BookingPurchaser(purchaseAction(offline), offline).submit("owner-1", "EUR", 0, null) }
+        val booking = await { payments.purchaseBooking.submit("owner-1", "EUR", 0, null) }
         assertEquals(ActionResult.Failure(OperationError.Connectivity), booking)
-        val ticket = await { PurchaseTicketingProduct(purchaseAction(offline), offline).purchaseTicketingProduct("ride-1", "product-1", emptyMap(), emptyMap(), card) }
+        val ticket = await { payments.purchaseTicketingProduct.purchaseTicketingProduct("ride-1", "product-1", emptyMap(), emptyMap(), card) }
         assertEquals("No connection. Please try again.", (ticket as TicketingProductPurchaser.Result.Error).message.resolve(context))
     }
 }
