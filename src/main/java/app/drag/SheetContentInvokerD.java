@@ -10,7 +10,6 @@ import kotlin.jvm.functions.Function2;
 
 /**
  * Restart lambda that calls {@link DraggableSheet#restartSheetContent} again with the captured arguments.
- * The elevation is not captured; null is passed in its place.
  */
 public final class SheetContentInvokerD implements Function2 {
     /**
@@ -23,6 +22,7 @@ public final class SheetContentInvokerD implements Function2 {
     public final String title;
     public final Function0 onDismiss;
     public final SheetColors colors;
+    public final CardElevation elevation;
     public final SheetShape shape;
     public final TippingState typography;
     public final Function1 onStart;
@@ -39,8 +39,7 @@ public final class SheetContentInvokerD implements Function2 {
     public final int padding;
 
     /**
-     * The elevation parameter is never stored, so whatever is passed here has no effect on later
-     * restarts.
+     * The elevation is kept with the other arguments, so each restart draws with it too.
      */
     public SheetContentInvokerD(Modifier modifier, boolean enabled, SheetState state, String title, Function0 onDismiss, SheetColors colors,
                          CardElevation elevation, SheetShape shape, TippingState typography, Function1 onStart, Function1 onDrag, Function0 onEnd,
@@ -51,6 +50,7 @@ public final class SheetContentInvokerD implements Function2 {
         this.title = title;
         this.onDismiss = onDismiss;
         this.colors = colors;
+        this.elevation = elevation;
         this.shape = shape;
         this.typography = typography;
         this.onStart = onStart;
@@ -72,6 +72,6 @@ public final class SheetContentInvokerD implements Function2 {
         // o is cast to Composer and o2 to Integer, so arguments of any other type throw
         // ClassCastException. Only these two differ between restarts; every other argument is the
         // value captured at construction.
-        return DraggableSheet.restartSheetContent(modifier, enabled, state, title, onDismiss, colors, null, shape, typography, onStart, onDrag, onEnd, onClose, onExpand, onChange, anchors, dragContent, content, width, height, padding, (Composer) o, (Integer) o2);
+        return DraggableSheet.restartSheetContent(modifier, enabled, state, title, onDismiss, colors, elevation, shape, typography, onStart, onDrag, onEnd, onClose, onExpand, onChange, anchors, dragContent, content, width, height, padding, (Composer) o, (Integer) o2);
     }
 }

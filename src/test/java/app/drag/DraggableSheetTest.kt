@@ -3,6 +3,7 @@ package app.drag
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.gestures.DraggableAnchors
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
@@ -10,6 +11,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.InspectableValue
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -19,6 +21,7 @@ import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,5 +76,20 @@ class DraggableSheetTest {
             if (next < 2) compose.runOnIdle { part = next }
         }
         assertEquals(listOf("close", "close"), events)
+    }
+
+    /** A restart draws the sheet with the elevation that it was given: the card casts its shadow. */
+    @Test
+    @Suppress("UNCHECKED_CAST")
+    fun restartKeepsTheElevation() {
+        compose.setContent {
+            val content = (@androidx.compose.runtime.Composable { Text("Pick an amount") }) as Function2<Any?, Any?, Any?>
+            SheetContentInvokerE(Modifier, true, state, "Tip the driver", {}, colors, CardDefaults.cardElevation(8.dp), shape, typography,
+                {}, {}, {}, {}, {}, {}, anchors, DragContent(), content, 0, 0, 1).invoke(currentComposer, 0)
+        }
+        val shadows = generateSequence(compose.onNodeWithText("Tip the driver").fetchSemanticsNode().layoutInfo) { it.parentInfo }
+            .flatMap { it.getModifierInfo() }.map { it.modifier }.filterIsInstance<InspectableValue>()
+            .flatMap { it.inspectableElements }.filter { it.name == "shadowElevation" }.map { it.value }.toList()
+        assertTrue("$shadows", with(compose.density) { 8.dp.toPx() } in shadows)
     }
 }
