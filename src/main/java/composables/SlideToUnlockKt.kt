@@ -116,7 +116,7 @@ public fun SlideToUnlock(
     val thumbSizePx = with(density) { SlideToUnlockDefaults.ThumbSize.toPx() }
 
     // Dragging is switched off once the slide has been completed.
-    var isDragEnabled by remember { mutableStateOf(enabled) }
+    var isDragEnabled by remember(enabled) { mutableStateOf(enabled) }
     // Keyed on currentValue, so this runs each time the settled value changes. Settling on End
     // locks the thumb and fires the callback.
     LaunchedEffect(key1 = dragState.currentValue) {
@@ -126,17 +126,17 @@ public fun SlideToUnlock(
         }
     }
 
-    val trackColor by remember {
+    val trackColor by remember(startState, endState) {
         derivedStateOf {
             interpolateWith(progress, startState.trackColor, endState.trackColor)
         }
     }
-    val textColor by remember {
+    val textColor by remember(startState, endState) {
         derivedStateOf {
             interpolateWith(progress, startState.textColor, endState.textColor)
         }
     }
-    val thumbColor by remember {
+    val thumbColor by remember(startState, endState) {
         derivedStateOf {
             interpolateWith(progress, startState.thumbColor, endState.thumbColor)
         }

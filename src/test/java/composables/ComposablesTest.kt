@@ -3,6 +3,9 @@ package composables
 import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Star
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
@@ -45,6 +48,22 @@ class ComposablesTest {
         assertEquals(emptyList<String>(), clicks)
         slide(0.05f, 0.98f)
         slide(0.95f, 0.05f)
+        slide(0.05f, 0.98f)
+        compose.waitForIdle()
+        assertEquals(listOf("done"), clicks)
+    }
+
+    /** A slider shown disabled can be slid once its caller enables it. */
+    @Test
+    fun slideToUnlockFollowsEnabled() {
+        var enabled by mutableStateOf(false)
+        compose.setContent {
+            SlideToUnlock(SlideToUnlockColors(Color.Gray, Color.Black, Color.Blue, R.drawable.ic_slide_thumb), "Slide",
+                Modifier.testTag("track"), enabled = enabled, onSlideComplete = { clicks += "done" })
+        }
+        slide(0.05f, 0.98f)
+        compose.runOnIdle { enabled = true }
+        assertEquals(emptyList<String>(), clicks)
         slide(0.05f, 0.98f)
         compose.waitForIdle()
         assertEquals(listOf("done"), clicks)
