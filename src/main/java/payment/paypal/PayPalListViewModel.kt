@@ -77,7 +77,7 @@ internal class PayPalListViewModel(
         loadPaymentMethodJob?.cancel()
         loadPaymentMethodJob = viewModelScope.launch {
             // LoadingItems is set as collection starts, before the first list arrives; each later
-            // list replaces the state with Idle.
+            // list replaces the items, and a pending add or delete keeps its state.
             streamPaymentMethodsAction()
                 .onStart { _paypalListState.value = LoadingItems }
                 .asFlow()
@@ -86,7 +86,11 @@ internal class PayPalListViewModel(
                         .filterIsInstance<PaymentMethod.PaypalEntity>()
                         .map { it.toPaypalItem() }
                 }.collectLatest { paypalItems ->
-                    _paypalListState.value = Idle(paypalItems)
+                    _paypalListState.value = when (val paypalState = _paypalListState.value) {
+                        is Deleting -> paypalState.copy(items = paypalItems)
+                        is GettingAddScreen -> GettingAddScreen(paypalItems)
+                        else -> Idle(paypalItems)
+                    }
                 }
             // The stream ends only when its load failed.
             _paypalListState.value = PaypalListState.LoadingItemsFailed
