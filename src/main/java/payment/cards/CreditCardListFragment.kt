@@ -82,15 +82,15 @@ class CreditCardListFragment :
     }
 
     /**
-     * Every observer uses this fragment as its owner. Navigation goes through observeEvents rather
+     * Every observer uses the view's lifecycle as owner. Navigation goes through observeEvents rather
      * than observe.
      */
     fun CreditCardListViewModel.observeViewModel() {
-        LiveDataExtensions.observe(this@CreditCardListFragment, cards, ::submitCards)
-        LiveDataExtensions.observe(this@CreditCardListFragment, isLoading, ::setProgressVisible)
-        LiveDataExtensions.observe(this@CreditCardListFragment, errors, ::showErrorDialog)
+        LiveDataExtensions.observe(viewLifecycleOwner, cards, ::submitCards)
+        LiveDataExtensions.observe(viewLifecycleOwner, isLoading, ::setProgressVisible)
+        LiveDataExtensions.observe(viewLifecycleOwner, errors, ::showErrorDialog)
         LiveDataExtensions.observeEvents(
-            this@CreditCardListFragment,
+            viewLifecycleOwner,
             navigationEvents,
             NavigationHelper.navigatorOf(this@CreditCardListFragment)::navigateTo
         )
