@@ -33,6 +33,7 @@ import androidx.compose.material.rememberBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -271,13 +272,15 @@ private fun RideStatusReadyContent(
         Modifier.height(imageWidth),
     )
     if (unlockState != null) {
-        // Writes the height used for the peek height. When unlockState becomes null, the last
-        // measured value stays in place.
+        // Writes the height used for the peek height. When unlockState becomes null, it is taken
+        // off again.
         UnlockStateComponent(
             unlockState,
             Modifier.onGloballyPositioned { footerHeight.intValue = it.size.height },
             onClick,
         )
+    } else {
+        SideEffect { footerHeight.intValue = 0 }
     }
     // The size is read before background and padding are applied, so the measured height includes
     // the 8 dp vertical padding.
