@@ -77,7 +77,7 @@ internal class CreditsViewModel(
                         return@launch
                     }
 
-                    // Ascending by a().a(); the first package after sorting becomes the default
+                    // Ascending by price; the first package after sorting becomes the default
                     // selection.
                     val packages = result.value
                         .sortedWith(PackagePriceComparator())
@@ -173,7 +173,7 @@ internal class CreditsViewModel(
             second: ApiOfferedCreditPackage,
         ): Int {
             // compareValues orders null before any non-null value.
-            return compareValues(first.a().a(), second.a().a())
+            return compareValues(first.b().a(), second.b().a())
         }
     }
 
