@@ -99,12 +99,12 @@ internal class PayPalListViewModel(
     }
 
     override fun addPaypalItem() {
-        // Adding is allowed only from Idle; any other state throws.
+        // Adding is allowed only from Idle, or with no list after a failed load; any other state throws.
         when (val paypalState = _paypalListState.value) {
-            is Loaded.Idle -> {
+            is Loaded.Idle, PaypalListState.LoadingItemsFailed -> {
                 // Leaving Idle here means a second add or a delete before this finishes hits the
                 // error branch instead of starting another request.
-                _paypalListState.value = GettingAddScreen(paypalState.items)
+                _paypalListState.value = GettingAddScreen((paypalState as? Loaded.Idle)?.items.orEmpty())
                 viewModelScope.launch {
                     when (val result = getAddPaymentMethodScreenAction(Paypal)) {
                         is ActionResult.Failure -> {

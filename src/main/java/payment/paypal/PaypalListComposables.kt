@@ -117,7 +117,8 @@ private fun EmptyPaypalList(
 ) {
     AddPaypalUi(
         onAddClicked = {
-            onEvent(PaypalListEvent.Add)
+            // While a load, add or delete is under way, the view model takes no add.
+            if (!state.isLoading) onEvent(PaypalListEvent.Add)
         },
     )
 }

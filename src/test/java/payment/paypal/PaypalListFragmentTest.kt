@@ -80,6 +80,8 @@ class PaypalListFragmentTest : ScreenTest() {
         backend.unavailable += "GET payment_methods"
         open(ApiProvider.Type.STRIPE)
         compose.waitForText("The payment methods could not be loaded.")
+        compose.onNodeWithContentDescription("Add PayPal account").performClick()
+        compose.waitForText("Something went wrong. Please try again.")
         backend.unavailable.clear()
         compose.onNodeWithText("Undo").performClick()
         compose.waitForText("you@example.com")
