@@ -1,12 +1,12 @@
 package paymentbox
 
-import kotlinx.coroutines.CoroutineScope as P_2
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.flow.MutableStateFlow as B_2
-import kotlinx.coroutines.flow.flowOf as K
-import kotlinx.coroutines.flow.Flow as g_2
-import kotlinx.coroutines.flow.FlowCollector as h_2
-import kotlinx.coroutines.flow.combine as n
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.combine
 import flowutils.FlowConverter
 import flowutils.StateFlowFactory
 import payment.FindPreferredPaymentMethodAction
@@ -18,7 +18,7 @@ import payments.ItemType
 import payments.PaymentMethod
 
 internal class PaymentBoxManager(
-    scope: P_2,
+    scope: CoroutineScope,
     purchaseType: ItemType,
     chargeable: Boolean,
     streamPaymentMethodsAction: Provider,
@@ -30,7 +30,7 @@ internal class PaymentBoxManager(
     /**
      * The state stays Loading until the combined flows first emit.
      */
-    override val state: B_2<PaymentBoxState> = StateFlowFactory.create(
+    override val state: MutableStateFlow<PaymentBoxState> = StateFlowFactory.create(
         PaymentBoxState.Loading,
         scope,
         "PaymentBoxManager",
@@ -38,12 +38,12 @@ internal class PaymentBoxManager(
 
     init {
         scope.launch {
-            val tickerFlow = K(Unit)
+            val tickerFlow = flowOf(Unit)
 
             // Fetches the payment method types allowed for the purchase type on every tick
-            val paymentMethodTypes = object : g_2<Set<Any?>> {
-                override suspend fun collect(collector: h_2<Set<Any?>>) {
-                    tickerFlow.collect(object : h_2<Unit> {
+            val paymentMethodTypes = object : Flow<Set<Any?>> {
+                override suspend fun collect(collector: FlowCollector<Set<Any?>>) {
+                    tickerFlow.collect(object : FlowCollector<Unit> {
                         override suspend fun emit(value: Unit) {
                             collector.emit(getPaymentMethodTypesAction.fetchByType(purchaseType))
                         }
@@ -52,12 +52,12 @@ internal class PaymentBoxManager(
             }
 
             // Keeps the allowed payment methods and pairs them with the one to preselect
-            val paymentMethodTypesForItem = n(
+            val paymentMethodTypesForItem = combine(
                 paymentMethodTypes,
                 FlowConverter.asFlow(streamPaymentMethodsAction()),
             ) { allowedPaymentMethodTypes, tenantPaymentMethods ->
                 val nonExcluded = tenantPaymentMethods.filter { it.type in allowedPaymentMethodTypes }
-                // If no preferred method is found, q0() on the filtered list supplies the default,
+                // If no preferred method is found, firstOrNull() on the filtered list supplies the default,
                 // which may still be null.
                 nonExcluded to
                     (findPreferredPaymentMethodAction(nonExcluded) ?: nonExcluded.firstOrNull())

@@ -1,6 +1,6 @@
 package app.payment
 
-import androidx.fragment.app.FragmentActivity as v_2
+import androidx.fragment.app.FragmentActivity
 
 interface PayPalBrowserFlow {
 
@@ -8,7 +8,7 @@ interface PayPalBrowserFlow {
      * Starts the PayPal flow from [host] and suspends until it ends with a [PayPalFlowResult].
      */
     suspend fun requestNonce(
-        host: v_2,
+        host: FragmentActivity,
         clientToken: String
     ): PayPalFlowResult
 

@@ -8,7 +8,7 @@ import java.util.List;
 
 public interface Provider {
     /**
-     * Takes no arguments and returns a g_2 on each invoke.
+     * Takes no arguments and returns a Flow on each invoke.
      */
     Flow<List<PaymentMethod>> invoke();
 }

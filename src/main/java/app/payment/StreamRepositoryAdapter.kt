@@ -1,6 +1,6 @@
 package app.payment
 
-import kotlinx.coroutines.flow.Flow as g_2
+import kotlinx.coroutines.flow.Flow
 import paymentdata.StreamRepository
 import payments.PaymentMethod
 
@@ -10,7 +10,7 @@ class StreamRepositoryAdapter(
     /**
      * Returns the repository stream unchanged, including any null values.
      */
-    override fun invoke(): g_2<List<PaymentMethod>?> {
+    override fun invoke(): Flow<List<PaymentMethod>?> {
         return repository.stream()
     }
 }
