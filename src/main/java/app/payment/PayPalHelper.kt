@@ -3,10 +3,10 @@ package app.payment
 import android.content.Context
 import logging.Log
 import logging.LogLevel
-import com.braintreepayments.api.PayPalClient as E0_2
-import com.braintreepayments.api.BrowserSwitchResult as O_2
-import com.braintreepayments.api.DataCollector as d0_2
-import com.braintreepayments.api.BraintreeClient as y_2
+import com.braintreepayments.api.PayPalClient
+import com.braintreepayments.api.BrowserSwitchResult
+import com.braintreepayments.api.DataCollector
+import com.braintreepayments.api.BraintreeClient
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
@@ -17,8 +17,8 @@ import kotlin.coroutines.suspendCoroutine
 private const val logTag = "BuyCreditsScreen"
 
 suspend fun awaitBrowserSwitch(
-    configuration: y_2,
-    request: O_2
+    configuration: BraintreeClient,
+    request: BrowserSwitchResult
 ): String =
     awaitBrowserSwitchResult(configuration, request)
 
@@ -27,10 +27,10 @@ suspend fun awaitBrowserSwitch(
  * IllegalStateException.
  */
 private suspend fun awaitBrowserSwitchResult(
-    configuration: y_2,
-    request: O_2
+    configuration: BraintreeClient,
+    request: BrowserSwitchResult
 ): String = suspendCoroutine { continuation ->
-    val client = E0_2(configuration)
+    val client = PayPalClient(configuration)
 
     client.onBrowserSwitchResult(request) { nonce, error ->
         if (nonce != null) {
@@ -50,14 +50,14 @@ private suspend fun awaitBrowserSwitchResult(
     }
 }
 
-suspend fun collectSecureElement(configuration: y_2, context: Context): String =
+suspend fun collectSecureElement(configuration: BraintreeClient, context: Context): String =
     collectSecureElementResult(configuration, context)
 
 private suspend fun collectSecureElementResult(
-    configuration: y_2,
+    configuration: BraintreeClient,
     context: Context
 ): String = suspendCoroutine { continuation ->
-    val client = d0_2(configuration)
+    val client = DataCollector(configuration)
 
     client.collectDeviceData(context) { secureElement, error ->
         if (secureElement != null) {

@@ -2,16 +2,16 @@ package app.payment
 
 import android.Manifest
 import android.content.pm.PackageManager
-import androidx.core.content.ContextCompat as a_2
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import logging.Log
 import logging.LogLevel
-import com.braintreepayments.api.PayPalAccountNonce as A0_2
-import com.braintreepayments.api.PayPalClient as E0_2
-import com.braintreepayments.api.PayPalListener as P0_2
-import com.braintreepayments.api.PayPalRequest as R0_2
-import com.braintreepayments.api.PayPalVaultRequest as T0_2
-import com.braintreepayments.api.BraintreeClient as y_2
+import com.braintreepayments.api.PayPalAccountNonce
+import com.braintreepayments.api.PayPalClient
+import com.braintreepayments.api.PayPalListener
+import com.braintreepayments.api.PayPalRequest
+import com.braintreepayments.api.PayPalVaultRequest
+import com.braintreepayments.api.BraintreeClient
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -19,14 +19,14 @@ import kotlin.coroutines.suspendCoroutine
 
 class PayPalTokenizer : DialogPresenter {
     override suspend fun showDialog(activity: FragmentActivity, clientToken: String): DialogPresenter.DialogState {
-        val config = y_2(
+        val config = BraintreeClient(
             activity,
             clientToken,
         )
-        val client = E0_2(config)
+        val client = PayPalClient(config)
         // The request flag reflects whether fine location permission is granted at the moment of
         // the call.
-        val paypalRequest = T0_2(activity.hasFineLocationPermission())
+        val paypalRequest = PayPalVaultRequest(activity.hasFineLocationPermission())
 
         return try {
             client.awaitPayPalTokenization(activity, paypalRequest)
@@ -45,16 +45,16 @@ class PayPalTokenizer : DialogPresenter {
     }
 
     /**
-     * Suspends until one of the listener callbacks fires. The listener is registered before E
+     * Suspends until one of the listener callbacks fires. The listener is registered before tokenizePayPalAccount
      * starts the flow. The returned nonce is discarded, so only success or failure is reported. A
      * second resume of the same continuation throws IllegalStateException.
      */
-    private suspend fun E0_2.awaitPayPalTokenization(
+    private suspend fun PayPalClient.awaitPayPalTokenization(
         activity: FragmentActivity,
-        paypalRequest: R0_2,
+        paypalRequest: PayPalRequest,
     ) = suspendCoroutine { continuation ->
-        setListener(object : P0_2 {
-            override fun onPayPalSuccess(payPalAccountNonce: A0_2) {
+        setListener(object : PayPalListener {
+            override fun onPayPalSuccess(payPalAccountNonce: PayPalAccountNonce) {
                 continuation.resume(Unit)
             }
 
@@ -66,7 +66,7 @@ class PayPalTokenizer : DialogPresenter {
     }
 
     private fun FragmentActivity.hasFineLocationPermission(): Boolean {
-        return a_2.checkSelfPermission(
+        return ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.ACCESS_FINE_LOCATION,
         ) == PackageManager.PERMISSION_GRANTED
